@@ -101,7 +101,7 @@ public class SdkConfigure extends BaseModel {
 		if (!hasClientInfo()) {
 			return LanguageCode.KOREAN;
 		}
-		String languageCodeStr = LocaleUtils.getLanguageCode(SdkSettings.getContext());
+		String languageCodeStr = LocaleUtils.getLanguageCode(SdkConfig.getContext());
 		if (languageCodeStr == null) {
 			languageCodeStr = defaultLanguage;
 		}
