@@ -1,6 +1,13 @@
 package com.naver.glink.android.sdk;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.support.v4.content.ContextCompat;
+import android.util.DisplayMetrics;
+import android.view.View;
 
 /**
  * SDK 설정 모음. 호스트가 준 {@link SdkConfigure}와 Context를 가진다.
@@ -20,5 +27,62 @@ public class SdkConfig {
 
 	public static boolean isGlobal() {
 		return configure.isGlobal();
+	}
+
+	public static String getString(int resId) {
+		return context.getString(resId);
+	}
+
+	public static boolean isLandscape() {
+		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+	}
+
+	public static ScreenInfo getScreenInfo() {
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		return new ScreenInfo(metrics.widthPixels, metrics.heightPixels);
+	}
+
+	public static Theme getTheme() {
+		return new Theme(ContextCompat.getColor(context, R.color.primary_color));
+	}
+
+	/**
+	 * 지금 방향의 화면 크기(px).
+	 */
+	public static class ScreenInfo {
+		/**
+		 * 세로 화면의 대화창 너비: 짧은 변의 80%.
+		 */
+		public final int dialogWidth;
+		private final int width;
+		private final int height;
+
+		ScreenInfo(int width, int height) {
+			this.width = width;
+			this.height = height;
+			this.dialogWidth = (int) (Math.min(width, height) * 0.8);
+		}
+
+		public Point getSize() {
+			return new Point(width, height);
+		}
+	}
+
+	public static class Theme {
+		public final int primaryColor;
+
+		Theme(int primaryColor) {
+			this.primaryColor = primaryColor;
+		}
+
+		/**
+		 * 뷰가 activated 나 selected 일 때 배경을 주 색으로 칠한다.
+		 */
+		public void apply(View view) {
+			StateListDrawable background = new StateListDrawable();
+			background.addState(new int[]{android.R.attr.state_activated}, new ColorDrawable(primaryColor));
+			background.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(primaryColor));
+			view.setBackground(background);
+		}
 	}
 }

@@ -248,7 +248,7 @@ public class AlertDialogFragmentView extends DialogFragmentView {
     /**
      * B is the concrete builder type, so setListener can return it for chaining.
      */
-    abstract static class AlertDialogBuilder<B extends AlertDialogBuilder<B, T>, T extends DialogFragmentView> {
+    public abstract static class AlertDialogBuilder<B extends AlertDialogBuilder<B, T>, T extends DialogFragmentView> {
 
         protected Context context;
         protected ButtonClickListener listener;
@@ -261,7 +261,7 @@ public class AlertDialogFragmentView extends DialogFragmentView {
          * Each call creates a new dialog, and it is shown with a null tag.
          */
         public final void show() {
-            create().showDialog((String) null);
+            create().show(null);
         }
 
         public final B setListener(ButtonClickListener listener) {

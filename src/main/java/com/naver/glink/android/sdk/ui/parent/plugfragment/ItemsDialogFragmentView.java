@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.SdkConfig;
-import com.naver.glink.android.sdk.common.ClickListener;
-import com.naver.glink.android.sdk.common.event.EventBus;
+import com.naver.glink.android.sdk.util.ClickListener;
+import com.naver.glink.android.sdk.util.bus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,14 +81,14 @@ public class ItemsDialogFragmentView extends DialogFragmentView {
         super.onViewCreated(view, savedInstanceState);
         setCanceledOnTouchOutside(true, view);
         
-        Point displaySize = SdkConfig.display().getSize();
+        Point displaySize = SdkConfig.getScreenInfo().getSize();
         
         // The cast assumes the inflated root sits in a FrameLayout, as the dialog container
         // provides.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
         // Landscape uses 60% of the display width, so 1920 px gives 1152. Portrait uses the
         // configured dialog width.
-        layoutParams.width = (int) (SdkConfig.isLandscape() ? (displaySize.x * 0.6) : SdkConfig.display().dialogWidth);
+        layoutParams.width = (int) (SdkConfig.isLandscape() ? (displaySize.x * 0.6) : SdkConfig.getScreenInfo().dialogWidth);
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         // The landscape margins are taken from the width (x), 3% of 1920 = 57 px. The portrait
         // margins are 15% of the height, so 1920 px gives 288.
@@ -151,7 +151,7 @@ public class ItemsDialogFragmentView extends DialogFragmentView {
      * Posted for clicks on entries without an action. position counts every row, sections
      * included.
      */
-    public static class ItemClickEvent extends com.naver.plug.android.core.event.PlugEvent {
+    public static class ItemClickEvent extends com.naver.plug.android.core.util.BusEvent {
         public final String tag;
         public final int position;
         public final String label;
@@ -340,7 +340,7 @@ public class ItemsDialogFragmentView extends DialogFragmentView {
                                 .inflate(R.layout.item_items_dialog_item, parent, false);
                         // The theme is applied once, when the view is inflated. Recycled views
                         // keep it.
-                        SdkConfig.theme().applyTo(view);
+                        SdkConfig.getTheme().apply(view);
                     }
                     bindEntry(view, getEntry(position));
                     // Set on every bind, because a recycled row may still carry another position's

@@ -1,0 +1,78 @@
+package com.naver.glink.android.sdk.ui.parent;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.naver.glink.android.sdk.util.bus.EventBus;
+
+/**
+ * SDK 화면의 기반. android Fragment 가 아니라 View 이고, {@code DialogFragmentManager} 가 붙이고 떼며
+ * 아래 생명주기를 부른다: onAttach, onCreate, onCreateView (그 뷰는 이 FrameLayout 안에 들어간다),
+ * onViewCreated, onResume, 떼어질 때 onPause. 탭에 든 화면은 탭이 바뀔 때 onTabShown/onTabHidden 을 받는다.
+ * 보이는 동안(onResume~onPause) 이벤트 버스에 등록되어 있다.
+ */
+public class PlugFragmentView extends FrameLayout {
+
+    private Bundle arguments;
+
+    public PlugFragmentView(Context context) {
+        super(context);
+    }
+
+    public void setArguments(Bundle arguments) {
+        this.arguments = arguments;
+    }
+
+    public Bundle getArguments() {
+        return arguments;
+    }
+
+    public void onAttach(Context context) {
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    /**
+     * 화면의 내용 뷰. null 이면 내용 없이 붙는다.
+     */
+    public View onCreateView(LayoutInflater inflater) {
+        return null;
+    }
+
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+    }
+
+    public void onResume() {
+        registerEventBus();
+    }
+
+    public void onPause() {
+        unregisterEventBus();
+    }
+
+    public void onTabShown() {
+    }
+
+    public void onTabHidden() {
+    }
+
+    public void registerEventBus() {
+        EventBus.register(this);
+    }
+
+    public void unregisterEventBus() {
+        EventBus.unregister(this);
+    }
+
+    public void postEvent(Object event) {
+        EventBus.post(event);
+    }
+
+    public String getString(int resId) {
+        return getContext().getString(resId);
+    }
+}
