@@ -46,7 +46,7 @@ public class CommunityServer {
 	private final Map<String, ApiError> failures = new HashMap<>();
 	private HttpServer http;
 	private ExecutorService executor;
-	private String lastMemberId;
+	private final Map<String, String> lastMemberIds = new HashMap<>();
 
 	// The data, loaded from the seed and changed by requests and by the test controls.
 	private JsonObject cafe;
@@ -103,9 +103,9 @@ public class CommunityServer {
 
 	// ---- what tests read ----
 
-	/** The member id of the last request, or null when it was anonymous. */
-	public synchronized String lastMemberId() {
-		return lastMemberId;
+	/** The member id of the last request to this path, or null when it was anonymous. */
+	public synchronized String lastMemberId(String path) {
+		return lastMemberIds.get(path);
 	}
 
 	/** How many requests came to this path (any method, answered or failed). */
@@ -284,7 +284,7 @@ public class CommunityServer {
 
 		String token = bearerToken(exchange.getRequestHeaders().getFirst("Authorization"));
 		JsonObject member = token == null ? null : memberByToken(token);
-		lastMemberId = member == null ? null : member.get("memberId").getAsString();
+		lastMemberIds.put(path, member == null ? null : member.get("memberId").getAsString());
 
 		ApiError failure = failures.remove(path);
 		if (failure != null) {

@@ -8,6 +8,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.View;
+import com.naver.glink.android.sdk.api.Responses;
 
 /**
  * SDK 설정 모음. 호스트가 준 {@link SdkConfigure}와 Context를 가진다.
@@ -15,6 +16,51 @@ import android.view.View;
 public class SdkConfig {
 	private static Context context;
 	private static SdkConfigure configure = SdkConfigure.createDefault();
+	private static Responses.Channel channel;
+
+	/**
+	 * 호스트가 준 설정 중 로그인과 이미지에 쓰는 값. clientInfo는 네이버 로그인 앱 정보다.
+	 */
+	public static class AppConfig {
+		public final NaverLogin naverLogin;
+		public final Urls urls;
+
+		AppConfig(SdkConfigure configure) {
+			naverLogin = new NaverLogin(configure.clientInfo);
+			urls = new Urls(configure.serverUrls.plugUrl);
+		}
+
+		public static class NaverLogin {
+			public final String clientId;
+			public final String clientSecret;
+
+			NaverLogin(SdkConfigure.ServiceInfo clientInfo) {
+				clientId = clientInfo == null ? null : clientInfo.key;
+				clientSecret = clientInfo == null ? null : clientInfo.secret;
+			}
+		}
+
+		public static class Urls {
+			public final String imageBaseUrl;
+
+			Urls(String imageBaseUrl) {
+				this.imageBaseUrl = imageBaseUrl;
+			}
+		}
+	}
+
+	/**
+	 * plug 모드의 NEO ID 서비스 정보. serviceInfo에서 온다.
+	 */
+	public static class PlugConfig {
+		public final String plugNeoIdServiceId;
+		public final String plugNeoIdServiceKey;
+
+		PlugConfig(SdkConfigure.ServiceInfo serviceInfo) {
+			plugNeoIdServiceId = serviceInfo == null ? null : serviceInfo.key;
+			plugNeoIdServiceKey = serviceInfo == null ? null : serviceInfo.secret;
+		}
+	}
 
 	static void init(Context context, SdkConfigure configure) {
 		SdkConfig.context = context.getApplicationContext();
@@ -27,6 +73,36 @@ public class SdkConfig {
 
 	public static boolean isGlobal() {
 		return configure.isGlobal();
+	}
+
+	/**
+	 * 글로벌 모드는 네이버 로그인, plug 모드는 NEO ID 로그인을 쓴다.
+	 */
+	public static boolean isNaverLogin() {
+		return isGlobal();
+	}
+
+	public static AppConfig getAppConfig() {
+		return new AppConfig(configure);
+	}
+
+	public static PlugConfig getPlugConfig() {
+		return new PlugConfig(configure.serviceInfo);
+	}
+
+	public static SdkConfigure.ServerUrls getServerUrls() {
+		return configure.serverUrls;
+	}
+
+	/**
+	 * 지금 보고 있는 채널. 카페 정보를 처음 받기 전에는 null이다.
+	 */
+	public static Responses.Channel getChannel() {
+		return channel;
+	}
+
+	public static void setChannel(Responses.Channel channel) {
+		SdkConfig.channel = channel;
 	}
 
 	public static String getString(int resId) {

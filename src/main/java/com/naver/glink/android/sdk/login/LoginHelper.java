@@ -8,7 +8,7 @@ import android.webkit.CookieSyncManager;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.glink.android.sdk.util.DeviceUtils;
-import com.naver.glink.android.sdk.util.event.EventBus;
+import com.naver.glink.android.sdk.util.bus.EventBus;
 import com.naver.glink.android.sdk.api.requests.ArticleActionRequests;
 import com.naver.glink.android.sdk.api.requests.ArticleRequests;
 import com.naver.glink.android.sdk.login.flow.LoginFlowBuilder;
@@ -156,10 +156,11 @@ public class LoginHelper {
                 if (context != null) {
                     init(context);
 
-                    NeoIdSdkManager.logout();
                     // The server logout request gets a null listener, so its result is not
-                    // observed and does not block the local cleanup.
+                    // observed and does not block the local cleanup. It goes first, while the
+                    // token it carries is still valid.
                     ArticleActionRequests.logoutRequest().execute(context, null);
+                    NeoIdSdkManager.logout();
                     LoginHelper.clearCookies(context);
                     DeviceUtils.setUserId(context, null);
                     DeviceUtils.setUserProfile(context, null);
@@ -200,7 +201,7 @@ public class LoginHelper {
         public void start() {}
 
         @Override
-        public LoginFlowBuilder withMessage(String s, AlertDialogFragmentView.ButtonClickListener l) {
+        public LoginFlowBuilder setMessage(String s, AlertDialogFragmentView.ButtonClickListener l) {
             return this;
         }
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AlertDialogFragmentViewTest {
 
-    private final Activity activity = TestHost.start();
+    private final Activity activity = TestHost.configure(false);
     private final List<String> calls = new ArrayList<>();
     private final AlertDialogFragmentView.ButtonClickListener listener = new AlertDialogFragmentView.ButtonClickListener() {
         @Override

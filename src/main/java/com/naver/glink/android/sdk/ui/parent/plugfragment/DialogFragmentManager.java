@@ -40,6 +40,10 @@ public class DialogFragmentManager {
         this.activity = activity;
     }
 
+    public Activity getActivity() {
+        return activity;
+    }
+
     public Transaction beginTransaction() {
         return new Transaction();
     }

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DialogFragmentViewTest {
 
-    private final Activity activity = TestHost.start();
+    private final Activity activity = TestHost.configure(false);
     private ItemsDialogFragmentView.ItemClickEvent clicked;
 
     @Subscribe

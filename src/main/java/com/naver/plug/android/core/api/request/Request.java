@@ -1,0 +1,239 @@
+package com.naver.plug.android.core.api.request;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.naver.glink.android.sdk.login.LoginHelper;
+import com.naver.glink.android.sdk.util.bus.EventBus;
+import com.naver.plug.android.core.api.PlugError;
+import com.naver.plug.android.core.api.Response;
+import com.naver.plug.android.core.util.BusEvent;
+import com.naver.plug.android.core.util.NetworkUtils;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * API 요청 하나. 같은 요청을 여러 번 실행할 수 있고, 마지막으로 성공한 응답을 가지고 있는다.
+ * GET은 파라미터를 쿼리로, POST는 form 본문으로 보낸다. 로그인 중이면 토큰을 함께 보낸다.
+ */
+public class Request<T extends Response> {
+	private static final int TIMEOUT_MS = 10_000;
+	private static final Gson gson = new Gson();
+	private static RequestQueue queue;
+	private static Context queueContext;
+
+	private final int method;
+	private final String url;
+	private final Class<T> responseClass;
+	private final Map<String, String> params;
+	private boolean showProgress;
+	private boolean checkNetworkConnected;
+	private T cachedResponse;
+	private com.android.volley.Request<T> pendingRequest;
+
+	/**
+	 * 요청에 진행 표시가 켜져 있으면 시작과 끝에 보낸다.
+	 */
+	public static class ProgressEvent extends BusEvent {
+		public final boolean show;
+
+		ProgressEvent(boolean show) {
+			this.show = show;
+		}
+	}
+
+	public Request(int method, String url, Class<T> responseClass, Map<String, String> params) {
+		this.method = method;
+		this.url = url;
+		this.responseClass = responseClass;
+		this.params = params;
+	}
+
+	/**
+	 * keyValues는 이름, 값 순서로 준다. 값이 null인 파라미터는 보내지 않는다.
+	 */
+	public static <T extends Response> Request<T> get(String url, Class<T> responseClass, Object... keyValues) {
+		return new Request<>(com.android.volley.Request.Method.GET, url, responseClass, toParams(keyValues));
+	}
+
+	public static <T extends Response> Request<T> post(String url, Class<T> responseClass, Object... keyValues) {
+		return new Request<>(com.android.volley.Request.Method.POST, url, responseClass, toParams(keyValues));
+	}
+
+	private static Map<String, String> toParams(Object... keyValues) {
+		Map<String, String> params = new LinkedHashMap<>();
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			if (keyValues[i + 1] != null) {
+				params.put(String.valueOf(keyValues[i]), String.valueOf(keyValues[i + 1]));
+			}
+		}
+		return params;
+	}
+
+	public Request<T> showProgress(boolean showProgress) {
+		this.showProgress = showProgress;
+		return this;
+	}
+
+	public Request<T> checkNetworkConnected(boolean checkNetworkConnected) {
+		this.checkNetworkConnected = checkNetworkConnected;
+		return this;
+	}
+
+	public T getCachedResponse() {
+		return cachedResponse;
+	}
+
+	public void clearCache() {
+		cachedResponse = null;
+	}
+
+	public String getUrl() {
+		if (method != com.android.volley.Request.Method.GET || params.isEmpty()) {
+			return url;
+		}
+		Uri.Builder builder = Uri.parse(url).buildUpon();
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			builder.appendQueryParameter(param.getKey(), param.getValue());
+		}
+		return builder.build().toString();
+	}
+
+	public Map<String, String> getHeaders() {
+		Map<String, String> headers = new HashMap<>();
+		String agent = System.getProperty("http.agent");
+		headers.put("User-Agent", TextUtils.isEmpty(agent)
+			? RequestHelper.getUserAgent() : agent + " " + RequestHelper.getUserAgent());
+		String token = LoginHelper.getLoginType().getAccessToken();
+		if (!TextUtils.isEmpty(token)) {
+			headers.put("Authorization", "Bearer " + token);
+		}
+		return headers;
+	}
+
+	/**
+	 * listener는 null이어도 된다. 결과는 메인 스레드로 온다.
+	 */
+	public void execute(Context context, final RequestListener<T> listener) {
+		if (checkNetworkConnected && !NetworkUtils.isConnected(context)) {
+			deliverFailure(listener, PlugError.newNetworkError());
+			return;
+		}
+		if (showProgress) {
+			EventBus.post(new ProgressEvent(true));
+		}
+		final boolean progress = showProgress;
+		final Map<String, String> headers = getHeaders();
+		pendingRequest = new com.android.volley.Request<T>(method, getUrl(), new com.android.volley.Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				finish(progress);
+				deliverFailure(listener, toPlugError(error));
+			}
+		}) {
+			@Override
+			protected com.android.volley.Response<T> parseNetworkResponse(NetworkResponse response) {
+				try {
+					T result = gson.fromJson(new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8")),
+						responseClass);
+					if (result == null) {
+						return com.android.volley.Response.error(new ParseError(response));
+					}
+					return com.android.volley.Response.success(result, null);
+				} catch (UnsupportedEncodingException | JsonParseException e) {
+					return com.android.volley.Response.error(new ParseError(e));
+				}
+			}
+
+			@Override
+			protected void deliverResponse(T response) {
+				finish(progress);
+				cachedResponse = response;
+				if (listener != null) {
+					listener.onSuccess(response);
+					listener.onFinally(response, null);
+				}
+			}
+
+			@Override
+			public Map<String, String> getHeaders() {
+				return headers;
+			}
+
+			@Override
+			protected Map<String, String> getParams() {
+				return params;
+			}
+		};
+		pendingRequest.setShouldCache(false);
+		pendingRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1));
+		getQueue(context).add(pendingRequest);
+	}
+
+	public void cancel() {
+		if (pendingRequest != null) {
+			pendingRequest.cancel();
+			pendingRequest = null;
+		}
+	}
+
+	private void finish(boolean progress) {
+		pendingRequest = null;
+		if (progress) {
+			EventBus.post(new ProgressEvent(false));
+		}
+	}
+
+	private void deliverFailure(RequestListener<T> listener, PlugError error) {
+		if (listener != null) {
+			listener.onFailure(error);
+			listener.onFinally(null, error);
+		}
+	}
+
+	/**
+	 * 서버가 보낸 에러 본문이 있으면 그것을, 연결 자체가 안 되면 네트워크 에러를 준다.
+	 */
+	private static PlugError toPlugError(VolleyError error) {
+		NetworkResponse response = error.networkResponse;
+		if (response != null && response.data != null && response.data.length > 0) {
+			try {
+				PlugError plugError = gson.fromJson(new String(response.data, "UTF-8"), PlugError.class);
+				if (plugError != null) {
+					return plugError;
+				}
+			} catch (UnsupportedEncodingException | JsonParseException ignored) {
+				// 본문이 에러 형식이 아니면 아래로 간다.
+			}
+		}
+		if (response == null && (error instanceof NetworkError || error instanceof TimeoutError)) {
+			return PlugError.newNetworkError();
+		}
+		return new PlugError(null, error.getMessage());
+	}
+
+	private static synchronized RequestQueue getQueue(Context context) {
+		Context applicationContext = context.getApplicationContext();
+		if (queue == null || queueContext != applicationContext) {
+			queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+			queue.start();
+			queueContext = applicationContext;
+		}
+		return queue;
+	}
+}
