@@ -1,6 +1,7 @@
 package com.naver.glink.android.sdk;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
@@ -8,7 +9,10 @@ import android.graphics.drawable.StateListDrawable;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
+import com.google.gson.Gson;
 import com.naver.glink.android.sdk.api.Responses;
+import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 
 /**
  * SDK 설정 모음. 호스트가 준 {@link SdkConfigure}와 Context를 가진다.
@@ -62,9 +66,51 @@ public class SdkConfig {
 		}
 	}
 
+	private static final String PREFS = "com.naver.glink.config";
+	private static final String PREF_CONFIGURE = "configure";
+	private static final Gson gson = new Gson();
+	private static boolean liveEnabled;
+
+	/**
+	 * 설정은 저장해 두었다가, 화면이 복원될 때 {@link #restore(Context)}가 되살린다.
+	 */
 	static void init(Context context, SdkConfigure configure) {
 		SdkConfig.context = context.getApplicationContext();
 		SdkConfig.configure = configure;
+		prefs(context).edit().putString(PREF_CONFIGURE, gson.toJson(configure)).apply();
+	}
+
+	public static void restore(Context context) {
+		String saved = prefs(context).getString(PREF_CONFIGURE, null);
+		if (saved != null) {
+			init(context, gson.fromJson(saved, SdkConfigure.class));
+		}
+	}
+
+	private static SharedPreferences prefs(Context context) {
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * 서버의 라이브 설정과 기기의 스트리밍 설정을 함께 본 값.
+	 */
+	public static void setLiveEnabled(Context context, boolean liveEnabled) {
+		SdkConfig.liveEnabled = liveEnabled;
+	}
+
+	public static boolean isLiveEnabled() {
+		return liveEnabled;
+	}
+
+	public static boolean isShowing() {
+		return DialogFragmentManager.getInstance().findFragment(Glink.MAIN_TAG) != null;
+	}
+
+	/**
+	 * SDK 창과 그 위의 화면을 모두 닫는다.
+	 */
+	public static void finish(Context context) {
+		DialogFragmentManager.getInstance().removeAll();
 	}
 
 	public static Context getContext() {
@@ -73,6 +119,10 @@ public class SdkConfig {
 
 	public static boolean isGlobal() {
 		return configure.isGlobal();
+	}
+
+	public static boolean isPlug() {
+		return !isGlobal();
 	}
 
 	/**
@@ -118,6 +168,10 @@ public class SdkConfig {
 		return new ScreenInfo(metrics.widthPixels, metrics.heightPixels);
 	}
 
+	public static LayoutScaler getLayoutScaler() {
+		return new LayoutScaler(context.getResources().getDisplayMetrics().density);
+	}
+
 	public static Theme getTheme() {
 		return new Theme(ContextCompat.getColor(context, R.color.primary_color));
 	}
@@ -141,6 +195,32 @@ public class SdkConfig {
 
 		public Point getSize() {
 			return new Point(width, height);
+		}
+	}
+
+	/**
+	 * 디자인 크기(dp)를 화면 픽셀로 바꾼다.
+	 */
+	public static class LayoutScaler {
+		public final int tabWidth;
+		public final int tabHeight;
+		private final float density;
+
+		LayoutScaler(float density) {
+			this.density = density;
+			tabWidth = toPixel(60);
+			tabHeight = toPixel(48);
+		}
+
+		public int toPixel(float dp) {
+			return Math.round(dp * density);
+		}
+
+		public void setSize(View view, int widthDp, int heightDp) {
+			ViewGroup.LayoutParams params = view.getLayoutParams();
+			params.width = toPixel(widthDp);
+			params.height = toPixel(heightDp);
+			view.setLayoutParams(params);
 		}
 	}
 

@@ -10,6 +10,7 @@ public class DeviceUtils {
 	private static final String PREFS = "com.naver.glink.device";
 	private static final String USER_ID = "userId";
 	private static final String USER_PROFILE = "userProfile";
+	private static final String LAST_NOTICE_CHECK_TIME = "lastNoticeCheckTime";
 
 	private static SharedPreferences prefs(Context context) {
 		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -21,5 +22,16 @@ public class DeviceUtils {
 
 	public static void setUserProfile(Context context, String profile) {
 		prefs(context).edit().putString(USER_PROFILE, profile).apply();
+	}
+
+	/**
+	 * 공지 탭을 마지막으로 연 때. 이보다 새 공지나 이벤트가 있으면 탭에 new 표시를 한다.
+	 */
+	public static long getLastNoticeCheckTime(Context context) {
+		return prefs(context).getLong(LAST_NOTICE_CHECK_TIME, 0);
+	}
+
+	public static void setLastNoticeCheckTime(Context context, long time) {
+		prefs(context).edit().putLong(LAST_NOTICE_CHECK_TIME, time).apply();
 	}
 }

@@ -21,7 +21,7 @@ import com.naver.glink.android.sdk.StartTo;
 import com.naver.glink.android.sdk.util.BackKeyChecker;
 import com.naver.glink.android.sdk.util.KeyboardUtil;
 import com.naver.glink.android.sdk.util.Logger;
-import com.naver.glink.android.sdk.util.event.EventBus;
+import com.naver.glink.android.sdk.util.bus.EventBus;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentView;
 import com.naver.glink.android.sdk.ui.tabs.TabNavigator;
@@ -72,7 +72,7 @@ public class MainFragmentView extends DialogFragmentView {
     }
 
     @Override
-    public View createView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_main, null, false);
     }
 
@@ -99,7 +99,7 @@ public class MainFragmentView extends DialogFragmentView {
         // Rotating away from the window's orientation stops the SDK instead of relayouting it.
         if (SdkConfig.isShowing()
                 && (newConfig.orientation != getWindowParam().screenOrientation)) {
-            SdkConfig.stop(getContext(), false);
+            SdkConfig.finish(getContext());
         }
     }
 
@@ -223,9 +223,9 @@ public class MainFragmentView extends DialogFragmentView {
      */
     public void navigateTo(StartTo startTo) {
         if (startTo != null) {
-            switch (startTo.type) {
+            switch (startTo.destination) {
                 case MENU:
-                    TabNavigator.navigate(startTo.menu, false, false);
+                    TabNavigator.showMenu(startTo.menu, false, false);
                     break;
                 case ARTICLE:
                     TabNavigator.showArticle(startTo.article);
@@ -233,7 +233,7 @@ public class MainFragmentView extends DialogFragmentView {
                 case WRITE:
                     // Reads collapsed before setCollapsed(false) below resets it, so this call
                     // must stay first.
-                    TabNavigator.navigate(startTo.write, false, collapsed);
+                    TabNavigator.showMenu(startTo.writeMenu, false, collapsed);
                     break;
             }
         }
@@ -287,14 +287,14 @@ public class MainFragmentView extends DialogFragmentView {
                 if (writeFragmentView != null) {
                     writeFragmentView.close();
                 } else if (DialogFragmentManager.getInstance().getBackStackCount() == 1) {
-                    SdkConfig.close(getContext());
+                    SdkConfig.finish(getContext());
                 } else {
                     DialogFragmentManager.getInstance().popBackStack();
                 }
                 return true;
             }
             prepareClose();
-            SdkConfig.close(getContext());
+            SdkConfig.finish(getContext());
             return true;
         } else {
             return super.dispatchKeyEvent(event);

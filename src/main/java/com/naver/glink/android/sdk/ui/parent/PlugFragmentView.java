@@ -5,13 +5,17 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
+import com.naver.glink.android.sdk.ui.tabs.TabNavigator;
+import com.naver.glink.android.sdk.util.KeyboardUtil;
 import com.naver.glink.android.sdk.util.bus.EventBus;
+import com.naver.plug.android.core.api.PlugError;
 
 /**
  * SDK 화면의 기반. android Fragment 가 아니라 View 이고, {@code DialogFragmentManager} 가 붙이고 떼며
  * 아래 생명주기를 부른다: onAttach, onCreate, onCreateView (그 뷰는 이 FrameLayout 안에 들어간다),
- * onViewCreated, onResume, 떼어질 때 onPause. 탭에 든 화면은 탭이 바뀔 때 onTabShown/onTabHidden 을 받는다.
+ * onViewCreated, onStart, onResume, 떼어질 때 onPause, onStop, onDestroy. 탭에 든 화면은 탭이 바뀔 때 onTabShown/onTabHidden 을 받는다.
  * 보이는 동안(onResume~onPause) 이벤트 버스에 등록되어 있다.
  */
 public class PlugFragmentView extends FrameLayout {
@@ -46,12 +50,53 @@ public class PlugFragmentView extends FrameLayout {
     public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
+    public void onStart() {
+    }
+
     public void onResume() {
         registerEventBus();
     }
 
     public void onPause() {
         unregisterEventBus();
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+    }
+
+    /**
+     * 화면의 데이터를 다시 받는다.
+     */
+    public void refresh() {
+        loadData();
+    }
+
+    public void loadData() {
+    }
+
+    /**
+     * 탭의 진행 표시를 끈다.
+     */
+    public void hideProgress() {
+        TabNavigator.stopLoading();
+    }
+
+    public void showError(PlugError error) {
+        hideProgress();
+        if (error.hasErrorMessage()) {
+            Toast.makeText(getContext(), error.errorMessage, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void hideKeyboard() {
+        hideKeyboard(this);
+    }
+
+    public void hideKeyboard(View view) {
+        KeyboardUtil.hideSoftInput(getContext(), view);
     }
 
     public void onTabShown() {

@@ -111,13 +111,13 @@ public class TabsFragmentView extends PlugFragmentView {
         selectTab(startTo.tabType);
         switch (startTo.destination) {
             case ARTICLE:
-                TabNavigator.openArticle(startTo.article);
+                TabNavigator.showArticle(startTo.article);
                 break;
             case WRITE:
-                TabNavigator.openMenu(startTo.writeMenu, true, false);
+                TabNavigator.showMenu(startTo.writeMenu, false, true);
                 break;
             case MENU:
-                TabNavigator.openMenu(startTo.menu, false, true);
+                TabNavigator.showMenu(startTo.menu, true, false);
                 break;
             case ALL_VIDEOS:
                 TabNavigator.showMenu(Menu.allVideos(null));
@@ -293,9 +293,9 @@ public class TabsFragmentView extends PlugFragmentView {
         // In landscape the strip is vertical, so only its width is fixed; in portrait only its
         // height is fixed.
         if (SdkConfig.isLandscape()) {
-            layoutParams.width = SdkConfig.getDimensions().tabWidth;
+            layoutParams.width = SdkConfig.getLayoutScaler().tabWidth;
         } else {
-            layoutParams.height = SdkConfig.getDimensions().tabHeight;
+            layoutParams.height = SdkConfig.getLayoutScaler().tabHeight;
         }
         tabsView.setLayoutParams(layoutParams);
 
@@ -312,8 +312,8 @@ public class TabsFragmentView extends PlugFragmentView {
             // later.
             tabItem.setTag(tabHolder);
 
-            int w = SdkConfig.getDimensions().tabWidth;
-            int h = SdkConfig.getDimensions().tabHeight;
+            int w = SdkConfig.getLayoutScaler().tabWidth;
+            int h = SdkConfig.getLayoutScaler().tabHeight;
             tabsView.addView(tabItem, new LinearLayout.LayoutParams(w, h));
         }
     }
@@ -328,9 +328,9 @@ public class TabsFragmentView extends PlugFragmentView {
             this.type = type;
             this.view = view;
             this.imageView = (ImageView) view.findViewById(R.id.image_view);
-            SdkConfig.getDimensions().resize(imageView, 19, 19);
-            int w = SdkConfig.getDimensions().tabWidth;
-            int h = SdkConfig.getDimensions().tabHeight;
+            SdkConfig.getLayoutScaler().setSize(imageView, 19, 19);
+            int w = SdkConfig.getLayoutScaler().tabWidth;
+            int h = SdkConfig.getLayoutScaler().tabHeight;
             // The icon is square and fits the smaller tab side, e.g. w=60, h=48 gives 48x48.
             imageView.getLayoutParams().width = Math.min(w, h);
             imageView.getLayoutParams().height = Math.min(w, h);
@@ -339,7 +339,7 @@ public class TabsFragmentView extends PlugFragmentView {
 
             if (Tab.Type.STREAMING.equals(type)) {
                 newIcon.setImageResource(R.drawable.cf_blt_tag_live);
-                SdkConfig.getDimensions().resize(newIcon, 24, 14);  // live mark 크기 지정
+                SdkConfig.getLayoutScaler().setSize(newIcon, 24, 14);  // live mark 크기 지정
                 if (SdkConfig.isLandscape()) {
                     DensityUtils.addRules(newIcon, Arrays.asList(10, 11));	// live mark 위치 지정
                     DensityUtils.setMargins(newIcon, 0, DensityUtils.dpToPx(6.0F), DensityUtils.dpToPx(4.0F), 0);				// live mark 여백 지정
@@ -349,7 +349,7 @@ public class TabsFragmentView extends PlugFragmentView {
                 }
             } else {
                 newIcon.setImageResource(R.drawable.cf_blt_tag_new);
-                SdkConfig.getDimensions().resize(newIcon, 14, 14);
+                SdkConfig.getLayoutScaler().setSize(newIcon, 14, 14);
                 if (SdkConfig.isLandscape()) {
                     DensityUtils.addRules(newIcon, Arrays.asList(10, 11));
                     DensityUtils.setMargins(newIcon, 0, DensityUtils.dpToPx(6.0F), DensityUtils.dpToPx(4.0F), 0);
@@ -376,7 +376,12 @@ public class TabsFragmentView extends PlugFragmentView {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectTab(tab.type);
+                    // 보고 있는 홈 탭을 다시 누르면 채널 목록을 연다.
+                    if (tab.type == Tab.Type.BANNERS && tab.type == selectedTabType) {
+                        showChannels();
+                    } else {
+                        selectTab(tab.type);
+                    }
                 }
             });
 
@@ -407,7 +412,7 @@ public class TabsFragmentView extends PlugFragmentView {
     private void showTab(Tab showTab) {
         hideProgress();
         hideKeyboard();
-        TabNavigator.resetNavigation();
+        TabNavigator.popToRoot();
 
         if (showTab == null || showTab.fragmentView == null) {
             return;
@@ -480,10 +485,25 @@ public class TabsFragmentView extends PlugFragmentView {
         }
     }
 
-    void hideProgress() {
+    public void hideProgress() {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
+    }
+
+    private void showChannels() {
+        ArticleRequests.forChannelsRequest.execute(getContext(), new RequestListener<Responses.CafeInfoResponse>() {
+            @Override
+            public void onSuccess(@NonNull Responses.CafeInfoResponse info) {
+                List<String> names = new ArrayList<>();
+                for (Responses.Channel channel : info.getChannels()) {
+                    names.add(channel.name);
+                }
+                ItemsDialogFragmentView.showItemsWithIcon(getContext(), ItemsDialogFragmentView.CHANNELS_DIALOG_TAG,
+                        getString(R.string.channels), names, SdkConfig.getChannel() == null
+                                ? ItemsDialogFragmentView.NO_ID : names.indexOf(SdkConfig.getChannel().name), null);
+            }
+        });
     }
 
     @Subscribe
@@ -551,7 +571,7 @@ public class TabsFragmentView extends PlugFragmentView {
 
                 // The cache is cleared after the switch so later requests do not reuse the
                 // previous channel's responses.
-                ArticleRequests.clearCache();
+                ArticleRequests.clear();
 
                 // 채널변경에 따른 라이브 알람 보내기
                 LiveAlarmHelper.sendLiveAlarm(getContext(), info.live);

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.naver.glink.android.sdk.ui.parent.PlugFragmentView;
@@ -61,6 +62,15 @@ public class DialogFragmentManager {
         return null;
     }
 
+    /**
+     * 붙어 있는 화면을 모두 뗀다. SDK 를 닫을 때 쓴다.
+     */
+    public void removeAll() {
+        for (int i = views.size() - 1; i >= 0; i--) {
+            remove(views.get(i));
+        }
+    }
+
     public int getBackStackCount() {
         return backStack.size();
     }
@@ -95,6 +105,7 @@ public class DialogFragmentManager {
         } else {
             showWindow((DialogFragmentView) view);
         }
+        view.onStart();
         view.onResume();
     }
 
@@ -108,6 +119,9 @@ public class DialogFragmentManager {
             }
         };
         view.dialog.setContentView(view);
+        WindowManager.LayoutParams params = view.dialog.getWindow().getAttributes();
+        view.configureWindow(params);
+        view.dialog.getWindow().setAttributes(params);
         view.dialog.show();
     }
 
@@ -118,6 +132,8 @@ public class DialogFragmentManager {
         // 스택 항목에서 빼고, 비게 된 항목은 버린다.
         backStack.removeIf(entry -> entry.remove(view) && entry.isEmpty());
         view.onPause();
+        view.onStop();
+        view.onDestroy();
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }

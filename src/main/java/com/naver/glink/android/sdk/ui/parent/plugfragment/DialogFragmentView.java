@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.naver.glink.android.sdk.ui.parent.PlugFragmentView;
+import com.naver.glink.android.sdk.util.KeyboardUtil;
 
 /**
  * 호스트 Activity 위의 자기 대화창에 뜨는 화면. {@link #show(String)} 로 띄우고 dismiss/cancel/뒤로 키로 닫는다.
@@ -29,6 +31,41 @@ public class DialogFragmentView extends PlugFragmentView implements DialogInterf
     @Override
     public String getTag() {
         return (String) super.getTag();
+    }
+
+    /**
+     * 창을 띄우기 전에 그 속성을 고친다.
+     */
+    protected void configureWindow(WindowManager.LayoutParams params) {
+    }
+
+    /**
+     * 창의 속성. 창이 없으면 기본값.
+     */
+    public WindowManager.LayoutParams getWindowParam() {
+        return dialog == null ? new WindowManager.LayoutParams() : dialog.getWindow().getAttributes();
+    }
+
+    public void resizeWindow(int width, int height) {
+        if (dialog != null) {
+            dialog.getWindow().setLayout(width, height);
+        }
+    }
+
+    /**
+     * 부르는 쪽은 접힌 상태(또는 선택창이 떠 있는 상태)를 넘기므로, true 이면 창을 감춘다.
+     */
+    public void setDialogVisible(boolean hidden) {
+        if (dialog != null) {
+            dialog.getWindow().getDecorView().setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * 닫기 전에 키보드를 내린다.
+     */
+    public void prepareClose() {
+        KeyboardUtil.hideSoftInput(getContext(), this);
     }
 
     public void show(String tag) {

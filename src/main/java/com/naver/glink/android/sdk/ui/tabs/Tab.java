@@ -1,0 +1,40 @@
+package com.naver.glink.android.sdk.ui.tabs;
+
+import com.naver.glink.android.sdk.R;
+import com.naver.glink.android.sdk.ui.parent.PlugFragmentView;
+
+/**
+ * 탭 하나: 종류, 그 화면, 아이콘, new 표시.
+ */
+public class Tab {
+
+	public enum Type {
+		BANNERS("com.naver.glink.TAB_BANNERS", R.drawable.tab_home),
+		NOTICE("com.naver.glink.TAB_NOTICE", R.drawable.tab_articles),
+		STREAMING("com.naver.glink.TAB_STREAMING", R.drawable.tab_streaming),
+		PROFILE("com.naver.glink.TAB_PROFILE", R.drawable.tab_profile),
+		/** 빈 자리 */
+		NONE("com.naver.glink.TAB_NONE", 0);
+
+		public final String fragmentTag;
+		final int iconResId;
+
+		Type(String fragmentTag, int iconResId) {
+			this.fragmentTag = fragmentTag;
+			this.iconResId = iconResId;
+		}
+	}
+
+	public final Type type;
+	/** 아직 화면이 없는 탭은 null */
+	public final PlugFragmentView fragmentView;
+	public final int iconResId;
+	public boolean showNewIcon;
+	public boolean added;
+
+	Tab(Type type, PlugFragmentView fragmentView) {
+		this.type = type;
+		this.fragmentView = fragmentView;
+		this.iconResId = type.iconResId;
+	}
+}

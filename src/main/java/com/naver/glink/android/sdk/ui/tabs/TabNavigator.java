@@ -1,0 +1,129 @@
+package com.naver.glink.android.sdk.ui.tabs;
+
+import android.content.Context;
+import android.view.View;
+import com.naver.glink.android.sdk.R;
+import com.naver.glink.android.sdk.StartTo;
+import com.naver.glink.android.sdk.model.Menu;
+import com.naver.glink.android.sdk.ui.parent.PlugFragmentView;
+import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
+import com.naver.glink.android.sdk.util.bus.EventBus;
+import com.naver.plug.android.core.api.request.Request;
+import com.squareup.otto.Subscribe;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * 탭과 탭 안의 화면 이동. 탭 안에서 연 화면은 그 탭의 내용 위에 쌓이고, 뒤로 가면 하나씩 빠진다.
+ * SDK 창 자체가 뒤로 가기 스택의 첫 항목이다.
+ */
+public class TabNavigator {
+	private static final String TABS_TAG = "com.naver.glink.TABS";
+
+	private static Context context;
+	private static TabsFragmentView tabsFragmentView;
+
+	/** 진행 표시를 켠 요청이 시작하고 끝날 때 탭의 진행 표시를 켜고 끈다. */
+	private static final Object progressListener = new Object() {
+		@Subscribe
+		public void onProgress(Request.ProgressEvent event) {
+			if (event.show) {
+				showProgress();
+			} else {
+				stopLoading();
+			}
+		}
+	};
+
+	/**
+	 * SDK 창의 내용(mainView) 안에 탭 화면을 붙인다.
+	 */
+	public static void setUp(Context context, View mainView, StartTo startTo) {
+		TabNavigator.context = context;
+		tabsFragmentView = TabsFragmentView.newInstance(context, startTo);
+		DialogFragmentManager.getInstance().beginTransaction()
+			.add(tabsFragmentView, TABS_TAG, (PlugFragmentView) mainView.getParent(), R.id.main_contents)
+			.commit();
+		EventBus.register(progressListener);
+	}
+
+	public static List<Tab.Type> getTabTypes(boolean live) {
+		return live
+			? Arrays.asList(Tab.Type.BANNERS, Tab.Type.NOTICE, Tab.Type.STREAMING, Tab.Type.PROFILE)
+			: Arrays.asList(Tab.Type.BANNERS, Tab.Type.NOTICE, Tab.Type.PROFILE, Tab.Type.NONE);
+	}
+
+	public static List<Tab> createTabs(List<Tab.Type> types) {
+		List<Tab> tabs = new ArrayList<>();
+		for (Tab.Type type : types) {
+			tabs.add(new Tab(type, createFragmentView(type)));
+		}
+		return tabs;
+	}
+
+	public static List<Tab> createDefaultTabs() {
+		return createTabs(getTabTypes(false));
+	}
+
+	/**
+	 * 탭의 화면. 아직 만들지 않은 화면의 탭은 null이다.
+	 */
+	private static PlugFragmentView createFragmentView(Tab.Type type) {
+		return null;
+	}
+
+	public static void selectTab(Tab.Type type) {
+		tabsFragmentView.selectTab(type);
+	}
+
+	public static Tab.Type getCurrentTabType() {
+		return tabsFragmentView == null ? null : tabsFragmentView.getSelectedTabType();
+	}
+
+	public static void showProgress() {
+		if (tabsFragmentView != null) {
+			tabsFragmentView.showProgress();
+		}
+	}
+
+	public static void stopLoading() {
+		if (tabsFragmentView != null) {
+			tabsFragmentView.hideProgress();
+		}
+	}
+
+	/**
+	 * 지금 탭의 내용 위에 화면을 쌓는다.
+	 */
+	static void push(PlugFragmentView view, String tag) {
+		DialogFragmentManager.getInstance().beginTransaction()
+			.add(view, tag, tabsFragmentView, R.id.tab_contents)
+			.addToBackStack(tag)
+			.commit();
+	}
+
+	public static void goBack() {
+		if (DialogFragmentManager.getInstance().getBackStackCount() > 1) {
+			DialogFragmentManager.getInstance().popBackStack();
+		}
+	}
+
+	/**
+	 * 탭 위에 쌓인 화면을 모두 뺀다.
+	 */
+	public static void popToRoot() {
+		while (DialogFragmentManager.getInstance().getBackStackCount() > 1) {
+			DialogFragmentManager.getInstance().popBackStack();
+		}
+	}
+
+	public static void showArticle(int articleId) {
+	}
+
+	public static void showMenu(int menuId, boolean showBackButton, boolean openWrite) {
+	}
+
+	public static void showMenu(Menu menu) {
+	}
+}

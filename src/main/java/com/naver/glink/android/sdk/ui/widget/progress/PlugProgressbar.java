@@ -1,0 +1,19 @@
+package com.naver.glink.android.sdk.ui.widget.progress;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/**
+ * 요청 중에 보이는 진행 표시.
+ */
+public class PlugProgressbar extends ProgressBar {
+
+	public PlugProgressbar(Context context) {
+		super(context);
+	}
+
+	public PlugProgressbar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,31 @@
+package com.naver.glink.android.sdk.util;
+
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import java.util.List;
+
+public class DensityUtils {
+
+	public static int dpToPx(float dp) {
+		return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+	}
+
+	/**
+	 * verbs는 RelativeLayout의 규칙(ALIGN_PARENT_TOP 등)이다. 뷰가 RelativeLayout 안에 있어야 한다.
+	 */
+	public static void addRules(View view, List<Integer> verbs) {
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+		for (int verb : verbs) {
+			params.addRule(verb);
+		}
+		view.setLayoutParams(params);
+	}
+
+	public static void setMargins(View view, int left, int top, int right, int bottom) {
+		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+		params.setMargins(left, top, right, bottom);
+		view.setLayoutParams(params);
+	}
+}
