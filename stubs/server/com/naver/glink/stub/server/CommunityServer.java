@@ -20,8 +20,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,6 +49,7 @@ public class CommunityServer {
 	private HttpServer http;
 	private ExecutorService executor;
 	private final Map<String, String> lastMemberIds = new HashMap<>();
+	private final List<String> jackpotEvents = new ArrayList<>();
 
 	// The data, loaded from the seed and changed by requests and by the test controls.
 	private JsonObject cafe;
@@ -58,6 +61,7 @@ public class CommunityServer {
 		routes.put("/cafe/info", this::cafeInfo);
 		routes.put("/cafe/channel", this::cafeChannel);
 		routes.put("/logout", this::logout);
+		routes.put("/stats/jackpot", this::jackpot);
 	}
 
 	/** Binds 127.0.0.1 on an ephemeral port, loads the seed and starts serving. */
@@ -108,6 +112,11 @@ public class CommunityServer {
 		return lastMemberIds.get(path);
 	}
 
+	/** The usage events received, in order, as "type.event[:value]". */
+	public synchronized List<String> jackpotEvents() {
+		return new ArrayList<>(jackpotEvents);
+	}
+
 	/** How many requests came to this path (any method, answered or failed). */
 	public synchronized int requestCount(String path) {
 		return requestCounts.getOrDefault(path, 0);
@@ -151,6 +160,13 @@ public class CommunityServer {
 	}
 
 	/** POST /logout: member only. */
+	/** Records a usage event as "type.event" (with ":value" when one is given). */
+	private JsonElement jackpot(ApiCall call) {
+		String value = call.param("value");
+		jackpotEvents.add(call.required("type") + "." + call.required("event") + (value == null ? "" : ":" + value));
+		return success();
+	}
+
 	private JsonElement logout(ApiCall call) {
 		call.requireMember();
 		return success();
