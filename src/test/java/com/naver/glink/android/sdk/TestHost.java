@@ -1,9 +1,16 @@
 package com.naver.glink.android.sdk;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import com.naver.glink.android.sdk.api.requests.ArticleRequests;
+import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentView;
+import com.naver.glink.android.sdk.ui.tabs.TabNavigator;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 import com.naver.glink.stub.server.CommunityServer;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,22 +37,53 @@ public final class TestHost {
 			.setClientInfo(new SdkConfigure.ServiceInfo(global ? 1 : 0, "client-id", "client-secret"))
 			.setLanguage(global ? "en" : "ko")
 			.build();
+		DialogFragmentManager.getInstance().removeAll();
 		SdkConfig.init(RuntimeEnvironment.getApplication(), configure);
+		SdkConfig.setChannel(null);
+		ArticleRequests.clear();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		DialogFragmentManager.getInstance().setActivity(activity);
 		return activity;
 	}
 
+	/**
+	 * Starts the SDK window on a new host Activity at startTo, as the host does. Wait for what the
+	 * test needs with {@link #waitFor}.
+	 */
+	public static Activity start(boolean global, final StartTo startTo) {
+		Activity activity = configure(global);
+		// Until the window's own class joins the build, a plain window holds the tab strip.
+		DialogFragmentView window = new DialogFragmentView(activity) {
+			@Override
+			public View onCreateView(LayoutInflater inflater) {
+				return inflater.inflate(R.layout.fragment_main, null, false);
+			}
+
+			@Override
+			public void onViewCreated(View view, Bundle savedInstanceState) {
+				TabNavigator.setUp(getContext(), view, startTo);
+			}
+		};
+		DialogFragmentManager.getInstance().beginTransaction().add(window, Glink.MAIN_TAG).addToBackStack(null).commit();
+		return activity;
+	}
+
+	/** Runs the main looper until the condition holds, as the network answers on other threads. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10_000;
+		ShadowLooper.idleMainLooper();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("not reached in time");
+			}
+			Thread.yield();
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
 	/** Runs the main looper until the value is set, as the network answers on other threads. */
 	public static <T> T await(AtomicReference<T> value) {
-		long end = System.currentTimeMillis() + 10_000;
-		while (value.get() == null) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("no answer in time");
-			}
-			ShadowLooper.idleMainLooper();
-			Thread.yield();
-		}
+		waitFor(() -> value.get() != null);
 		return value.get();
 	}
 }

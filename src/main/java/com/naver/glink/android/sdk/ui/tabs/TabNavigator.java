@@ -19,7 +19,7 @@ import java.util.List;
  * SDK 창 자체가 뒤로 가기 스택의 첫 항목이다.
  */
 public class TabNavigator {
-	private static final String TABS_TAG = "com.naver.glink.TABS";
+	static final String TABS_TAG = "com.naver.glink.TABS";
 
 	private static Context context;
 	private static TabsFragmentView tabsFragmentView;

@@ -464,9 +464,13 @@ public class TabsFragmentView extends PlugFragmentView {
     }
 
     /**
-     * Returns null when no tab has that type, including a null type before any selection.
+     * Returns null when no tab has that type, including a null type before any selection, and
+     * before the tabs are built (the badge update can answer first).
      */
     Tab findTab(Tab.Type type) {
+        if (tabs == null) {
+            return null;
+        }
         for (Tab tab : tabs) {
             if (tab.type == type) {
                 return tab;
