@@ -56,6 +56,10 @@ public class CommunityServer {
 	private JsonArray menus;
 	private JsonArray channels;
 	private JsonArray members;
+	// Articles {articleId, menuId, subject, content, writerId, writeDate, readCount, likeCount} and
+	// comments {commentId, articleId, parentCommentId, content, writerId, writeDate}; newest ids last.
+	private JsonArray articles;
+	private JsonArray comments;
 
 	private CommunityServer() {
 		routes.put("/cafe/info", this::cafeInfo);
@@ -253,6 +257,8 @@ public class CommunityServer {
 		menus = seed.getAsJsonArray("menus");
 		channels = seed.getAsJsonArray("channels");
 		members = seed.getAsJsonArray("members");
+		articles = seed.getAsJsonArray("articles");
+		comments = seed.getAsJsonArray("comments");
 	}
 
 	/** The seed from the class path (test resources), else from stubs/server under the working directory. */
