@@ -60,12 +60,25 @@ public class CommunityServer {
 	// comments {commentId, articleId, parentCommentId, content, writerId, writeDate}; newest ids last.
 	private JsonArray articles;
 	private JsonArray comments;
+	// Uploads {key, type, memberId, path, url, ready} with their bytes by key; upload tickets by member.
+	// A file is served back at its url (GET /files/<key>/<fileName>) once ready.
+	private final JsonArray uploads = new JsonArray();
+	private final Map<String, byte[]> uploadBytes = new HashMap<>();
+	private final Map<String, String> uploadTickets = new HashMap<>();
+	private String requestHost;
 
 	private CommunityServer() {
 		routes.put("/cafe/info", this::cafeInfo);
 		routes.put("/cafe/channel", this::cafeChannel);
 		routes.put("/logout", this::logout);
 		routes.put("/stats/jackpot", this::jackpot);
+		routes.put("/articles/write-info", this::writeInfo);
+		routes.put("/articles/modify-info", this::modifyInfo);
+		routes.put("/articles/save", this::saveArticle);
+		routes.put("/upload/policy", this::uploadPolicy);
+		routes.put("/upload/image", this::uploadImage);
+		routes.put("/upload/video", this::uploadVideo);
+		routes.put("/upload/video/complete", this::completeVideo);
 	}
 
 	/** Binds 127.0.0.1 on an ephemeral port, loads the seed and starts serving. */
@@ -126,6 +139,17 @@ public class CommunityServer {
 		return requestCounts.getOrDefault(path, 0);
 	}
 
+	/** The articles of a menu as stored, oldest first (copies). */
+	public synchronized List<JsonObject> articlesIn(int menuId) {
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonElement element : articles) {
+			if (element.getAsJsonObject().get("menuId").getAsInt() == menuId) {
+				list.add(element.getAsJsonObject().deepCopy());
+			}
+		}
+		return list;
+	}
+
 	// ---- test controls ----
 
 	public synchronized void setLive(String channelCode, boolean live) {
@@ -174,6 +198,108 @@ public class CommunityServer {
 	private JsonElement logout(ApiCall call) {
 		call.requireMember();
 		return success();
+	}
+
+	/** GET /articles/write-info: member only; {menus: [{menuId, menuName}]} the member may write in. */
+	private JsonElement writeInfo(ApiCall call) {
+		JsonObject info = new JsonObject();
+		info.add("menus", writableMenus(call));
+		return info;
+	}
+
+	/** GET /articles/modify-info articleId: the writer only; write info with the article as it stands. */
+	private JsonElement modifyInfo(ApiCall call) {
+		JsonObject info = new JsonObject();
+		info.add("menus", writableMenus(call));
+		JsonObject article = ownArticle(call, call.requiredLong("articleId"));
+		JsonObject current = new JsonObject();
+		for (String field : new String[]{"articleId", "menuId", "subject", "content", "images", "videos"}) {
+			current.add(field, article.has(field) ? article.get(field) : new JsonArray());
+		}
+		info.add("article", current);
+		return info;
+	}
+
+	/**
+	 * POST /articles/save [articleId], menuId, subject, content, images, videos (JSON arrays of uploaded
+	 * urls): writes a new article, or edits the member's own; {articleId, menuId}.
+	 */
+	private JsonElement saveArticle(ApiCall call) {
+		long menuId = call.requiredLong("menuId");
+		boolean writable = false;
+		for (JsonElement menu : writableMenus(call)) {
+			writable |= menu.getAsJsonObject().get("menuId").getAsLong() == menuId;
+		}
+		if (!writable) {
+			throw noPermission();
+		}
+		String subject = call.required("subject");
+		if (subject.trim().isEmpty()) {
+			throw ApiError.invalidParameter("subject");
+		}
+		JsonObject article;
+		if (call.param("articleId") != null) {
+			article = ownArticle(call, call.requiredLong("articleId"));
+		} else {
+			article = new JsonObject();
+			int last = articles.size() == 0 ? 0 : articles.get(articles.size() - 1).getAsJsonObject().get("articleId").getAsInt();
+			article.addProperty("articleId", last + 1);
+			article.add("writerId", call.member.get("memberId"));
+			article.addProperty("writeDate", System.currentTimeMillis());
+			article.addProperty("readCount", 0);
+			article.addProperty("likeCount", 0);
+			articles.add(article);
+		}
+		article.addProperty("menuId", menuId);
+		article.addProperty("subject", subject);
+		article.addProperty("content", call.param("content", ""));
+		article.add("images", uploadedUrls(call, "images", "image"));
+		article.add("videos", uploadedUrls(call, "videos", "video"));
+		JsonObject saved = new JsonObject();
+		saved.add("articleId", article.get("articleId"));
+		saved.add("menuId", article.get("menuId"));
+		return saved;
+	}
+
+	/** GET /upload/policy: member only; {ticket} for the uploads that follow. */
+	private JsonElement uploadPolicy(ApiCall call) {
+		String ticket = "ticket-" + (uploadTickets.size() + 1);
+		uploadTickets.put(ticket, call.requireMember().get("memberId").getAsString());
+		JsonObject policy = new JsonObject();
+		policy.addProperty("ticket", ticket);
+		return policy;
+	}
+
+	/** POST /upload/image fileName, [ticket], the file as the body: {imagePath, url}. */
+	private JsonElement uploadImage(ApiCall call) {
+		JsonObject upload = storeUpload(call, "image", true);
+		JsonObject result = new JsonObject();
+		result.add("imagePath", upload.get("path"));
+		result.add("url", upload.get("url"));
+		return result;
+	}
+
+	/** POST /upload/video fileName, [ticket], [complete], the file as the body: {key}, and {url} when complete. */
+	private JsonElement uploadVideo(ApiCall call) {
+		JsonObject upload = storeUpload(call, "video", call.param("complete") != null);
+		JsonObject result = new JsonObject();
+		result.add("key", upload.get("key"));
+		if (upload.get("ready").getAsBoolean()) {
+			result.add("url", upload.get("url"));
+		}
+		return result;
+	}
+
+	/** POST /upload/video/complete key: the uploader only; makes the video ready, {url}. */
+	private JsonElement completeVideo(ApiCall call) {
+		JsonObject upload = findUpload("key", call.required("key"));
+		if (upload == null || !upload.get("memberId").getAsString().equals(call.requireMember().get("memberId").getAsString())) {
+			throw ApiError.notFound();
+		}
+		upload.addProperty("ready", true);
+		JsonObject result = new JsonObject();
+		result.add("url", upload.get("url"));
+		return result;
 	}
 
 	// ---- shapes ----
@@ -246,6 +372,95 @@ public class CommunityServer {
 		return null;
 	}
 
+	private JsonArray writableMenus(ApiCall call) {
+		JsonObject member = call.requireMember();
+		if (!member.get("joined").getAsBoolean()) {
+			throw ApiError.needJoin();
+		}
+		JsonArray list = new JsonArray();
+		for (JsonElement element : menus) {
+			JsonObject menu = element.getAsJsonObject();
+			// Notices and events are the cafe's own; members write in the other menus.
+			String type = menu.get("menuType").getAsString();
+			if (!type.equals("NOTICE") && !type.equals("EVENT")) {
+				JsonObject item = new JsonObject();
+				item.add("menuId", menu.get("menuId"));
+				item.add("menuName", menu.get("menuName"));
+				list.add(item);
+			}
+		}
+		return list;
+	}
+
+	private JsonObject ownArticle(ApiCall call, long articleId) {
+		for (JsonElement element : articles) {
+			JsonObject article = element.getAsJsonObject();
+			if (article.get("articleId").getAsLong() == articleId) {
+				if (!article.get("writerId").equals(call.requireMember().get("memberId"))) {
+					throw noPermission();
+				}
+				return article;
+			}
+		}
+		throw ApiError.notFound();
+	}
+
+	private static ApiError noPermission() {
+		return new ApiError(403, "NO_PERMISSION", "권한이 없습니다.");
+	}
+
+	/** The parameter's urls, each one of a ready upload of this type by this member. */
+	private JsonArray uploadedUrls(ApiCall call, String name, String type) {
+		JsonArray urls = JsonParser.parseString(call.param(name, "[]")).getAsJsonArray();
+		for (JsonElement url : urls) {
+			JsonObject upload = findUpload("url", url.getAsString());
+			if (upload == null || !upload.get("ready").getAsBoolean() || !upload.get("type").getAsString().equals(type)
+				|| !upload.get("memberId").equals(call.member.get("memberId"))) {
+				throw ApiError.invalidParameter(name);
+			}
+		}
+		return urls;
+	}
+
+	private JsonObject storeUpload(ApiCall call, String type, boolean ready) {
+		String memberId = call.requireMember().get("memberId").getAsString();
+		String ticket = call.param("ticket");
+		if (ticket != null && !memberId.equals(uploadTickets.get(ticket))) {
+			throw new ApiError(403, "INVALID_TICKET", "업로드 정보가 올바르지 않습니다.");
+		}
+		String fileName = call.required("fileName");
+		if (call.body.length == 0) {
+			throw ApiError.invalidParameter("file");
+		}
+		String key = String.valueOf(uploadBytes.size() + 1);
+		String path = "/files/" + key + "/" + fileName;
+		JsonObject upload = new JsonObject();
+		upload.addProperty("key", key);
+		upload.addProperty("type", type);
+		upload.addProperty("memberId", memberId);
+		upload.addProperty("path", path);
+		upload.addProperty("url", "http://" + requestHost + path);
+		upload.addProperty("ready", ready);
+		uploads.add(upload);
+		uploadBytes.put(key, call.body);
+		return upload;
+	}
+
+	private JsonObject findUpload(String field, String value) {
+		for (JsonElement element : uploads) {
+			if (element.getAsJsonObject().get(field).getAsString().equals(value)) {
+				return element.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** The bytes of a ready upload at this path (/files/<key>/<fileName>), else null. */
+	private synchronized byte[] servedFile(String path) {
+		JsonObject upload = findUpload("path", path);
+		return upload == null || !upload.get("ready").getAsBoolean() ? null : uploadBytes.get(upload.get("key").getAsString());
+	}
+
 	private void loadSeed() {
 		JsonObject seed;
 		try (Reader reader = openSeed()) {
@@ -275,6 +490,14 @@ public class CommunityServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		try {
 			byte[] body = exchange.getRequestBody().readAllBytes();
+			byte[] file = servedFile(exchange.getRequestURI().getPath());
+			if (file != null) {
+				exchange.sendResponseHeaders(200, file.length);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(file);
+				}
+				return;
+			}
 			int status = 200;
 			JsonElement answer;
 			synchronized (this) {
@@ -303,6 +526,7 @@ public class CommunityServer {
 	private JsonElement dispatch(HttpExchange exchange, byte[] body) {
 		String path = exchange.getRequestURI().getPath();
 		requestCounts.merge(path, 1, Integer::sum);
+		requestHost = exchange.getRequestHeaders().getFirst("Host");
 
 		String token = bearerToken(exchange.getRequestHeaders().getFirst("Authorization"));
 		JsonObject member = token == null ? null : memberByToken(token);

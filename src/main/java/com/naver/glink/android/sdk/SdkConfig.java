@@ -1,18 +1,25 @@
 package com.naver.glink.android.sdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import com.google.gson.Gson;
 import com.naver.glink.android.sdk.api.Responses;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
+import com.naver.plug.android.core.util.BusEvent;
 
 /**
  * SDK 설정 모음. 호스트가 준 {@link SdkConfigure}와 Context를 가진다.
@@ -240,5 +247,52 @@ public class SdkConfig {
 			background.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(primaryColor));
 			view.setBackground(background);
 		}
+
+		/**
+		 * 버튼 글자 앞에 주 색으로 칠한 아이콘을 둔다.
+		 */
+		public void applyIcon(View view, int drawableRes) {
+			Drawable icon = ContextCompat.getDrawable(view.getContext(), drawableRes).mutate();
+			icon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+			((TextView) view).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+		}
+
+		/**
+		 * filled 이면 버튼 배경을 주 색으로 채우고, 아니면 비운다.
+		 */
+		public void applyButtonBackground(View view, boolean filled) {
+			view.setBackground(new ColorDrawable(filled ? primaryColor : Color.TRANSPARENT));
+		}
+	}
+
+	private static int initialOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+	private static boolean orientationChanged;
+
+	/**
+	 * SDK가 호스트 Activity 의 방향을 처음 바꾸기 전의 방향.
+	 */
+	public static int getInitialOrientation() {
+		return initialOrientation;
+	}
+
+	/**
+	 * 호스트 Activity 의 방향을 바꾼다. 처음 바꿀 때 그 전 방향을 기억해 둔다.
+	 */
+	public static void setOrientation(int orientation) {
+		Activity activity = DialogFragmentManager.getInstance().getActivity();
+		if (activity == null) {
+			return;
+		}
+		if (!orientationChanged) {
+			orientationChanged = true;
+			initialOrientation = activity.getRequestedOrientation();
+		}
+		activity.setRequestedOrientation(orientation);
+	}
+
+	/**
+	 * 글 입력을 멈추라는 알림. 받은 화면은 키보드를 내린다.
+	 */
+	public static class EditorEvent extends BusEvent {
 	}
 }

@@ -1,5 +1,6 @@
 package com.naver.glink.android.sdk.api;
 
+import com.naver.glink.android.sdk.model.Menu;
 import com.naver.plug.android.core.api.Response;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,5 +52,54 @@ public class Responses {
 		public String getChannelCode() {
 			return channelCode;
 		}
+	}
+
+	/**
+	 * 글쓰기 정보: 회원이 글을 쓸 수 있는 게시판들. 글을 고칠 때는 그 글의 지금 내용도 온다.
+	 */
+	public static class WriteInfo extends Response {
+		public List<Menu> menus = new ArrayList<>();
+		public Article article;
+
+		public Menu findMenu(int menuId) {
+			for (Menu menu : menus) {
+				if (menu.getMenuId() == menuId) {
+					return menu;
+				}
+			}
+			return null;
+		}
+
+		public static class Article {
+			public int articleId;
+			public int menuId;
+			public String subject;
+			public String content;
+			public List<String> images = new ArrayList<>();
+			public List<String> videos = new ArrayList<>();
+		}
+	}
+
+	/** 파일을 올릴 때 함께 보내는 ticket. */
+	public static class UploadPolicy extends Response {
+		public String ticket;
+	}
+
+	/** 서버에 올린 파일. url 로 그 파일을 받는다. */
+	public static class UploadedFile extends Response {
+		public String url;
+	}
+
+	/** imagePath 는 사진 서버 안의 경로. */
+	public static class ImageUploadResult extends UploadedFile {
+		public String imagePath;
+	}
+
+	public static class VideoUploadResult extends UploadedFile {
+	}
+
+	public static class ArticleSaveResponse extends Response {
+		public int articleId;
+		public int menuId;
 	}
 }

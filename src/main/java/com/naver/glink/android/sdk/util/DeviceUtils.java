@@ -1,7 +1,9 @@
 package com.naver.glink.android.sdk.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import com.naver.glink.android.sdk.SdkConfig;
 
 /**
  * 기기에 남겨 두는 회원 정보.
@@ -33,5 +35,13 @@ public class DeviceUtils {
 
 	public static void setLastNoticeCheckTime(Context context, long time) {
 		prefs(context).edit().putLong(LAST_NOTICE_CHECK_TIME, time).apply();
+	}
+
+	/**
+	 * SDK가 호스트 Activity 의 방향을 처음 방향({@link SdkConfig#getInitialOrientation()})에서 바꾸어 두었다.
+	 */
+	public static boolean isOrientationChanged(Context context) {
+		return context instanceof Activity
+			&& ((Activity) context).getRequestedOrientation() != SdkConfig.getInitialOrientation();
 	}
 }

@@ -1,7 +1,60 @@
 package com.naver.glink.android.sdk.api.requests;
 
+import com.google.gson.JsonArray;
+import com.naver.glink.android.sdk.api.Responses;
+import com.naver.glink.android.sdk.ui.write.model.Attachment;
+import com.naver.glink.android.sdk.ui.write.model.Text;
+import com.naver.glink.android.sdk.ui.write.model.WritingArticle;
+import com.naver.plug.android.core.api.request.Request;
+import java.io.File;
+import java.util.List;
+
 /**
  * 게시글 목록과 게시글 요청.
  */
 public class ArticleListRequest {
+
+	public static Request<Responses.WriteInfo> writeInfo() {
+		return Request.get(ArticleRequests.api("/articles/write-info"), Responses.WriteInfo.class);
+	}
+
+	public static Request<Responses.WriteInfo> modifyWriteInfo(int articleId) {
+		return Request.get(ArticleRequests.api("/articles/modify-info"), Responses.WriteInfo.class, "articleId", articleId);
+	}
+
+	public static Request<Responses.UploadPolicy> uploadPolicy() {
+		return Request.get(ArticleRequests.api("/upload/policy"), Responses.UploadPolicy.class);
+	}
+
+	public static Request<Responses.ImageUploadResult> uploadImage(Responses.UploadPolicy policy, File file) {
+		return UploadRequests.upload("/upload/image", policy, file, Responses.ImageUploadResult.class);
+	}
+
+	/** 올리자마자 쓸 수 있는 동영상으로 올린다. */
+	public static Request<Responses.VideoUploadResult> uploadVideo(Responses.UploadPolicy policy, File file) {
+		return UploadRequests.upload("/upload/video", policy, file, Responses.VideoUploadResult.class, "complete", "true");
+	}
+
+	/**
+	 * 새 글을 쓰거나 고친다. 첨부는 올린 파일의 주소 목록(JSON 배열)으로 보내고, 올리지 못한 첨부는 뺀다.
+	 */
+	public static Request<Responses.ArticleSaveResponse> saveArticle(WritingArticle article) {
+		return Request.post(ArticleRequests.api("/articles/save"), Responses.ArticleSaveResponse.class,
+			"articleId", article.isNew() ? null : article.getArticleId(),
+			"menuId", article.getMenuId(),
+			"subject", article.getSubject(),
+			"content", ((Text) article.getContents().get(0)).getText(),
+			"images", uploadedUrls(article.getImageAttachments()),
+			"videos", uploadedUrls(article.getVideoAttachments()));
+	}
+
+	private static String uploadedUrls(List<? extends Attachment> attachments) {
+		JsonArray urls = new JsonArray();
+		for (Attachment attachment : attachments) {
+			if (attachment.uploadResult instanceof Responses.UploadedFile) {
+				urls.add(((Responses.UploadedFile) attachment.uploadResult).url);
+			}
+		}
+		return urls.toString();
+	}
 }

@@ -12,6 +12,9 @@ import com.naver.glink.android.sdk.util.KeyboardUtil;
 import com.naver.glink.android.sdk.util.bus.EventBus;
 import com.naver.plug.android.core.api.PlugError;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * SDK 화면의 기반. android Fragment 가 아니라 View 이고, {@code DialogFragmentManager} 가 붙이고 떼며
  * 아래 생명주기를 부른다: onAttach, onCreate, onCreateView (그 뷰는 이 FrameLayout 안에 들어간다),
@@ -55,10 +58,12 @@ public class PlugFragmentView extends FrameLayout {
 
     public void onResume() {
         registerEventBus();
+        setResumed(true);
     }
 
     public void onPause() {
         unregisterEventBus();
+        setResumed(false);
     }
 
     public void onStop() {
@@ -119,5 +124,33 @@ public class PlugFragmentView extends FrameLayout {
 
     public String getString(int resId) {
         return getContext().getString(resId);
+    }
+
+    private boolean resumed;
+    private final List<Runnable> whenResumed = new ArrayList<>();
+
+    /**
+     * onResume 과 onPause 사이.
+     */
+    public boolean isResumed() {
+        return resumed;
+    }
+
+    /**
+     * 지금 resumed 이면 바로, 아니면 다음 onResume 때 실행한다.
+     */
+    public void runWhenResumed(Runnable runnable) {
+        if (resumed) {
+            runnable.run();
+        } else {
+            whenResumed.add(runnable);
+        }
+    }
+
+    private void setResumed(boolean resumed) {
+        this.resumed = resumed;
+        while (resumed && !whenResumed.isEmpty()) {
+            whenResumed.remove(0).run();
+        }
     }
 }

@@ -7,6 +7,8 @@ import com.naver.glink.android.sdk.StartTo;
 import com.naver.glink.android.sdk.model.Menu;
 import com.naver.glink.android.sdk.ui.parent.PlugFragmentView;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
+import com.naver.glink.android.sdk.ui.write.WriteFragmentView;
+import com.naver.glink.android.sdk.ui.write.model.WritingArticle;
 import com.naver.glink.android.sdk.util.bus.EventBus;
 import com.naver.plug.android.core.api.request.Request;
 import com.squareup.otto.Subscribe;
@@ -122,8 +124,26 @@ public class TabNavigator {
 	}
 
 	public static void showMenu(int menuId, boolean showBackButton, boolean openWrite) {
+		if (openWrite) {
+			showWrite(WritingArticle.newArticle(menuId));
+		}
 	}
 
 	public static void showMenu(Menu menu) {
+	}
+
+	static final String WRITE_TAG = "com.naver.glink.WRITE";
+
+	/**
+	 * 글쓰기 화면을 지금 탭 위에 연다. 새 글이면 {@link WritingArticle#newArticle(int)}, 고칠 글이면
+	 * {@link WritingArticle#editArticle(int)}.
+	 */
+	public static void showWrite(WritingArticle article) {
+		push(WriteFragmentView.newInstance(context, article, false, false), WRITE_TAG);
+	}
+
+	/** 열려 있는 글쓰기 화면, 없으면 null. */
+	public static WriteFragmentView getWriteFragmentView() {
+		return DialogFragmentManager.getInstance().findFragment(WRITE_TAG);
 	}
 }

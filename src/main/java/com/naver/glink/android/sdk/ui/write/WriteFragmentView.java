@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
-import com.naver.glink.android.sdk.ArticleNotifier;
+import com.naver.glink.android.sdk.util.ArticleNotifier;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.SdkConfig;
@@ -199,7 +199,7 @@ public class WriteFragmentView extends PlugListFragmentView {
                 // the keyboard it owns is hidden.
                 if (subjectField != null && firstVisibleItem > (SdkConfig.isLandscape() ? 1 : 0)) {
                     if (subjectField.isFocused()) {
-                        hideKeyboardFrom(subjectField);
+                        hideKeyboard(subjectField);
                     }
                 }
 
@@ -207,7 +207,7 @@ public class WriteFragmentView extends PlugListFragmentView {
                 // portrait, 2 in landscape.
                 if (contentField != null && firstVisibleItem > (SdkConfig.isLandscape() ? 2 : 1)) {
                     if (contentField.isFocused()) {
-                        hideKeyboardFrom(contentField);
+                        hideKeyboard(contentField);
                     }
                 }
             }
@@ -217,7 +217,7 @@ public class WriteFragmentView extends PlugListFragmentView {
         // info chain.
         resolveImageAttachments();
 
-        if (SdkConfig.usesUploadManager()) {
+        if (SdkConfig.isPlug()) {
             UploadManager.prepare(getContext());
         }
     }
@@ -262,7 +262,7 @@ public class WriteFragmentView extends PlugListFragmentView {
             LoginHelper.getLoginType().builder(getContext(), new WeakLoginListener(this))
                     .setMessage(SdkConfig.isGlobal() ?
                             getContext().getString(R.string.require_login_message) :
-                            getContext().getString(R.string.need_login), new AlertDialogFragmentView.DialogListener() {
+                            getContext().getString(R.string.need_login), new AlertDialogFragmentView.ButtonClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Any answer other than the positive button closes the writing screen.
@@ -271,12 +271,12 @@ public class WriteFragmentView extends PlugListFragmentView {
                             }
                         }
                     })
-                    .show();
+                    .start();
             return;
         }
 
         if (ArticleRequests.getCafeInfo() == null) {
-            ArticleRequests.loadCafeInfo(getContext(), new RequestListener() {
+            ArticleRequests.requestCafeInfo(getContext(), new RequestListener() {
                 @Override
                 public void onSuccess(@NonNull Response response) {
                     onCafeInfo((Responses.CafeInfoResponse) response);
@@ -314,10 +314,10 @@ public class WriteFragmentView extends PlugListFragmentView {
                         @Override
                         public void onFailure(@NonNull PlugError error) {
                             if (error.isNetworkError()) {
-                                AlertDialogFragmentView.alert(getContext(), error.errorMessage).show();
+                                AlertDialogFragmentView.createConfirmDialog(getContext(), error.errorMessage).show();
                             } else if (error.isNeedJoinError()) {
-                                AlertDialogFragmentView.confirm(getContext(), error.errorMessage)
-                                        .setListener(new AlertDialogFragmentView.DialogListener() {
+                                AlertDialogFragmentView.createMessageDialog(getContext(), error.errorMessage)
+                                        .setListener(new AlertDialogFragmentView.ButtonClickListener() {
                                             @Override
                                             public void notifyPositive(DialogInterface di, int which) {
                                                 // Clearing shortcut makes returnToCaller go back
@@ -325,7 +325,7 @@ public class WriteFragmentView extends PlugListFragmentView {
                                                 // profile tab can be selected afterwards.
                                                 shortcut = false;
                                                 returnToCaller();
-                                                TabNavigator.select(Tab.Type.PROFILE);
+                                                TabNavigator.selectTab(Tab.Type.PROFILE);
                                             }
 
                                             @Override
@@ -335,8 +335,8 @@ public class WriteFragmentView extends PlugListFragmentView {
                                         })
                                         .show();
                             } else {
-                                AlertDialogFragmentView.alert(getContext(), error.errorMessage)
-                                        .setListener(new AlertDialogFragmentView.DialogListener() {
+                                AlertDialogFragmentView.createConfirmDialog(getContext(), error.errorMessage)
+                                        .setListener(new AlertDialogFragmentView.ButtonClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 returnToCaller();
@@ -351,7 +351,7 @@ public class WriteFragmentView extends PlugListFragmentView {
                                 // -1 means no menu selected. An article pointing at a menu the
                                 // user cannot write to is reset to it.
                                 article.setMenuId(-1);
-                                AlertDialogFragmentView.alert(getContext(), getContext().getString(R.string.write_permission_error)).show();
+                                AlertDialogFragmentView.createConfirmDialog(getContext(), getContext().getString(R.string.write_permission_error)).show();
                             }
 
                             WriteFragmentView.this.writeInfo = writeInfo;
@@ -421,8 +421,8 @@ public class WriteFragmentView extends PlugListFragmentView {
     @Subscribe
     public void onEditorEvent(SdkConfig.EditorEvent editorEvent) {
         // Editor events close the keyboard for both the subject and the content field.
-        hideKeyboardFrom(subjectField);
-        hideKeyboardFrom(contentField);
+        hideKeyboard(subjectField);
+        hideKeyboard(contentField);
     }
 
     private void showMenuSelector() {
@@ -485,8 +485,8 @@ public class WriteFragmentView extends PlugListFragmentView {
         }
 
         confirmingDiscard = true;
-        AlertDialogFragmentView.confirm(getContext(), getContext().getString(R.string.cancel_article_write_confirm_message))
-                .setListener(new AlertDialogFragmentView.DialogListener() {
+        AlertDialogFragmentView.createMessageDialog(getContext(), getContext().getString(R.string.cancel_article_write_confirm_message))
+                .setListener(new AlertDialogFragmentView.ButtonClickListener() {
                     @Override
                     public void notifyPositive(DialogInterface di, int which) {
                         if (onConfirmed != null) {
@@ -512,7 +512,7 @@ public class WriteFragmentView extends PlugListFragmentView {
             return;
         }
         if (!NetworkUtils.isConnected(getContext())) {
-            AlertDialogFragmentView.alert(getContext(), getContext().getString(R.string.internet_not_connected_error)).show();
+            AlertDialogFragmentView.createConfirmDialog(getContext(), getContext().getString(R.string.internet_not_connected_error)).show();
             return;
         }
         // saveArticle is re-entered after the upload policy arrives and after all uploads finish.
@@ -544,7 +544,7 @@ public class WriteFragmentView extends PlugListFragmentView {
 
                 @Override
                 public void onFailure(@NonNull PlugError error) {
-                    AlertDialogFragmentView.alert(getContext(), error.errorMessage).show();
+                    AlertDialogFragmentView.createConfirmDialog(getContext(), error.errorMessage).show();
                 }
 
                 public void onSaveFinished(Responses.ArticleSaveResponse data, PlugError error) {
@@ -614,7 +614,7 @@ public class WriteFragmentView extends PlugListFragmentView {
 
         // 2단계: 발생할 업로드 리퀘스트를 추적한다.
         pendingUploads = new ArrayList<>();
-        if (SdkConfig.usesUploadManager()) {
+        if (SdkConfig.isPlug()) {
             UploadManager.reset();
         }
 
@@ -756,7 +756,7 @@ public class WriteFragmentView extends PlugListFragmentView {
             }
         }
 
-        if (SdkConfig.usesUploadManager()) {
+        if (SdkConfig.isPlug()) {
             UploadManager.start(getContext());
         }
     }
@@ -770,7 +770,7 @@ public class WriteFragmentView extends PlugListFragmentView {
 
             if ((article != null) && (article.getContents().size() - 1 > 0)) {
                 // 동영상의 대기 시간은 따로 처리된다.
-                if (!SdkConfig.usesUploadManager() || !(attachment instanceof VideoAttachment)) {
+                if (!SdkConfig.isPlug() || !(attachment instanceof VideoAttachment)) {
                     // Each finished attachment adds 100 / (contents - 1). With 4 contents that is
                     // 33 per step, because integer division truncates. Videos going through the
                     // upload manager are skipped here; onProgress already advanced the indicator
@@ -797,10 +797,10 @@ public class WriteFragmentView extends PlugListFragmentView {
         // 글 등록이 실패했을때 처리
         // 네트워크 에러라면 재시도 할 것인지를 물어본다. 재시도 한다면 첨부한 사진/글 등을 다시 서버로 전송한다.
         if (error.isNetworkError()) {
-            AlertDialogFragmentView.confirm(getContext(), getContext().getString(R.string.article_save_fail_message))
-                    .setPositiveButton(getContext().getString(R.string.retry))
-                    .setNegativeButton(getContext().getString(R.string.cancel))
-                    .setListener(new AlertDialogFragmentView.DialogListener() {
+            AlertDialogFragmentView.createMessageDialog(getContext(), getContext().getString(R.string.article_save_fail_message))
+                    .setPositiveName(getContext().getString(R.string.retry))
+                    .setNegativeName(getContext().getString(R.string.cancel))
+                    .setListener(new AlertDialogFragmentView.ButtonClickListener() {
                         @Override
                         public void notifyPositive(DialogInterface di, int which) {
                             saveArticle();
@@ -813,14 +813,14 @@ public class WriteFragmentView extends PlugListFragmentView {
             if (TextUtils.equals(message, "illegal type of image file.")) {
                 message = getContext().getString(R.string.image_upload_fail_message);
             }
-            AlertDialogFragmentView.alert(getContext(), message).show();
+            AlertDialogFragmentView.createConfirmDialog(getContext(), message).show();
         }
 
         // Clearing the policy makes the next attempt, including the retry button, fetch a fresh
         // one before uploading.
         uploadInfo = null;
         cancelUploads();
-        if (SdkConfig.usesUploadManager()) {
+        if (SdkConfig.isPlug()) {
             UploadManager.reset();
         }
 
@@ -850,7 +850,7 @@ public class WriteFragmentView extends PlugListFragmentView {
         if (UrlOpener.canResolve(getContext(), intent)) {
             ActivityResultLauncher.startActivityForResult(getContext(), intent, REQUEST_PICK_IMAGE);
         } else {
-            AlertDialogFragmentView.alert(getContext(), getContext().getString(R.string.attachment_add_fail_message)).show();
+            AlertDialogFragmentView.createConfirmDialog(getContext(), getContext().getString(R.string.attachment_add_fail_message)).show();
         }
     }
 
@@ -868,7 +868,7 @@ public class WriteFragmentView extends PlugListFragmentView {
         if (UrlOpener.canResolve(getContext(), intent)) {
             ActivityResultLauncher.startActivityForResult(getContext(), intent, REQUEST_PICK_VIDEO);
         } else {
-            AlertDialogFragmentView.alert(getContext(), getContext().getString(R.string.attachment_add_fail_message)).show();
+            AlertDialogFragmentView.createConfirmDialog(getContext(), getContext().getString(R.string.attachment_add_fail_message)).show();
         }
     }
 
@@ -918,7 +918,7 @@ public class WriteFragmentView extends PlugListFragmentView {
                     runWhenResumed(new Runnable() {
                         @Override
                         public void run() {
-                            AlertDialogFragmentView.alert(getContext(), getContext().getString(R.string.movie_over_limit_size_message)).show();
+                            AlertDialogFragmentView.createConfirmDialog(getContext(), getContext().getString(R.string.movie_over_limit_size_message)).show();
                         }
                     });
                 }
@@ -1129,7 +1129,7 @@ public class WriteFragmentView extends PlugListFragmentView {
                 // Row height scales the screen width to a reference height of 77. With 1080 px and
                 // two columns this is 1080 * 77 / 260 = 319 (integer division). It is set only
                 // when the row is first inflated, so recycled rows keep it.
-                attachmentsLayout.height = (SdkConfig.getScreenSize().width * 77) / originalWidth;
+                attachmentsLayout.height = (SdkConfig.getScreenInfo().getSize().x * 77) / originalWidth;
                 inflated.setLayoutParams(attachmentsLayout);
             }
 

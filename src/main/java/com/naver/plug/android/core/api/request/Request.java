@@ -3,6 +3,7 @@ package com.naver.plug.android.core.api.request;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
@@ -22,6 +23,11 @@ import com.naver.plug.android.core.api.PlugError;
 import com.naver.plug.android.core.api.Response;
 import com.naver.plug.android.core.util.BusEvent;
 import com.naver.plug.android.core.util.NetworkUtils;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -45,6 +51,7 @@ public class Request<T extends Response> {
 	private boolean checkNetworkConnected;
 	private T cachedResponse;
 	private com.android.volley.Request<T> pendingRequest;
+	private File bodyFile;
 
 	/**
 	 * 요청에 진행 표시가 켜져 있으면 시작과 끝에 보낸다.
@@ -179,6 +186,16 @@ public class Request<T extends Response> {
 			protected Map<String, String> getParams() {
 				return params;
 			}
+
+			@Override
+			public byte[] getBody() throws AuthFailureError {
+				return bodyFile == null ? super.getBody() : readBodyFile();
+			}
+
+			@Override
+			public String getBodyContentType() {
+				return bodyFile == null ? super.getBodyContentType() : "application/octet-stream";
+			}
 		};
 		pendingRequest.setShouldCache(false);
 		pendingRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1));
@@ -235,5 +252,26 @@ public class Request<T extends Response> {
 			queueContext = applicationContext;
 		}
 		return queue;
+	}
+
+	/**
+	 * POST 본문으로 파일을 그대로 보낸다. 이때 파라미터는 주소에 실어야 한다.
+	 */
+	public Request<T> setBody(File file) {
+		this.bodyFile = file;
+		return this;
+	}
+
+	private byte[] readBodyFile() throws AuthFailureError {
+		try (InputStream in = new FileInputStream(bodyFile)) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int read; (read = in.read(buffer)) > 0; ) {
+				out.write(buffer, 0, read);
+			}
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new AuthFailureError("cannot read " + bodyFile, e);
+		}
 	}
 }

@@ -9,7 +9,8 @@ import com.naver.plug.android.core.api.Response;
  */
 public abstract class RequestListener<T extends Response> {
 
-	public abstract void onSuccess(@NonNull T response);
+	public void onSuccess(@NonNull T response) {
+	}
 
 	public void onFailure(@NonNull PlugError error) {
 	}

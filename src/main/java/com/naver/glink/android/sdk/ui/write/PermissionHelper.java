@@ -1,0 +1,52 @@
+package com.naver.glink.android.sdk.ui.write;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.widget.Toast;
+import com.naver.glink.android.sdk.ui.parent.plugfragment.activityresult.ActivityResultLauncher;
+import com.naver.glink.android.sdk.ui.parent.plugfragment.activityresult.RequestActivity;
+
+/**
+ * 런타임 권한. 요청은 {@link RequestActivity}가 하고, 결과는 {@link ActivityResultLauncher.PermissionResultEvent}로 온다.
+ */
+public class PermissionHelper {
+
+	public static boolean hasPermissions(Context context, String[] permissions) {
+		for (String permission : permissions) {
+			if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * 왜 필요한지(rationale)를 알리고 권한을 요청한다.
+	 */
+	public static void requestPermission(Context context, String permission, String rationale, int requestCode) {
+		Toast.makeText(context, rationale, Toast.LENGTH_LONG).show();
+
+		Bundle request = new Bundle();
+		request.putStringArray(RequestActivity.BUNDLE_PERMISSIONS_KEY, new String[]{permission});
+		request.putInt(RequestActivity.BUNDLE_REQUEST_CODE_KEY, requestCode);
+		Intent intent = new Intent(context, RequestActivity.class)
+			.setAction(RequestActivity.PERMISSION_REQUEST_ACTION)
+			.putExtra(RequestActivity.PERMISSION_REQUEST_ACTION, request);
+		ActivityResultLauncher.start(context, intent);
+	}
+
+	public static boolean isGranted(int[] grantResults) {
+		if (grantResults == null || grantResults.length == 0) {
+			return false;
+		}
+		for (int result : grantResults) {
+			if (result != PackageManager.PERMISSION_GRANTED) {
+				return false;
+			}
+		}
+		return true;
+	}
+}

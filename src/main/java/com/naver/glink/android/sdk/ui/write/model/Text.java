@@ -1,0 +1,16 @@
+package com.naver.glink.android.sdk.ui.write.model;
+
+/**
+ * 글의 본문.
+ */
+public class Text {
+	private String text = "";
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+}

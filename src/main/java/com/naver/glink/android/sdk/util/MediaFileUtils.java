@@ -1,0 +1,47 @@
+package com.naver.glink.android.sdk.util;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import java.io.File;
+
+/**
+ * 고른 사진, 동영상 주소의 파일 경로와 크기.
+ */
+public class MediaFileUtils {
+
+	/** 기기 안의 파일 경로. 알 수 없으면 null. */
+	public static String getPath(Context context, Uri uri) {
+		if (uri == null) {
+			return null;
+		}
+		if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+			return query(context, uri, MediaStore.MediaColumns.DATA);
+		}
+		return null;
+	}
+
+	/** 바이트 수. 알 수 없으면 -1. */
+	public static long getSize(Context context, Uri uri) {
+		String path = getPath(context, uri);
+		if (path != null && new File(path).exists()) {
+			return new File(path).length();
+		}
+		String size = uri == null ? null : query(context, uri, OpenableColumns.SIZE);
+		return size == null ? -1 : Long.parseLong(size);
+	}
+
+	private static String query(Context context, Uri uri, String column) {
+		try (Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
+			return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+}
