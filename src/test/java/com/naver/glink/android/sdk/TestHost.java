@@ -1,12 +1,7 @@
 package com.naver.glink.android.sdk;
 
 import android.app.Activity;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
 import com.naver.glink.android.sdk.api.requests.ArticleRequests;
-import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentView;
-import com.naver.glink.android.sdk.ui.tabs.TabNavigator;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 import com.naver.glink.stub.server.CommunityServer;
 import java.util.concurrent.atomic.AtomicReference;
@@ -52,19 +47,7 @@ public final class TestHost {
 	 */
 	public static Activity start(boolean global, final StartTo startTo) {
 		Activity activity = configure(global);
-		// Until the window's own class joins the build, a plain window holds the tab strip.
-		DialogFragmentView window = new DialogFragmentView(activity) {
-			@Override
-			public View onCreateView(LayoutInflater inflater) {
-				return inflater.inflate(R.layout.fragment_main, null, false);
-			}
-
-			@Override
-			public void onViewCreated(View view, Bundle savedInstanceState) {
-				TabNavigator.setUp(getContext(), view, startTo);
-			}
-		};
-		DialogFragmentManager.getInstance().beginTransaction().add(window, Glink.MAIN_TAG).addToBackStack(null).commit();
+		Glink.start(activity, startTo);
 		return activity;
 	}
 
