@@ -20,11 +20,15 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -60,12 +64,27 @@ public class CommunityServer {
 	// comments {commentId, articleId, parentCommentId, content, writerId, writeDate}; newest ids last.
 	private JsonArray articles;
 	private JsonArray comments;
+	// Lives on air and past broadcasts (videos) {streamingId, streamerId, title, viewCount, likeCount,
+	// createDateTime[, playTime (seconds)]}.
+	private JsonArray lives;
+	private JsonArray videos;
+	private static final int LIVE_PAGE_SIZE = 3;
+	private static final int VIDEO_PAGE_SIZE = 10;
+	/** How long one broadcast may last, in seconds. */
+	private static final int PUBLISH_ACTIVE_TIME = 2 * 60 * 60;
 
 	private CommunityServer() {
 		routes.put("/cafe/info", this::cafeInfo);
 		routes.put("/cafe/channel", this::cafeChannel);
 		routes.put("/logout", this::logout);
 		routes.put("/stats/jackpot", this::jackpot);
+		routes.put("/streaming/home", this::streamingHome);
+		routes.put("/streaming/lives", this::streamingLives);
+		routes.put("/streaming/videos", this::streamingVideos);
+		routes.put("/streaming/live", this::streamingLive);
+		routes.put("/streaming/video", this::streamingVideo);
+		routes.put("/streaming/authorize", this::streamingAuthorize);
+		routes.put("/streaming/key", this::streamingKey);
 	}
 
 	/** Binds 127.0.0.1 on an ephemeral port, loads the seed and starts serving. */
@@ -150,7 +169,7 @@ public class CommunityServer {
 		if (channel == null) {
 			throw ApiError.notFound();
 		}
-		return cafeInfo(channel);
+		return cafeInfo(channel, call.member);
 	}
 
 	/** POST /cafe/channel cafeId, channelCode: the cafe info of that channel. */
@@ -160,7 +179,7 @@ public class CommunityServer {
 		if (channel == null || channel.get("cafeId").getAsLong() != cafeId) {
 			throw ApiError.notFound();
 		}
-		return cafeInfo(channel);
+		return cafeInfo(channel, call.member);
 	}
 
 	/** POST /logout: member only. */
@@ -176,9 +195,150 @@ public class CommunityServer {
 		return success();
 	}
 
+	/** GET /streaming/home [userId] [sort]: the first page of lives and of videos, {live, vod}. */
+	private JsonElement streamingHome(ApiCall call) {
+		JsonObject home = new JsonObject();
+		home.add("live", livesPage(call.param("userId"), null));
+		home.add("vod", videosPage(call.param("userId"), null, sort(call)));
+		return home;
+	}
+
+	/** GET /streaming/lives [userId] [lastStreamingId]: the lives after lastStreamingId, newest first. */
+	private JsonElement streamingLives(ApiCall call) {
+		return livesPage(call.param("userId"), call.param("lastStreamingId"));
+	}
+
+	/** GET /streaming/videos [userId] [lastStreamingId] [sort]: the videos after lastStreamingId in that order. */
+	private JsonElement streamingVideos(ApiCall call) {
+		return videosPage(call.param("userId"), call.param("lastStreamingId"), sort(call));
+	}
+
+	/** GET /streaming/live streamingId: the live to watch; watching counts a view. */
+	private JsonElement streamingLive(ApiCall call) {
+		JsonObject live = watch(lives, call.required("streamingId"));
+		JsonObject detail = broadcastDetail(live, call.member);
+		detail.addProperty("liveId", "live-" + live.get("streamingId").getAsString());
+		return detail;
+	}
+
+	/** GET /streaming/video streamingId: the video to watch; watching counts a view. */
+	private JsonElement streamingVideo(ApiCall call) {
+		JsonObject video = watch(videos, call.required("streamingId"));
+		JsonObject detail = broadcastDetail(video, call.member);
+		detail.add("streamingId", video.get("streamingId"));
+		detail.add("playTime", video.get("playTime"));
+		detail.addProperty("encoded", true);
+		return detail;
+	}
+
+	/** POST /streaming/authorize: members with live authority only; {selfCamera, publishActiveTime}. */
+	private JsonElement streamingAuthorize(ApiCall call) {
+		requireLiveAuthority(call);
+		JsonObject body = new JsonObject();
+		body.addProperty("selfCamera", false);
+		body.addProperty("publishActiveTime", PUBLISH_ACTIVE_TIME);
+		return body;
+	}
+
+	/**
+	 * POST /streaming/key: members with live authority only. Opens a new live of the member and
+	 * answers its {streamingId, streamKey, streamUrl}; the URL holds the key.
+	 */
+	private JsonElement streamingKey(ApiCall call) {
+		JsonObject member = requireLiveAuthority(call);
+		int id = 0;
+		for (JsonArray list : List.of(lives, videos)) {
+			for (JsonElement element : list) {
+				id = Math.max(id, element.getAsJsonObject().get("streamingId").getAsInt());
+			}
+		}
+		JsonObject live = new JsonObject();
+		live.addProperty("streamingId", String.valueOf(id + 1));
+		live.add("streamerId", member.get("memberId"));
+		live.addProperty("title", member.get("nickname").getAsString() + "의 라이브");
+		live.addProperty("viewCount", 0);
+		live.addProperty("likeCount", 0);
+		live.addProperty("createDateTime", LocalDateTime.now().withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
+		lives.add(live);
+
+		String streamKey = UUID.randomUUID().toString().replace("-", "");
+		JsonObject body = new JsonObject();
+		body.add("streamingId", live.get("streamingId"));
+		body.addProperty("streamKey", streamKey);
+		body.addProperty("streamUrl", "rtmp://publish.glink.stub/live/" + streamKey);
+		return body;
+	}
+
 	// ---- shapes ----
 
-	private JsonObject cafeInfo(JsonObject channel) {
+	private JsonObject livesPage(String userId, String lastStreamingId) {
+		return page(broadcasts(lives, userId, 0), lastStreamingId, LIVE_PAGE_SIZE, "streamings");
+	}
+
+	private JsonObject videosPage(String userId, String lastStreamingId, int sort) {
+		return page(broadcasts(videos, userId, sort), lastStreamingId, VIDEO_PAGE_SIZE, "videos");
+	}
+
+	/**
+	 * The page after lastStreamingId (the first one when null) as {listName:[summary...], metadata:{last,
+	 * lastStreamingId}}; a summary is {streamingId, title, nickName, viewCount[, playTime]}.
+	 */
+	private JsonObject page(List<JsonObject> sorted, String lastStreamingId, int size, String listName) {
+		int from = 0;
+		if (lastStreamingId != null) {
+			from = indexOf(sorted, lastStreamingId) + 1;
+			if (from == 0) {
+				throw ApiError.invalidParameter("lastStreamingId");
+			}
+		}
+		int to = Math.min(sorted.size(), from + size);
+		JsonArray list = new JsonArray();
+		for (JsonObject broadcast : sorted.subList(from, to)) {
+			JsonObject summary = new JsonObject();
+			summary.add("streamingId", broadcast.get("streamingId"));
+			summary.add("title", broadcast.get("title"));
+			summary.addProperty("nickName", nickname(broadcast.get("streamerId").getAsString()));
+			summary.add("viewCount", broadcast.get("viewCount"));
+			if (broadcast.has("playTime")) {
+				summary.add("playTime", broadcast.get("playTime"));
+			}
+			list.add(summary);
+		}
+		JsonObject metadata = new JsonObject();
+		metadata.addProperty("last", to >= sorted.size());
+		metadata.addProperty("lastStreamingId", to > from ? sorted.get(to - 1).get("streamingId").getAsString() : lastStreamingId);
+		JsonObject page = new JsonObject();
+		page.add(listName, list);
+		page.add("metadata", metadata);
+		return page;
+	}
+
+	/** {streamerId, own, title, nickName, qualities:[{url, defaultVideo}], viewCount, likeCount, createDateTime}. */
+	private JsonObject broadcastDetail(JsonObject broadcast, JsonObject member) {
+		String streamingId = broadcast.get("streamingId").getAsString();
+		String streamerId = broadcast.get("streamerId").getAsString();
+		JsonObject detail = new JsonObject();
+		detail.addProperty("streamerId", streamerId);
+		detail.addProperty("own", member != null && member.get("memberId").getAsString().equals(streamerId));
+		detail.add("title", broadcast.get("title"));
+		detail.addProperty("nickName", nickname(streamerId));
+		JsonArray qualities = new JsonArray();
+		for (String quality : List.of("720p", "480p")) {
+			JsonObject each = new JsonObject();
+			each.addProperty("url", "http://video.glink.stub/" + streamingId + "/" + quality + ".m3u8");
+			each.addProperty("defaultVideo", quality.equals("480p"));
+			qualities.add(each);
+		}
+		detail.add("qualities", qualities);
+		detail.add("viewCount", broadcast.get("viewCount"));
+		detail.add("likeCount", broadcast.get("likeCount"));
+		detail.add("createDateTime", broadcast.get("createDateTime"));
+		return detail;
+	}
+
+
+	/** liveAuthority: whether the member (null when anonymous) may broadcast. */
+	private JsonObject cafeInfo(JsonObject channel, JsonObject member) {
 		JsonObject info = new JsonObject();
 		info.add("cafeId", cafe.get("cafeId"));
 		info.add("cafeName", channel.get("cafeName"));
@@ -199,6 +359,7 @@ public class CommunityServer {
 			list.add(item);
 		}
 		info.add("channels", list);
+		info.addProperty("liveAuthority", hasLiveAuthority(member));
 		return info;
 	}
 
@@ -237,6 +398,69 @@ public class CommunityServer {
 		return 0;
 	}
 
+	/** sort 1: most viewed first (newest first among equals); otherwise newest first. */
+	private static int sort(ApiCall call) {
+		return (int) call.longParam("sort", 0);
+	}
+
+	private static List<JsonObject> broadcasts(JsonArray from, String userId, int sort) {
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonElement element : from) {
+			JsonObject broadcast = element.getAsJsonObject();
+			if (userId == null || userId.equals(broadcast.get("streamerId").getAsString())) {
+				list.add(broadcast);
+			}
+		}
+		Comparator<JsonObject> newest = Comparator.comparing((JsonObject o) -> o.get("createDateTime").getAsString()).reversed();
+		list.sort(sort == 1
+			? Comparator.comparingInt((JsonObject o) -> o.get("viewCount").getAsInt()).reversed().thenComparing(newest)
+			: newest);
+		return list;
+	}
+
+	private static int indexOf(List<JsonObject> broadcasts, String streamingId) {
+		for (int i = 0; i < broadcasts.size(); i++) {
+			if (broadcasts.get(i).get("streamingId").getAsString().equals(streamingId)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The broadcast, with one more view. */
+	private static JsonObject watch(JsonArray from, String streamingId) {
+		for (JsonElement element : from) {
+			JsonObject broadcast = element.getAsJsonObject();
+			if (broadcast.get("streamingId").getAsString().equals(streamingId)) {
+				broadcast.addProperty("viewCount", broadcast.get("viewCount").getAsInt() + 1);
+				return broadcast;
+			}
+		}
+		throw ApiError.notFound();
+	}
+
+	private String nickname(String memberId) {
+		for (JsonElement element : members) {
+			if (element.getAsJsonObject().get("memberId").getAsString().equals(memberId)) {
+				return element.getAsJsonObject().get("nickname").getAsString();
+			}
+		}
+		return null;
+	}
+
+	private static boolean hasLiveAuthority(JsonObject member) {
+		return member != null && member.has("liveAuthority") && member.get("liveAuthority").getAsBoolean();
+	}
+
+	/** The member; 401 when anonymous, 403 NO_LIVE_AUTHORITY without live authority. */
+	private static JsonObject requireLiveAuthority(ApiCall call) {
+		JsonObject member = call.requireMember();
+		if (!hasLiveAuthority(member)) {
+			throw new ApiError(403, "NO_LIVE_AUTHORITY", "라이브 방송 권한이 없습니다.");
+		}
+		return member;
+	}
+
 	private JsonObject memberByToken(String token) {
 		for (JsonElement element : members) {
 			if (element.getAsJsonObject().get("token").getAsString().equals(token)) {
@@ -259,6 +483,8 @@ public class CommunityServer {
 		members = seed.getAsJsonArray("members");
 		articles = seed.getAsJsonArray("articles");
 		comments = seed.getAsJsonArray("comments");
+		lives = seed.getAsJsonArray("lives");
+		videos = seed.getAsJsonArray("videos");
 	}
 
 	/** The seed from the class path (test resources), else from stubs/server under the working directory. */

@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
@@ -239,6 +242,16 @@ public class SdkConfig {
 			background.addState(new int[]{android.R.attr.state_activated}, new ColorDrawable(primaryColor));
 			background.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(primaryColor));
 			view.setBackground(background);
+		}
+
+		/**
+		 * 주 색 원 위에 아이콘을 얹어 뷰의 배경으로 쓴다 (떠 있는 버튼).
+		 */
+		public void applyIcon(View view, int drawableResId) {
+			GradientDrawable circle = new GradientDrawable();
+			circle.setShape(GradientDrawable.OVAL);
+			circle.setColor(primaryColor);
+			view.setBackground(new LayerDrawable(new Drawable[]{circle, ContextCompat.getDrawable(view.getContext(), drawableResId)}));
 		}
 	}
 }

@@ -18,6 +18,8 @@ public class Responses {
 		public long eventUpdateTimestamp;
 		public int noticeMenuId;
 		public int eventMenuId;
+		/** 로그인한 회원이 이 카페에서 라이브 방송을 할 수 있는지 */
+		public boolean liveAuthority;
 		private List<Channel> channels = new ArrayList<>();
 
 		public List<Channel> getChannels() {

@@ -1,8 +1,12 @@
 package com.naver.glink.android.sdk.util;
 
+import android.content.Context;
 import android.content.res.Resources;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import java.util.List;
 
@@ -27,5 +31,15 @@ public class DensityUtils {
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 		params.setMargins(left, top, right, bottom);
 		view.setLayoutParams(params);
+	}
+
+	/**
+	 * 목록의 머리나 꼬리에 붙일 빈 칸. heightPx 높이에 colorResId 색이다.
+	 */
+	public static View createSpacer(Context context, ListView listView, int heightPx, int colorResId) {
+		View spacer = new View(context);
+		spacer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx));
+		spacer.setBackgroundColor(ContextCompat.getColor(context, colorResId));
+		return spacer;
 	}
 }

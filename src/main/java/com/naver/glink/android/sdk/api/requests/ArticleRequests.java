@@ -17,6 +17,10 @@ public class ArticleRequests {
 	public static final Request<Responses.CafeInfoResponse> forChannelsRequest =
 		Request.get(api("/cafe/info"), Responses.CafeInfoResponse.class);
 
+	/** 라이브 탭용. 로그인한 회원의 라이브 권한(liveAuthority)을 함께 받는다. */
+	public static final Request<Responses.CafeInfoResponse> forStreamingCafeRequest =
+		Request.get(api("/cafe/info"), Responses.CafeInfoResponse.class);
+
 	private static Responses.CafeInfoResponse cafeInfo;
 
 	static String api(String path) {
@@ -74,5 +78,6 @@ public class ArticleRequests {
 	public static void clear() {
 		cafeInfo = null;
 		forChannelsRequest.clearCache();
+		forStreamingCafeRequest.clearCache();
 	}
 }

@@ -3,6 +3,7 @@ package com.naver.glink.android.sdk.login.flow;
 import android.content.Context;
 import android.content.DialogInterface;
 import com.naver.glink.android.sdk.Glink;
+import com.naver.glink.android.sdk.api.requests.ArticleRequests;
 import com.naver.glink.android.sdk.login.LoginHelper;
 import com.naver.glink.android.sdk.ui.AlertDialogFragmentView;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
@@ -61,6 +62,8 @@ public abstract class LoginFlowBuilder {
 
 	protected void onLoginFinished(boolean success) {
 		if (success) {
+			// 회원에 따라 다른 응답(라이브 권한 등)을 버린 뒤 알린다. 로그아웃과 같다.
+			ArticleRequests.clear();
 			EventBus.post(new LoginHelper.LoginResult(true));
 		}
 		if (onLoggedInListener != null) {

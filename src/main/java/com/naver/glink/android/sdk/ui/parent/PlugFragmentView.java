@@ -120,4 +120,11 @@ public class PlugFragmentView extends FrameLayout {
     public String getString(int resId) {
         return getContext().getString(resId);
     }
+
+    /**
+     * 받은 내용을 보인다: 진행 표시를 끈다.
+     */
+    public void showContent() {
+        hideProgress();
+    }
 }

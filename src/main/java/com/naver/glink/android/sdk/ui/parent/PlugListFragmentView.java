@@ -2,10 +2,15 @@ package com.naver.glink.android.sdk.ui.parent;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.util.Pair;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import com.naver.glink.android.sdk.ui.parent.plugfragment.ItemsDialogFragmentView;
+
+import java.util.List;
 
 /**
  * 목록 화면. 내용 뷰에서 id가 {@code @android:id/list}인 ListView를 찾아 쓰고, 행을 누르면
@@ -43,5 +48,12 @@ public class PlugListFragmentView extends PlugFragmentView {
     }
 
     public void onListItemClick(ListView listView, View view, int position, long id) {
+    }
+
+    /**
+     * 고를 것들의 목록 창. 고르면 그 Runnable 이 돈다.
+     */
+    public void showListDialog(String title, List<Pair<String, Runnable>> items) {
+        ItemsDialogFragmentView.showActions(getContext(), title, items, ItemsDialogFragmentView.NO_ID);
     }
 }

@@ -7,6 +7,8 @@ import com.naver.glink.android.sdk.StartTo;
 import com.naver.glink.android.sdk.model.Menu;
 import com.naver.glink.android.sdk.ui.parent.PlugFragmentView;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
+import com.naver.glink.android.sdk.ui.profile.articles.ProfileTab;
+import com.naver.glink.android.sdk.ui.streaming.streamings.StreamingsFragmentView;
 import com.naver.glink.android.sdk.util.bus.EventBus;
 import com.naver.plug.android.core.api.request.Request;
 import com.squareup.otto.Subscribe;
@@ -70,7 +72,12 @@ public class TabNavigator {
 	 * 탭의 화면. 아직 만들지 않은 화면의 탭은 null이다.
 	 */
 	private static PlugFragmentView createFragmentView(Tab.Type type) {
-		return null;
+		switch (type) {
+			case STREAMING:
+				return StreamingsFragmentView.newInstance(context);
+			default:
+				return null;
+		}
 	}
 
 	public static void selectTab(Tab.Type type) {
@@ -126,4 +133,15 @@ public class TabNavigator {
 
 	public static void showMenu(Menu menu) {
 	}
+
+	/**
+	 * 회원의 글 목록들. 라이브(STREAMING)는 그 회원의 방송 목록을 지금 탭 위에 연다.
+	 */
+	public static void openProfileArticles(String memberId, boolean isMine, ProfileTab.Type type) {
+		if (type == ProfileTab.Type.STREAMING) {
+			push(StreamingsFragmentView.newInstance(context, memberId), PROFILE_STREAMINGS_TAG);
+		}
+	}
+
+	static final String PROFILE_STREAMINGS_TAG = "com.naver.glink.PROFILE_STREAMINGS";
 }

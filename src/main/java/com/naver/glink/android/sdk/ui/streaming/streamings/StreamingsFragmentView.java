@@ -72,7 +72,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
 
     @SuppressLint("InflateParams")
     @Override
-    public View createView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_streamings, null, false);
     }
 
@@ -154,7 +154,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
         createButton = view.findViewById(R.id.create_streaming);
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefreshLayout.setColorSchemeColors(SdkConfig.getTheme().themeColor);
+        swipeRefreshLayout.setColorSchemeColors(SdkConfig.getTheme().primaryColor);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -199,7 +199,8 @@ public class StreamingsFragmentView extends PlugListFragmentView {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        // Rows holding other item kinds open nothing.
+        // Rows holding other item kinds, and the spacers (no item), open nothing.
+        if (l.getItemAtPosition(position) == null) return;
         Object item = ((StreamingsAdapter.Item) l.getItemAtPosition(position)).item;
         if (item instanceof StreamingsResponse.Streaming) {
             String streamingId = ((StreamingsResponse.Streaming) item).streamingId;
@@ -235,7 +236,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
             boolean showCreateButton = StreamingHelper.canBroadcast() &&
                     ArticleRequests.forStreamingCafeRequest.getCachedResponse().liveAuthority;
             createButton.setVisibility(showCreateButton ? View.VISIBLE : View.GONE);
-            SdkConfig.getTheme().applyThemeDrawable(createButton, R.drawable.cf_btn_flvideo);
+            SdkConfig.getTheme().applyIcon(createButton, R.drawable.cf_btn_flvideo);
             createButton.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View v) {
@@ -375,6 +376,6 @@ public class StreamingsFragmentView extends PlugListFragmentView {
             }
         }));
 
-        showSelectDialog("Sort", optionQueue);
+        showListDialog("Sort", optionQueue);
     }
 }

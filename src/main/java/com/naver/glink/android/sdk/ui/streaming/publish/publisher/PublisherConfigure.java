@@ -36,7 +36,7 @@ public class PublisherConfigure implements Parcelable {
 	public PublisherConfigure(StreamerSettings settings) {
 		streamUrl = settings.streamUrl;
 		final StreamerSettings.VideoResolution resolution = settings.videoResolution;
-		final Point point = com.naver.glink.android.sdk.SdkConfig.screen().getSize();
+		final Point point = com.naver.glink.android.sdk.SdkConfig.getScreenInfo().getSize();
 		
 		if (com.naver.glink.android.sdk.SdkConfig.isLandscape()) {
 			// The short side equals resolution.size and the long side follows the screen's aspect

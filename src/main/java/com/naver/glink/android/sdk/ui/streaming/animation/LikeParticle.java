@@ -1,0 +1,59 @@
+package com.naver.glink.android.sdk.ui.streaming.animation;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.naver.glink.android.sdk.R;
+import com.naver.glink.android.sdk.util.DensityUtils;
+
+import java.util.Random;
+
+/**
+ * 떠오르는 하트 하나. 처음 그려질 때부터 DURATION_MILLIS 동안 위로 오르며 좌우로 흔들리고 흐려진다.
+ * 내 좋아요(like)와 다른 사람의 좋아요는 색이 다르고, compact 이면 작게 짧게 오른다.
+ */
+class LikeParticle {
+	private static final long DURATION_MILLIS = 2000;
+	private static final Random random = new Random();
+
+	final boolean like;
+	private final Bitmap bitmap;
+	private final float startX;
+	private final float startY;
+	private final float rise;
+	private final float sway;
+	private final Paint paint = new Paint();
+	private long startTime = -1;
+
+	LikeParticle(Resources resources, int x, int y, boolean like, boolean compact) {
+		this.like = like;
+		Bitmap heart = BitmapFactory.decodeResource(resources, like ? R.drawable.like_heart_mine : R.drawable.like_heart_other);
+		int size = DensityUtils.dpToPx(compact ? 12 : 24);
+		this.bitmap = Bitmap.createScaledBitmap(heart, size, size, true);
+		this.startX = x;
+		this.startY = y;
+		this.rise = DensityUtils.dpToPx(compact ? 60 : 200);
+		this.sway = DensityUtils.dpToPx(compact ? 4 : 20) * (random.nextFloat() * 2 - 1);
+	}
+
+	/**
+	 * now 의 모습을 그린다. 다 떠올랐으면 그리지 않고 false.
+	 */
+	boolean draw(Canvas canvas, long now) {
+		if (startTime < 0) {
+			startTime = now;
+		}
+		float t = (now - startTime) / (float) DURATION_MILLIS;
+		if (t >= 1) {
+			return false;
+		}
+		float x = startX + sway * (float) Math.sin(t * 2 * Math.PI);
+		float y = startY - rise * t;
+		paint.setAlpha((int) (255 * (1 - t)));
+		canvas.drawBitmap(bitmap, x - bitmap.getWidth() / 2f, y - bitmap.getHeight() / 2f, paint);
+		return true;
+	}
+}

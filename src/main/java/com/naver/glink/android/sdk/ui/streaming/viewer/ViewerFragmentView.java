@@ -1,0 +1,85 @@
+package com.naver.glink.android.sdk.ui.streaming.viewer;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.naver.glink.android.sdk.R;
+import com.naver.glink.android.sdk.api.streaming.StreamingResponse;
+import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentView;
+import com.naver.glink.android.sdk.ui.streaming.animation.LikeSurfaceView;
+import com.naver.glink.android.sdk.ui.widget.video.PlugVideoView;
+import com.naver.glink.android.sdk.util.ClickListener;
+import com.naver.glink.android.sdk.util.TimeFormatter;
+
+/**
+ * 시청 화면: 고른 화질의 주소를 재생하고, 좋아요를 누르면 하트가 떠오른다.
+ */
+public class ViewerFragmentView extends DialogFragmentView {
+    public static final String TAG = "com.naver.glink.STREAMING_VIEWER";
+    private static final String ARG_STREAMING = "com.naver.glink.ARG_STREAMING";
+
+    private PlugVideoView videoView;
+    private LikeSurfaceView likeView;
+
+    public static ViewerFragmentView newInstance(Context context, WatchingStreaming streaming) {
+        ViewerFragmentView view = new ViewerFragmentView(context);
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_STREAMING, streaming);
+        view.setArguments(args);
+        return view;
+    }
+
+    public ViewerFragmentView(Context context) {
+        super(context);
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public View onCreateView(LayoutInflater inflater) {
+        return inflater.inflate(R.layout.fragment_streaming_viewer, null, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        WatchingStreaming streaming = getArguments().getParcelable(ARG_STREAMING);
+
+        ((TextView) view.findViewById(R.id.title)).setText(streaming.title);
+        // 라이브는 LIVE, 지난 방송은 재생 시간을 보인다.
+        ((TextView) view.findViewById(R.id.info)).setText(streaming.isStreaming()
+                ? getString(R.string.streaming_live) : TimeFormatter.formatMillis(streaming.playTimeMillis));
+
+        videoView = (PlugVideoView) view.findViewById(R.id.video_view);
+        StreamingResponse.Quality quality = streaming.getSelectedQuality();
+        if (quality != null) {
+            videoView.setVideoURI(Uri.parse(quality.url));
+            videoView.start();
+        }
+
+        likeView = (LikeSurfaceView) view.findViewById(R.id.like_view);
+        view.findViewById(R.id.like).setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View v) {
+                likeView.addLike(true);
+            }
+        });
+        view.findViewById(R.id.close).setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View v) {
+                dismiss();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        videoView.stopPlayback();
+        likeView.hide();
+        super.onDestroy();
+    }
+}
