@@ -10,6 +10,8 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
@@ -249,12 +251,13 @@ public class SdkConfig {
 		}
 
 		/**
-		 * 버튼 글자 앞에 주 색으로 칠한 아이콘을 둔다.
+		 * 주 색 원 위에 아이콘을 얹어 뷰의 배경으로 쓴다 (떠 있는 버튼).
 		 */
-		public void applyIcon(View view, int drawableRes) {
-			Drawable icon = ContextCompat.getDrawable(view.getContext(), drawableRes).mutate();
-			icon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
-			((TextView) view).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+		public void applyIcon(View view, int drawableResId) {
+			GradientDrawable circle = new GradientDrawable();
+			circle.setShape(GradientDrawable.OVAL);
+			circle.setColor(primaryColor);
+			view.setBackground(new LayerDrawable(new Drawable[]{circle, ContextCompat.getDrawable(view.getContext(), drawableResId)}));
 		}
 
 		/**

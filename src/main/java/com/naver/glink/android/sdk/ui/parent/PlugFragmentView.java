@@ -153,4 +153,11 @@ public class PlugFragmentView extends FrameLayout {
             whenResumed.remove(0).run();
         }
     }
+
+    /**
+     * 받은 내용을 보인다: 진행 표시를 끈다.
+     */
+    public void showContent() {
+        hideProgress();
+    }
 }

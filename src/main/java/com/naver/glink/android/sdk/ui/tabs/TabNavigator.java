@@ -9,6 +9,8 @@ import com.naver.glink.android.sdk.ui.parent.PlugFragmentView;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 import com.naver.glink.android.sdk.ui.write.WriteFragmentView;
 import com.naver.glink.android.sdk.ui.write.model.WritingArticle;
+import com.naver.glink.android.sdk.ui.profile.articles.ProfileTab;
+import com.naver.glink.android.sdk.ui.streaming.streamings.StreamingsFragmentView;
 import com.naver.glink.android.sdk.util.bus.EventBus;
 import com.naver.plug.android.core.api.request.Request;
 import com.squareup.otto.Subscribe;
@@ -72,7 +74,12 @@ public class TabNavigator {
 	 * 탭의 화면. 아직 만들지 않은 화면의 탭은 null이다.
 	 */
 	private static PlugFragmentView createFragmentView(Tab.Type type) {
-		return null;
+		switch (type) {
+			case STREAMING:
+				return StreamingsFragmentView.newInstance(context);
+			default:
+				return null;
+		}
 	}
 
 	public static void selectTab(Tab.Type type) {
@@ -146,4 +153,14 @@ public class TabNavigator {
 	public static WriteFragmentView getWriteFragmentView() {
 		return DialogFragmentManager.getInstance().findFragment(WRITE_TAG);
 	}
+	/**
+	 * 회원의 글 목록들. 라이브(STREAMING)는 그 회원의 방송 목록을 지금 탭 위에 연다.
+	 */
+	public static void openProfileArticles(String memberId, boolean isMine, ProfileTab.Type type) {
+		if (type == ProfileTab.Type.STREAMING) {
+			push(StreamingsFragmentView.newInstance(context, memberId), PROFILE_STREAMINGS_TAG);
+		}
+	}
+
+	static final String PROFILE_STREAMINGS_TAG = "com.naver.glink.PROFILE_STREAMINGS";
 }
