@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -60,12 +61,22 @@ public class CommunityServer {
 	// comments {commentId, articleId, parentCommentId, content, writerId, writeDate}; newest ids last.
 	private JsonArray articles;
 	private JsonArray comments;
+	// Likes and reports {articleId, memberId}; a member likes an article at most once.
+	private final JsonArray likes = new JsonArray();
+	private final JsonArray reports = new JsonArray();
 
 	private CommunityServer() {
 		routes.put("/cafe/info", this::cafeInfo);
 		routes.put("/cafe/channel", this::cafeChannel);
 		routes.put("/logout", this::logout);
 		routes.put("/stats/jackpot", this::jackpot);
+		routes.put("/articles/info", this::articleInfo);
+		routes.put("/articles/like", this::articleLike);
+		routes.put("/articles/comments", this::comments);
+		routes.put("/articles/comments/replies", this::replies);
+		routes.put("/articles/comments/delete", this::deleteComment);
+		routes.put("/articles/delete", this::deleteArticle);
+		routes.put("/articles/report", this::reportArticle);
 	}
 
 	/** Binds 127.0.0.1 on an ephemeral port, loads the seed and starts serving. */
@@ -126,6 +137,19 @@ public class CommunityServer {
 		return requestCounts.getOrDefault(path, 0);
 	}
 
+	/** The reports received, in order, as "articleId:memberId". */
+	public synchronized List<String> reports() {
+		List<String> list = new ArrayList<>();
+		for (JsonElement element : reports) {
+			list.add(element.getAsJsonObject().get("articleId").getAsInt() + ":" + element.getAsJsonObject().get("memberId").getAsString());
+		}
+		return list;
+	}
+
+	public synchronized boolean hasArticle(int articleId) {
+		return findArticle(articleId) != null;
+	}
+
 	// ---- test controls ----
 
 	public synchronized void setLive(String channelCode, boolean live) {
@@ -134,6 +158,18 @@ public class CommunityServer {
 
 	public synchronized void setNoticeUpdateTimestamp(String channelCode, long timestamp) {
 		channel(channelCode).addProperty("noticeUpdateTimestamp", timestamp);
+	}
+
+	/** Adds a comment (parentCommentId 0 for a top-level one) as if the member had written it. */
+	public synchronized void addComment(int articleId, int parentCommentId, String memberId, String content) {
+		JsonObject comment = new JsonObject();
+		comment.addProperty("commentId", nextCommentId());
+		comment.addProperty("articleId", articleId);
+		comment.addProperty("parentCommentId", parentCommentId);
+		comment.addProperty("content", content);
+		comment.addProperty("writerId", memberId);
+		comment.addProperty("writeDate", System.currentTimeMillis());
+		comments.add(comment);
 	}
 
 	/** The next request to this path answers this error instead. */
@@ -176,6 +212,156 @@ public class CommunityServer {
 		return success();
 	}
 
+	private static final int COMMENT_PAGE_SIZE = 20;
+
+	/** GET /articles/info articleId: the article and what the member may do with it. */
+	private JsonElement articleInfo(ApiCall call) {
+		JsonObject article = requireArticle(call);
+		JsonObject member = call.member;
+		boolean joined = member != null && member.get("joined").getAsBoolean();
+		JsonObject info = new JsonObject();
+		for (String name : new String[]{"articleId", "subject", "content", "writerId", "writeDate", "likeCount"}) {
+			info.add(name, article.get(name));
+		}
+		JsonObject writer = memberById(article.get("writerId").getAsString());
+		info.add("writerName", writer.get("nickname"));
+		info.addProperty("writerLevel", memberLevel(writer));
+		info.addProperty("commentCount", commentsOf(article.get("articleId").getAsInt(), -1).size());
+		info.addProperty("isWriter", isWriter(member, article));
+		info.addProperty("isLikeable", member != null);
+		info.addProperty("isCommentWritable", joined);
+		info.addProperty("likeAuthDesc", member != null ? "" : "로그인한 회원만 좋아요를 누를 수 있습니다.");
+		info.addProperty("commentAuthDesc", joined ? "" : "카페 회원만 댓글을 쓸 수 있습니다.");
+		info.addProperty("cafeMemberLevel", member == null ? 0 : memberLevel(member));
+		return info;
+	}
+
+	/** GET /articles/like articleId: the like state; POST: the member's like turns on, or off when it was on. */
+	private JsonElement articleLike(ApiCall call) {
+		JsonObject article = requireArticle(call);
+		int articleId = article.get("articleId").getAsInt();
+		if (call.method.equals("POST")) {
+			String memberId = call.requireMember().get("memberId").getAsString();
+			JsonObject like = findRecord(likes, articleId, memberId);
+			if (like == null) {
+				like = new JsonObject();
+				like.addProperty("articleId", articleId);
+				like.addProperty("memberId", memberId);
+				likes.add(like);
+			} else {
+				likes.remove(like);
+			}
+			article.addProperty("likeCount", article.get("likeCount").getAsInt() + (likes.contains(like) ? 1 : -1));
+		}
+		JsonObject state = new JsonObject();
+		state.addProperty("articleId", articleId);
+		state.add("count", article.get("likeCount"));
+		state.addProperty("isReacted", call.member != null && findRecord(likes, articleId, call.member.get("memberId").getAsString()) != null);
+		JsonArray names = new JsonArray();
+		for (JsonElement element : likes) {
+			if (element.getAsJsonObject().get("articleId").getAsInt() == articleId) {
+				names.add(memberById(element.getAsJsonObject().get("memberId").getAsString()).get("nickname"));
+			}
+		}
+		state.add("members", names);
+		return state;
+	}
+
+	/**
+	 * GET /articles/comments articleId, page: a page of the top-level comments. POST articleId, content,
+	 * [commentNo: edits that comment], [refCommentNo: a reply to it], [targetUserId, targetUserName,
+	 * memberLevel]: writes or edits a comment of the member.
+	 */
+	private JsonElement comments(ApiCall call) {
+		JsonObject article = requireArticle(call);
+		int articleId = article.get("articleId").getAsInt();
+		if (!call.method.equals("POST")) {
+			return commentPage(call, commentsOf(articleId, 0));
+		}
+		JsonObject member = call.requireMember();
+		String content = call.param("content");
+		if (content == null || content.trim().isEmpty()) {
+			throw ApiError.invalidParameter("content");
+		}
+		JsonObject comment;
+		if (call.param("commentNo") != null) {
+			comment = requireComment(articleId, (int) call.requiredLong("commentNo"));
+			requireWriter(member, comment);
+		} else {
+			if (!member.get("joined").getAsBoolean()) {
+				throw ApiError.needJoin();
+			}
+			int parentId = (int) call.longParam("refCommentNo", 0);
+			if (parentId != 0) {
+				requireComment(articleId, parentId);
+			}
+			comment = new JsonObject();
+			comment.addProperty("commentId", nextCommentId());
+			comment.addProperty("articleId", articleId);
+			comment.addProperty("parentCommentId", parentId);
+			comment.addProperty("writerId", member.get("memberId").getAsString());
+			comment.addProperty("writeDate", System.currentTimeMillis());
+			if (call.param("targetUserId") != null) {
+				comment.addProperty("targetUserId", call.param("targetUserId"));
+				comment.addProperty("targetUserName", call.param("targetUserName"));
+			}
+			comment.addProperty("memberLevel", call.longParam("memberLevel", memberLevel(member)));
+			comments.add(comment);
+		}
+		comment.addProperty("content", content);
+		return commentEdit(call, articleId, comment, false);
+	}
+
+	/** GET /articles/comments/replies articleId, commentNo, page: a page of that comment's replies. */
+	private JsonElement replies(ApiCall call) {
+		int articleId = requireArticle(call).get("articleId").getAsInt();
+		int parentId = requireComment(articleId, (int) call.requiredLong("commentNo")).get("commentId").getAsInt();
+		return commentPage(call, commentsOf(articleId, parentId));
+	}
+
+	/** POST /articles/comments/delete articleId, commentNo: the writer deletes the comment with its replies. */
+	private JsonElement deleteComment(ApiCall call) {
+		int articleId = requireArticle(call).get("articleId").getAsInt();
+		JsonObject comment = requireComment(articleId, (int) call.requiredLong("commentNo"));
+		requireWriter(call.requireMember(), comment);
+		int commentId = comment.get("commentId").getAsInt();
+		for (JsonObject each : commentsOf(articleId, -1)) {
+			if (each == comment || each.get("parentCommentId").getAsInt() == commentId) {
+				comments.remove(each);
+			}
+		}
+		return commentEdit(call, articleId, comment, true);
+	}
+
+	/** POST /articles/delete articleId: the writer deletes the article with its comments and likes. */
+	private JsonElement deleteArticle(ApiCall call) {
+		JsonObject article = requireArticle(call);
+		if (!isWriter(call.requireMember(), article)) {
+			throw new ApiError(403, "FORBIDDEN", "권한이 없습니다.");
+		}
+		int articleId = article.get("articleId").getAsInt();
+		articles.remove(article);
+		for (JsonObject each : commentsOf(articleId, -1)) {
+			comments.remove(each);
+		}
+		for (JsonElement like : likes.deepCopy()) {
+			if (like.getAsJsonObject().get("articleId").getAsInt() == articleId) {
+				likes.remove(like);
+			}
+		}
+		return success();
+	}
+
+	/** POST /articles/report articleId: records the member's report. */
+	private JsonElement reportArticle(ApiCall call) {
+		JsonObject article = requireArticle(call);
+		JsonObject report = new JsonObject();
+		report.add("articleId", article.get("articleId"));
+		report.add("memberId", call.requireMember().get("memberId"));
+		reports.add(report);
+		return success();
+	}
+
 	// ---- shapes ----
 
 	private JsonObject cafeInfo(JsonObject channel) {
@@ -200,6 +386,67 @@ public class CommunityServer {
 		}
 		info.add("channels", list);
 		return info;
+	}
+
+	/** {success, result: {commentList, pageModel: {page, prevPage, nextPage}}}; pages count from the oldest. */
+	private JsonObject commentPage(ApiCall call, List<JsonObject> list) {
+		int pages = Math.max(1, (list.size() + COMMENT_PAGE_SIZE - 1) / COMMENT_PAGE_SIZE);
+		int page = (int) call.longParam("page", 0);
+		if (page <= 0 || page > pages) {
+			page = pages;
+		}
+		JsonArray items = new JsonArray();
+		for (JsonObject comment : list.subList((page - 1) * COMMENT_PAGE_SIZE, Math.min(page * COMMENT_PAGE_SIZE, list.size()))) {
+			items.add(commentShape(call.member, comment));
+		}
+		JsonObject pageModel = new JsonObject();
+		pageModel.addProperty("page", page);
+		pageModel.addProperty("prevPage", page - 1);
+		pageModel.addProperty("nextPage", page < pages ? page + 1 : 0);
+		JsonObject result = new JsonObject();
+		result.add("commentList", items);
+		result.add("pageModel", pageModel);
+		JsonObject body = success();
+		body.add("result", result);
+		return body;
+	}
+
+	/** {success, result: {comment, parent (of a reply), count: {total}}}. */
+	private JsonObject commentEdit(ApiCall call, int articleId, JsonObject comment, boolean deleted) {
+		JsonObject result = new JsonObject();
+		JsonObject shape = commentShape(call.member, comment);
+		shape.addProperty("deleted", deleted);
+		result.add("comment", shape);
+		int parentId = comment.get("parentCommentId").getAsInt();
+		if (parentId != 0) {
+			result.add("parent", commentShape(call.member, findComment(articleId, parentId)));
+		}
+		JsonObject count = new JsonObject();
+		count.addProperty("total", commentsOf(articleId, -1).size());
+		result.add("count", count);
+		JsonObject body = success();
+		body.add("result", result);
+		return body;
+	}
+
+	private JsonObject commentShape(JsonObject viewer, JsonObject comment) {
+		int articleId = comment.get("articleId").getAsInt();
+		JsonObject writer = memberById(comment.get("writerId").getAsString());
+		JsonObject shape = new JsonObject();
+		shape.add("commentNo", comment.get("commentId"));
+		shape.add("articleId", comment.get("articleId"));
+		shape.add("parentCommentNo", comment.get("parentCommentId"));
+		shape.add("content", comment.get("content"));
+		shape.add("userIdNo", comment.get("writerId"));
+		shape.add("userName", writer.get("nickname"));
+		shape.add("memberLevel", comment.has("memberLevel") ? comment.get("memberLevel") : new JsonPrimitive(memberLevel(writer)));
+		shape.add("writeDate", comment.get("writeDate"));
+		shape.addProperty("replyCount", commentsOf(articleId, comment.get("commentId").getAsInt()).size());
+		if (comment.has("targetUserName")) {
+			shape.add("targetUserName", comment.get("targetUserName"));
+		}
+		shape.addProperty("isWriter", isWriter(viewer, comment));
+		return shape;
 	}
 
 	private static JsonObject success() {
@@ -235,6 +482,94 @@ public class CommunityServer {
 			}
 		}
 		return 0;
+	}
+
+	private JsonObject findArticle(int articleId) {
+		for (JsonElement element : articles) {
+			if (element.getAsJsonObject().get("articleId").getAsInt() == articleId) {
+				return element.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private JsonObject requireArticle(ApiCall call) {
+		JsonObject article = findArticle((int) call.requiredLong("articleId"));
+		if (article == null) {
+			throw ApiError.notFound();
+		}
+		return article;
+	}
+
+	/** The article's comments, oldest first: parentId 0 the top-level ones, -1 all of them. */
+	private List<JsonObject> commentsOf(int articleId, int parentId) {
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonElement element : comments) {
+			JsonObject comment = element.getAsJsonObject();
+			if (comment.get("articleId").getAsInt() == articleId
+				&& (parentId < 0 || comment.get("parentCommentId").getAsInt() == parentId)) {
+				list.add(comment);
+			}
+		}
+		return list;
+	}
+
+	private JsonObject findComment(int articleId, int commentId) {
+		for (JsonObject comment : commentsOf(articleId, -1)) {
+			if (comment.get("commentId").getAsInt() == commentId) {
+				return comment;
+			}
+		}
+		return null;
+	}
+
+	private JsonObject requireComment(int articleId, int commentId) {
+		JsonObject comment = findComment(articleId, commentId);
+		if (comment == null) {
+			throw ApiError.notFound();
+		}
+		return comment;
+	}
+
+	private int nextCommentId() {
+		int max = 0;
+		for (JsonElement element : comments) {
+			max = Math.max(max, element.getAsJsonObject().get("commentId").getAsInt());
+		}
+		return max + 1;
+	}
+
+	private static boolean isWriter(JsonObject member, JsonObject written) {
+		return member != null && member.get("memberId").getAsString().equals(written.get("writerId").getAsString());
+	}
+
+	private static void requireWriter(JsonObject member, JsonObject written) {
+		if (!isWriter(member, written)) {
+			throw new ApiError(403, "FORBIDDEN", "권한이 없습니다.");
+		}
+	}
+
+	private static int memberLevel(JsonObject member) {
+		return member.has("memberLevel") ? member.get("memberLevel").getAsInt() : 1;
+	}
+
+	private JsonObject memberById(String memberId) {
+		for (JsonElement element : members) {
+			if (element.getAsJsonObject().get("memberId").getAsString().equals(memberId)) {
+				return element.getAsJsonObject();
+			}
+		}
+		throw new IllegalStateException("no member " + memberId);
+	}
+
+	private static JsonObject findRecord(JsonArray records, int articleId, String memberId) {
+		for (JsonElement element : records) {
+			JsonObject record = element.getAsJsonObject();
+			if (record.get("articleId").getAsInt() == articleId && record.get("memberId").getAsString().equals(memberId)) {
+				return record;
+			}
+		}
+		return null;
 	}
 
 	private JsonObject memberByToken(String token) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Point;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.content.ContextCompat;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.naver.glink.android.sdk.api.Responses;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
+import com.naver.plug.android.core.util.BusEvent;
 
 /**
  * SDK 설정 모음. 호스트가 준 {@link SdkConfigure}와 Context를 가진다.
@@ -240,5 +243,20 @@ public class SdkConfig {
 			background.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(primaryColor));
 			view.setBackground(background);
 		}
+
+		/**
+		 * 아이콘을 주 색으로 칠해 뷰의 배경으로 깐다.
+		 */
+		public void applyIcon(View view, int drawableRes) {
+			Drawable icon = ContextCompat.getDrawable(view.getContext(), drawableRes).mutate();
+			icon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
+			view.setBackground(icon);
+		}
+	}
+
+	/**
+	 * 입력 중인 화면들에 키보드를 내리라고 알린다.
+	 */
+	public static class EditorEvent extends BusEvent {
 	}
 }

@@ -52,4 +52,13 @@ public class Responses {
 			return channelCode;
 		}
 	}
+
+	public static class ReportResponse extends Response {
+		public boolean success;
+	}
+
+	/** 글로벌 모드의 댓글 쓰기 결과. */
+	public static class CommentResponse extends Response {
+		public boolean success;
+	}
 }

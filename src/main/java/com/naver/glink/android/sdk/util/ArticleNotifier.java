@@ -1,7 +1,23 @@
 package com.naver.glink.android.sdk.util;
 
+import com.naver.glink.android.sdk.util.bus.EventBus;
+import com.naver.plug.android.core.util.BusEvent;
+
 /**
  * 게시글에 생긴 일을 호스트와 다른 화면에 알린다.
  */
 public class ArticleNotifier {
+
+	/** 게시글에 새 댓글이 달렸다. */
+	public static void notifyChanged(int articleId) {
+		EventBus.post(new ArticleChangedEvent(articleId));
+	}
+
+	public static class ArticleChangedEvent extends BusEvent {
+		public final int articleId;
+
+		ArticleChangedEvent(int articleId) {
+			this.articleId = articleId;
+		}
+	}
 }

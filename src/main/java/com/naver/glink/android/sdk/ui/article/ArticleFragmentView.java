@@ -182,7 +182,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                     downY = event.getY();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (commentInput != null && commentInput.isAttachedToWindow()
-                            && (Math.abs(downX - event.getX()) < 5 || Math.abs(downY - event.getY()) < 5)) {
+                            && (Math.abs(downX - event.getX()) < 5 && Math.abs(downY - event.getY()) < 5)) {
                         hideCommentInput();
                     }
                 }
@@ -211,7 +211,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         });
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefreshLayout.setColorSchemeColors(SdkConfig.getInstance().accentColor);
+        swipeRefreshLayout.setColorSchemeColors(SdkConfig.getTheme().primaryColor);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -230,7 +230,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         });
 
         commentWriteButton = view.findViewById(R.id.comment_write);
-        SdkConfig.getInstance().applyIcon(commentWriteButton, R.drawable.cf_btn_flcomment);
+        SdkConfig.getTheme().applyIcon(commentWriteButton, R.drawable.cf_btn_flcomment);
         commentWriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -286,6 +286,10 @@ public class ArticleFragmentView extends PlugListFragmentView {
         return !hasParentComment();
     }
 
+    private void resetState() {
+        pendingComments = null;
+    }
+
     /**
      * Server data wins once loaded. The bundle value only covers the time before articleInfo
      * arrives.
@@ -327,7 +331,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     private void loadArticle(final boolean showProgress) {
-        ArticleRequests.loadArticle(getContext(), new RequestListener() {
+        ArticleRequests.requestCafeInfo(getContext(), new RequestListener() {
             public void onCafeInfo(@NonNull Responses.CafeInfoResponse response) {
                 bindArticle(response, hasParentComment(), true, showProgress, null);
             }
@@ -694,7 +698,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         // Popping to the root first keeps article views from stacking up when moving to the next
         // article.
         TabNavigator.popToRoot();
-        TabNavigator.openArticleTab(nextArticleId, true, false);
+        TabNavigator.showArticle(nextArticleId);
     }
 
     public void showComment(CommentItem comment) {
@@ -756,7 +760,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                     .start();
             return;
         }
-        TabNavigator.openProfile(userId, isWriter);
+        TabNavigator.showProfile(userId, isWriter);
     }
 
     private void sendArticleReaction() {
@@ -859,7 +863,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             if (view == null) {
                 return;
             }
-            ArticleRequests.loadArticle(SdkConfig.getContext(), new RequestListener() {
+            ArticleRequests.requestCafeInfo(SdkConfig.getContext(), new RequestListener() {
                 public void onCafeInfo(@NonNull Responses.CafeInfoResponse response) {
                     // The article is reloaded with refresh=true so permissions are fetched again
                     // for the now logged-in user before the action is retried.

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.InputFilter;
 
-import com.naver.glink.android.sdk.ArticleNotifier;
 import com.naver.glink.android.sdk.SdkConfig;
+import com.naver.glink.android.sdk.util.ArticleNotifier;
 import com.naver.glink.android.sdk.util.LengthLimitFilter;
-import com.naver.glink.android.sdk.util.event.EventBus;
+import com.naver.glink.android.sdk.util.bus.EventBus;
 import com.naver.glink.android.sdk.api.Responses;
 import com.naver.glink.android.sdk.api.requests.ArticleListRequest;
 import com.naver.glink.android.sdk.api.requests.CommentEditRequest;

@@ -74,7 +74,7 @@ public class TextInputFragmentView extends DialogFragmentView implements InputCo
     }
 
     @Override
-    public View createView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater) {
         if (presenter.isFullscreen()) {
             // The fullscreen layout pairs with the root click listener below, so tapping outside
             // the input dismisses it.
@@ -91,7 +91,7 @@ public class TextInputFragmentView extends DialogFragmentView implements InputCo
         if (presenter.isFullscreen()) {
             view.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View view) {
+                public void onClicked(View view) {
                     dismiss();
                 }
             });
@@ -158,7 +158,7 @@ public class TextInputFragmentView extends DialogFragmentView implements InputCo
     public void show() {
         DialogFragmentManager manager = DialogFragmentManager.getInstance();
         String tag = getClass().getName();
-        // isShowing() finds this entry by backStackTag.
+        // isShowing() finds this entry by this tag.
         manager.beginTransaction().add(this, tag).addToBackStack(backStackTag).commit();
     }
 
@@ -207,7 +207,7 @@ public class TextInputFragmentView extends DialogFragmentView implements InputCo
         MainBarVisibility.setInputShowing(true);
     }
 
-    private void hideKeyboard(View view) {
+    public void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         // Clearing focus after hiding avoids holding focus with no keyboard shown.
@@ -216,6 +216,6 @@ public class TextInputFragmentView extends DialogFragmentView implements InputCo
 
 
     public static boolean isShowing(DialogFragmentManager manager) {
-        return manager.findByTag(backStackTag) != null;
+        return manager.findFragment(TextInputFragmentView.class.getName()) != null;
     }
 }

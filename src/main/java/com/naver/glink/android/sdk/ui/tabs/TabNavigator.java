@@ -3,8 +3,12 @@ package com.naver.glink.android.sdk.ui.tabs;
 import android.content.Context;
 import android.view.View;
 import com.naver.glink.android.sdk.R;
+import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.glink.android.sdk.StartTo;
+import com.naver.glink.android.sdk.api.model.ArticleInfo;
+import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentListRequest.CommentItem;
 import com.naver.glink.android.sdk.model.Menu;
+import com.naver.glink.android.sdk.ui.article.ArticleFragmentView;
 import com.naver.glink.android.sdk.ui.parent.PlugFragmentView;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 import com.naver.glink.android.sdk.util.bus.EventBus;
@@ -20,6 +24,8 @@ import java.util.List;
  */
 public class TabNavigator {
 	static final String TABS_TAG = "com.naver.glink.TABS";
+	public static final String ARTICLE_TAG = "com.naver.glink.ARTICLE";
+	public static final String COMMENT_TAG = "com.naver.glink.COMMENT";
 
 	private static Context context;
 	private static TabsFragmentView tabsFragmentView;
@@ -118,12 +124,31 @@ public class TabNavigator {
 		}
 	}
 
+	/**
+	 * plug 모드는 게시글 화면을 지금 탭 위에 쌓는다.
+	 */
 	public static void showArticle(int articleId) {
+		if (SdkConfig.isPlug()) {
+			push(ArticleFragmentView.newInstance(context, articleId), ARTICLE_TAG);
+		}
 	}
 
 	public static void showMenu(int menuId, boolean showBackButton, boolean openWrite) {
 	}
 
 	public static void showMenu(Menu menu) {
+	}
+
+	/**
+	 * 댓글의 답글 화면을 쌓는다. showCommentEdit 이면 열리자마자 답글 입력창을 띄운다.
+	 */
+	public static void openComment(int articleId, ArticleInfo article, CommentItem comment, boolean showCommentEdit) {
+		push(ArticleFragmentView.newInstance(context, articleId, article, comment, showCommentEdit), COMMENT_TAG);
+	}
+
+	/**
+	 * 회원의 프로필. 프로필 화면은 자기 이슈에서 붙는다.
+	 */
+	public static void showProfile(String userId, boolean isWriter) {
 	}
 }

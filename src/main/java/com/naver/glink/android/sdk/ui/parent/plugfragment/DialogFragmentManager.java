@@ -29,6 +29,28 @@ public class DialogFragmentManager {
      */
     private final List<List<PlugFragmentView>> backStack = new ArrayList<>();
     private Activity activity;
+    private final List<VisibilityListener> visibilityListeners = new ArrayList<>();
+
+    /**
+     * 화면이 붙거나 떼어지거나, 보이거나 감춰질 때 불린다.
+     */
+    public interface VisibilityListener {
+        void onVisibilityChanged();
+    }
+
+    public void addVisibilityListener(VisibilityListener listener) {
+        visibilityListeners.add(listener);
+    }
+
+    public void removeVisibilityListener(VisibilityListener listener) {
+        visibilityListeners.remove(listener);
+    }
+
+    private void notifyVisibilityChanged() {
+        for (VisibilityListener listener : new ArrayList<>(visibilityListeners)) {
+            listener.onVisibilityChanged();
+        }
+    }
 
     public static DialogFragmentManager getInstance() {
         return instance;
@@ -96,6 +118,8 @@ public class DialogFragmentManager {
         view.onCreate(null);
         View content = view.onCreateView(LayoutInflater.from(view.getContext()));
         if (content != null) {
+            // 다시 붙이는 화면이면 전에 만든 내용을 버린다.
+            view.removeAllViews();
             view.addView(content, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
             view.onViewCreated(content, null);
@@ -107,6 +131,7 @@ public class DialogFragmentManager {
         }
         view.onStart();
         view.onResume();
+        notifyVisibilityChanged();
     }
 
     private void showWindow(final DialogFragmentView view) {
@@ -125,7 +150,7 @@ public class DialogFragmentManager {
         view.dialog.show();
     }
 
-    private void remove(PlugFragmentView view) {
+    public void remove(PlugFragmentView view) {
         if (!views.remove(view)) {
             return;
         }
@@ -145,6 +170,7 @@ public class DialogFragmentManager {
             }
             dialogView.onDismiss(dialogView);
         }
+        notifyVisibilityChanged();
     }
 
     public class Transaction {
@@ -170,12 +196,18 @@ public class DialogFragmentManager {
         }
 
         public Transaction show(PlugFragmentView view) {
-            operations.add(() -> view.setVisibility(View.VISIBLE));
+            operations.add(() -> {
+                view.setVisibility(View.VISIBLE);
+                notifyVisibilityChanged();
+            });
             return this;
         }
 
         public Transaction hide(PlugFragmentView view) {
-            operations.add(() -> view.setVisibility(View.GONE));
+            operations.add(() -> {
+                view.setVisibility(View.GONE);
+                notifyVisibilityChanged();
+            });
             return this;
         }
 
