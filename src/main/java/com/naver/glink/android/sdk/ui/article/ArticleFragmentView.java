@@ -40,7 +40,6 @@ import com.naver.glink.android.sdk.ui.input.TextInputFragmentView;
 import com.naver.glink.android.sdk.ui.parent.PlugListFragmentView;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 import com.naver.glink.android.sdk.ui.tabs.TabNavigator;
-import com.naver.glink.android.sdk.ui.write.WriteFragmentView;
 import com.naver.plug.android.core.api.PlugError;
 import com.naver.plug.android.core.api.Response;
 import com.naver.plug.android.core.api.request.Request;
@@ -401,10 +400,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         swipeRefreshLayout.setRefreshing(false);
     }
 
-    @Subscribe
-    public void onArticleSaved(WriteFragmentView.ArticleSaveEvent event) {
-        refresh();
-    }
+    // TEMP (build shim): onArticleSaved(WriteFragmentView.ArticleSaveEvent) returns when ui/write joins.
 
     private void loadArticleComments(int page) {
         loadComments(CommentEditRequest.listComments(articleId, page));

@@ -18,7 +18,6 @@ import com.naver.glink.android.sdk.util.ClickListener;
 import com.naver.glink.android.sdk.util.KeyboardUtil;
 import com.naver.glink.android.sdk.util.SimpleTextWatcher;
 import com.naver.glink.android.sdk.util.StringUtils;
-import com.naver.glink.android.sdk.ui.main.MainBarVisibility;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentView;
 import com.naver.glink.android.sdk.ui.widget.PreImeKeyListeningEditText;
@@ -175,7 +174,7 @@ public class TextInputFragmentView extends DialogFragmentView implements InputCo
 
     public void dismiss() {
         DialogFragmentManager.getInstance().remove(this);
-        MainBarVisibility.setInputShowing(false);
+        // TEMP (build shim): MainBarVisibility.setInputShowing(false) returns when ui/main joins.
     }
 
     private void saveComment() {
@@ -204,7 +203,7 @@ public class TextInputFragmentView extends DialogFragmentView implements InputCo
         }, 300L);
 
         // Paired with setInputShowing(false) in dismiss().
-        MainBarVisibility.setInputShowing(true);
+        // TEMP (build shim): MainBarVisibility.setInputShowing(true) returns when ui/main joins.
     }
 
     public void hideKeyboard(View view) {
