@@ -45,6 +45,7 @@ public class MainFragmentView extends DialogFragmentView {
     private StartTo startTo;
     private boolean collapsed;
     private boolean needsWindowResize;
+    private int windowOrientation;
     private WebChromeClient.CustomViewCallback customViewCallback;
 
     public MainFragmentView(Context context) {
@@ -88,6 +89,7 @@ public class MainFragmentView extends DialogFragmentView {
         screenController = new ScreenController(this);
         screenController.start(getContext(), SdkConfig.getScreenInfo());
         customViewLayout = (ViewGroup) view.findViewById(R.id.custom_view_layout);
+        windowOrientation = getResources().getConfiguration().orientation;
 
         TabNavigator.setUp(getContext(), view, startTo);
         // Collapse and expand resize the window only on Android N (API 24) and later.
@@ -96,9 +98,10 @@ public class MainFragmentView extends DialogFragmentView {
 
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
-        // Rotating away from the window's orientation stops the SDK instead of relayouting it.
+        // Rotating away from the orientation the window opened in stops the SDK instead of
+        // relayouting it.
         if (SdkConfig.isShowing()
-                && (newConfig.orientation != getWindowParam().screenOrientation)) {
+                && (newConfig.orientation != windowOrientation)) {
             SdkConfig.finish(getContext());
         }
     }
