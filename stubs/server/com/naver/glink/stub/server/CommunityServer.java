@@ -21,9 +21,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -41,6 +43,15 @@ public class CommunityServer {
 	}
 
 	private static final String SEED = "community-seed.json";
+	private static final String ALL_POSTS = "전체글";
+	private static final int ALL_VIDEOS_MENU_ID = -10;
+	private static final int ALL_IMAGES_MENU_ID = -11;
+	private static final int POPULAR_MENU_ID = -4;
+	private static final int POPULAR_COUNT = 10;
+	private static final int NOTICE_COUNT = 3;
+	private static final long NEW_ARTICLE_AGE_MS = 24 * 60 * 60 * 1000L;
+	private static final Comparator<JsonObject> BY_READS =
+		(a, b) -> Long.compare(b.get("readCount").getAsLong(), a.get("readCount").getAsLong());
 
 	private final Gson gson = new Gson();
 	private final Map<String, Handler> routes = new HashMap<>();
@@ -66,6 +77,11 @@ public class CommunityServer {
 		routes.put("/cafe/channel", this::cafeChannel);
 		routes.put("/logout", this::logout);
 		routes.put("/stats/jackpot", this::jackpot);
+		routes.put("/cafe/config", this::cafeConfig);
+		routes.put("/cafe/menus", this::cafeMenus);
+		routes.put("/articles", this::listArticles);
+		routes.put("/articles/search", this::searchArticles);
+		routes.put("/articles/query", this::queryArticles);
 	}
 
 	/** Binds 127.0.0.1 on an ephemeral port, loads the seed and starts serving. */
@@ -176,12 +192,112 @@ public class CommunityServer {
 		return success();
 	}
 
+	/**
+	 * GET /cafe/config: the article lists' settings. A notice or event menu has new articles when one
+	 * of them is less than a day old; tipMenuId is -1 when the cafe has no tip menu.
+	 */
+	private JsonElement cafeConfig(ApiCall call) {
+		JsonObject config = new JsonObject();
+		config.addProperty("popularArticle", articles.size() > 0);
+		config.addProperty("hasNewNoticeArticle", hasNewArticle(menuIdOfType("NOTICE")));
+		config.addProperty("hasNewEventArticle", hasNewArticle(menuIdOfType("EVENT")));
+		config.addProperty("noticeMenuId", menuIdOfType("NOTICE"));
+		config.addProperty("eventMenuId", menuIdOfType("EVENT"));
+		config.addProperty("tipMenuId", menuIdOfType("TIP") == 0 ? -1 : menuIdOfType("TIP"));
+		return config;
+	}
+
+	/** GET /cafe/menus: the menus {menuId, menuName}, and in metadata.allPosts the name of all articles. */
+	private JsonElement cafeMenus(ApiCall call) {
+		JsonArray list = new JsonArray();
+		for (JsonElement menu : menus) {
+			list.add(menuShape(menu.getAsJsonObject().get("menuId").getAsInt()));
+		}
+		JsonObject body = new JsonObject();
+		body.add("menus", list);
+		JsonObject metadata = new JsonObject();
+		metadata.addProperty("allPosts", ALL_POSTS);
+		body.add("metadata", metadata);
+		return body;
+	}
+
+	/**
+	 * GET /articles menuId (0: all), lastArticleId (-1: from the newest), pageSize: a page of the
+	 * menu's articles, newest first; metadata.isLast and the page's lastArticleId. The first page of
+	 * all articles also carries the newest notices.
+	 */
+	private JsonElement listArticles(ApiCall call) {
+		int menuId = (int) call.longParam("menuId", 0);
+		long lastArticleId = call.longParam("lastArticleId", -1);
+		int pageSize = (int) call.longParam("pageSize", 20);
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonObject article : newestFirst()) {
+			if (inMenu(article, menuId) && (lastArticleId < 0 || articleId(article) < lastArticleId)) {
+				found.add(article);
+			}
+		}
+		List<JsonObject> page = found.subList(0, Math.min(pageSize, found.size()));
+		JsonObject body = articleList(menuShape(menuId), page);
+		body.getAsJsonObject("metadata").addProperty("isLast", found.size() <= pageSize);
+		body.getAsJsonObject("metadata").addProperty("lastArticleId", page.isEmpty() ? -1 : articleId(page.get(page.size() - 1)));
+		if (menuId == 0 && lastArticleId < 0) {
+			JsonArray notices = new JsonArray();
+			for (JsonObject article : newestFirst()) {
+				if (inMenu(article, menuIdOfType("NOTICE")) && notices.size() < NOTICE_COUNT) {
+					notices.add(articleShape(article));
+				}
+			}
+			body.add("notices", notices);
+		}
+		return body;
+	}
+
+	/**
+	 * GET /articles/search keyword, menuId (0: all), page (from 1), pageSize, sort (0: newest first,
+	 * 1: most read first): the articles whose subject or content holds the keyword, in any case;
+	 * metadata.isLastPage and totalCount.
+	 */
+	private JsonElement searchArticles(ApiCall call) {
+		String keyword = call.required("keyword").toLowerCase(Locale.ROOT);
+		int menuId = (int) call.longParam("menuId", 0);
+		int page = (int) Math.max(1, call.longParam("page", 1));
+		int pageSize = (int) call.longParam("pageSize", 20);
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonObject article : newestFirst()) {
+			if (inMenu(article, menuId) && (text(article, "subject").contains(keyword) || text(article, "content").contains(keyword))) {
+				found.add(article);
+			}
+		}
+		if (call.longParam("sort", 0) == 1) {
+			found.sort(BY_READS);
+		}
+		int from = Math.min((page - 1) * pageSize, found.size());
+		int to = Math.min(from + pageSize, found.size());
+		JsonObject body = articleList(menuShape(menuId), found.subList(from, to));
+		body.getAsJsonObject("metadata").addProperty("isLastPage", to >= found.size());
+		body.getAsJsonObject("metadata").addProperty("totalCount", found.size());
+		return body;
+	}
+
+	/** GET /articles/query query ("A": the most-read articles of all menus): one page, which is the last. */
+	private JsonElement queryArticles(ApiCall call) {
+		if (!"A".equals(call.required("query"))) {
+			throw ApiError.invalidParameter("query");
+		}
+		List<JsonObject> found = newestFirst();
+		found.sort(BY_READS);
+		JsonObject body = articleList(menuShape(POPULAR_MENU_ID), found.subList(0, Math.min(POPULAR_COUNT, found.size())));
+		body.getAsJsonObject("metadata").addProperty("isLast", true);
+		return body;
+	}
+
 	// ---- shapes ----
 
 	private JsonObject cafeInfo(JsonObject channel) {
 		JsonObject info = new JsonObject();
 		info.add("cafeId", cafe.get("cafeId"));
 		info.add("cafeName", channel.get("cafeName"));
+		info.add("cafeType", cafe.get("cafeType"));
 		info.add("channelCode", channel.get("channelCode"));
 		info.add("live", channel.get("live"));
 		info.add("noticeUpdateTimestamp", channel.get("noticeUpdateTimestamp"));
@@ -200,6 +316,53 @@ public class CommunityServer {
 		}
 		info.add("channels", list);
 		return info;
+	}
+
+	/** {menu, articles, metadata}; the handler adds its paging to metadata. */
+	private JsonObject articleList(JsonObject menu, List<JsonObject> page) {
+		JsonObject body = new JsonObject();
+		body.add("menu", menu);
+		JsonArray list = new JsonArray();
+		for (JsonObject article : page) {
+			list.add(articleShape(article));
+		}
+		body.add("articles", list);
+		body.add("metadata", new JsonObject());
+		return body;
+	}
+
+	/** An article in a list: its data less the content, with the writer's nickname and the comment count. */
+	private JsonObject articleShape(JsonObject article) {
+		JsonObject shape = article.deepCopy();
+		shape.remove("content");
+		JsonObject writer = memberById(article.get("writerId").getAsString());
+		shape.addProperty("writerNickname", writer == null ? null : writer.get("nickname").getAsString());
+		int commentCount = 0;
+		for (JsonElement comment : comments) {
+			if (comment.getAsJsonObject().get("articleId").getAsInt() == articleId(article)) {
+				commentCount++;
+			}
+		}
+		shape.addProperty("commentCount", commentCount);
+		return shape;
+	}
+
+	/** {menuId, menuName} of a seed menu, of all articles (0), all videos (-10), all images (-11) or the popular list; else 404. */
+	private JsonObject menuShape(int menuId) {
+		String name = menuId == 0 ? ALL_POSTS : menuId == ALL_VIDEOS_MENU_ID ? "전체 동영상"
+			: menuId == ALL_IMAGES_MENU_ID ? "전체 이미지" : menuId == POPULAR_MENU_ID ? "인기글" : null;
+		for (JsonElement element : menus) {
+			if (element.getAsJsonObject().get("menuId").getAsInt() == menuId) {
+				name = element.getAsJsonObject().get("menuName").getAsString();
+			}
+		}
+		if (name == null) {
+			throw ApiError.notFound();
+		}
+		JsonObject menu = new JsonObject();
+		menu.addProperty("menuId", menuId);
+		menu.addProperty("menuName", name);
+		return menu;
 	}
 
 	private static JsonObject success() {
@@ -235,6 +398,54 @@ public class CommunityServer {
 			}
 		}
 		return 0;
+	}
+
+	private List<JsonObject> newestFirst() {
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonElement element : articles) {
+			list.add(element.getAsJsonObject());
+		}
+		list.sort((a, b) -> Integer.compare(articleId(b), articleId(a)));
+		return list;
+	}
+
+	private static int articleId(JsonObject article) {
+		return article.get("articleId").getAsInt();
+	}
+
+	private static String text(JsonObject article, String field) {
+		return article.has(field) ? article.get(field).getAsString().toLowerCase(Locale.ROOT) : "";
+	}
+
+	/** Menu 0 holds all articles; all videos and all images hold the articles with videos or images. */
+	private static boolean inMenu(JsonObject article, int menuId) {
+		if (menuId == 0) {
+			return true;
+		}
+		if (menuId == ALL_VIDEOS_MENU_ID || menuId == ALL_IMAGES_MENU_ID) {
+			String field = menuId == ALL_VIDEOS_MENU_ID ? "videos" : "images";
+			return article.has(field) && article.getAsJsonArray(field).size() > 0;
+		}
+		return article.get("menuId").getAsInt() == menuId;
+	}
+
+	private boolean hasNewArticle(int menuId) {
+		for (JsonElement element : articles) {
+			JsonObject article = element.getAsJsonObject();
+			if (inMenu(article, menuId) && article.get("writeDate").getAsLong() > System.currentTimeMillis() - NEW_ARTICLE_AGE_MS) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private JsonObject memberById(String memberId) {
+		for (JsonElement element : members) {
+			if (element.getAsJsonObject().get("memberId").getAsString().equals(memberId)) {
+				return element.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	private JsonObject memberByToken(String token) {

@@ -2,17 +2,22 @@ package com.naver.glink.android.sdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.content.ContextCompat;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import com.google.gson.Gson;
 import com.naver.glink.android.sdk.api.Responses;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
+import com.naver.plug.android.core.util.BusEvent;
 
 /**
  * SDK 설정 모음. 호스트가 준 {@link SdkConfigure}와 Context를 가진다.
@@ -240,5 +245,44 @@ public class SdkConfig {
 			background.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(primaryColor));
 			view.setBackground(background);
 		}
+
+		/**
+		 * 골라진(checked) 버튼의 글자를 주 색으로 한다. fill 이면 골라진 버튼의 바탕을 주 색으로 칠하고 글자는 흰색으로 한다.
+		 */
+		public void applyThemeColor(CompoundButton button, boolean fill) {
+			int[][] states = {new int[]{android.R.attr.state_checked}, new int[]{}};
+			button.setTextColor(new ColorStateList(states,
+				new int[]{fill ? Color.WHITE : primaryColor, button.getCurrentTextColor()}));
+			if (fill) {
+				StateListDrawable background = new StateListDrawable();
+				background.addState(states[0], new ColorDrawable(primaryColor));
+				button.setBackground(background);
+			}
+		}
+	}
+
+	public static boolean isLargeScreen() {
+		int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
+	/**
+	 * 게시판 화면에서 메뉴 이름을 눌러 그 자리에서 메뉴를 바꿀 수 있는가. 글로벌 카페만 된다.
+	 */
+	public static boolean canSelectMenu() {
+		return isGlobal();
+	}
+
+	/**
+	 * 메뉴 탭을 바꾼 뒤 목록 위치를 되돌리는가. 되돌릴 때 쓰는 부드러운 스크롤이 API 11 부터 있다.
+	 */
+	public static boolean shouldRestoreScroll() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+	}
+
+	/**
+	 * 글쓰기나 댓글 입력 같은 편집 화면에 일이 생겼다. 받는 화면은 키보드를 내린다.
+	 */
+	public static class EditorEvent extends BusEvent {
 	}
 }

@@ -1,5 +1,7 @@
 package com.naver.glink.android.sdk.api;
 
+import com.naver.glink.android.sdk.model.Article;
+import com.naver.glink.android.sdk.model.Menu;
 import com.naver.plug.android.core.api.Response;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +14,7 @@ public class Responses {
 	public static class CafeInfoResponse extends Response {
 		public int cafeId;
 		public String cafeName;
+		public String cafeType;
 		public String channelCode;
 		public boolean live;
 		public long noticeUpdateTimestamp;
@@ -50,6 +53,48 @@ public class Responses {
 
 		public String getChannelCode() {
 			return channelCode;
+		}
+	}
+
+	/**
+	 * 게시글 목록 한 쪽. 메뉴 목록은 metadata.isLast 와 다음 쪽의 기준인 lastArticleId 를, 검색은
+	 * metadata.isLastPage 와 totalCount 를 준다. notices 는 없을 수 있다.
+	 */
+	public static class ArticleListResponse extends Response {
+		public Menu menu;
+		public List<Article> notices;
+		public List<Article> articles = new ArrayList<>();
+		public Metadata metadata = new Metadata();
+
+		public static class Metadata {
+			public boolean isLast;
+			public int lastArticleId;
+			public boolean isLastPage;
+			public int totalCount;
+		}
+	}
+
+	/**
+	 * 게시글 목록 화면의 설정: 인기글을 보일지, 공지/이벤트에 새 글이 있는지, 공지/이벤트/팁 메뉴 id (팁이 없으면 -1).
+	 */
+	public static class ConfigResponse extends Response {
+		public boolean popularArticle;
+		public boolean hasNewNoticeArticle;
+		public boolean hasNewEventArticle;
+		public int noticeMenuId;
+		public int eventMenuId;
+		public int tipMenuId;
+	}
+
+	/**
+	 * 카페의 메뉴들. metadata.allPosts 는 전체글 메뉴의 이름이다.
+	 */
+	public static class MenuResponse extends Response {
+		public List<Menu> menus = new ArrayList<>();
+		public Metadata metadata = new Metadata();
+
+		public static class Metadata {
+			public String allPosts;
 		}
 	}
 }

@@ -75,4 +75,15 @@ public class ArticleRequests {
 		cafeInfo = null;
 		forChannelsRequest.clearCache();
 	}
+
+	/** 카페의 메뉴들 (메뉴 선택창과 검색 화면). */
+	public static final Request<Responses.MenuResponse> menusRequest =
+		Request.get(api("/cafe/menus"), Responses.MenuResponse.class);
+
+	/**
+	 * 게시글 목록 화면의 설정을 받는다.
+	 */
+	public static void requestConfig(Context context, RequestListener<Responses.ConfigResponse> listener) {
+		Request.get(api("/cafe/config"), Responses.ConfigResponse.class).execute(context, listener);
+	}
 }

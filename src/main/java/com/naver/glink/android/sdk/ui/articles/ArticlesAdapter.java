@@ -14,17 +14,19 @@ import android.widget.TextView;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.glink.android.sdk.api.Responses;
+/* Until writing, comments and likes join the build (see onArticleSaved below):
 import com.naver.glink.android.sdk.api.requests.ArticleLikeRequest;
+import com.naver.glink.android.sdk.api.requests.CommentEditRequest;
+import com.naver.glink.android.sdk.ui.input.CommentInputPresenter;
+import com.naver.glink.android.sdk.ui.write.WriteFragmentView;
+*/
 import com.naver.glink.android.sdk.api.requests.ArticleListRequest;
 import com.naver.glink.android.sdk.api.requests.ArticleRequests;
-import com.naver.glink.android.sdk.api.requests.CommentEditRequest;
 import com.naver.glink.android.sdk.model.Article;
 import com.naver.glink.android.sdk.model.Menu;
 import com.naver.glink.android.sdk.ui.article.event.ArticleUpdatedEvent;
 import com.naver.glink.android.sdk.ui.articles.holder.ArticleViewHolder;
 import com.naver.glink.android.sdk.ui.articles.holder.NoticeViewHolder;
-import com.naver.glink.android.sdk.ui.input.CommentInputPresenter;
-import com.naver.glink.android.sdk.ui.write.WriteFragmentView;
 import com.naver.glink.android.sdk.util.DensityUtils;
 import com.naver.glink.android.sdk.util.DeviceUtils;
 import com.naver.glink.android.sdk.util.bus.EventBus;
@@ -441,6 +443,8 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
 		}
 	}
 
+	/* These wait for WriteFragmentView, CommentInputPresenter, ArticleLikeRequest and
+	 * CommentEditRequest to join the build; then this comment and its end below go.
 	@Subscribe
 	public void onArticleSaved(WriteFragmentView.ArticleSaveEvent event) {
 		// A menuId of 0 reloads after any save.
@@ -470,4 +474,5 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
 			notifyDataSetChanged();
 		}
 	}
+	*/
 }

@@ -46,7 +46,7 @@ public class ArticlesFragmentView extends PlugListFragmentView {
 	}
 
 	/**
-	 * These keys are read back in readArguments.
+	 * These keys are read back in onCreate.
 	 */
 	public static ArticlesFragmentView newInstance(Context context, int menuId, boolean showBackButton) {
 		ArticlesFragmentView view = new ArticlesFragmentView(context);
@@ -58,8 +58,8 @@ public class ArticlesFragmentView extends PlugListFragmentView {
 	}
 
 	@Override
-	public void readArguments(Bundle args) {
-		super.readArguments(args);
+	public void onCreate(Bundle args) {
+		super.onCreate(args);
 		// Without arguments, menuId stays 0 and the back button stays hidden.
 		if (getArguments() != null) {
 			this.menuId = getArguments().getInt(MENU_ID_ARG);
@@ -68,7 +68,7 @@ public class ArticlesFragmentView extends PlugListFragmentView {
 	}
 
 	@Override
-	public View createContentView(LayoutInflater inflater) {
+	public View onCreateView(LayoutInflater inflater) {
 		return inflater.inflate(R.layout.fragment_articles, null, false);
 	}
 
@@ -87,7 +87,7 @@ public class ArticlesFragmentView extends PlugListFragmentView {
 					ArticlesFragmentView.this.showError(error);
 					return;
 				}
-				ArticlesFragmentView.this.hideLoading();
+				ArticlesFragmentView.this.hideProgress();
 				// The header is rebuilt only for page 1, from that response's menu.
 				if (page == 1) {
 					ArticlesFragmentView.this.bindMenuHeader(ArticlesFragmentView.this.headerView, response);
@@ -106,7 +106,7 @@ public class ArticlesFragmentView extends PlugListFragmentView {
 			public void onRefresh() {
 				ArticlesFragmentView.this.getListView().clearChoices();
 				// No progress dialog here because the swipe indicator already shows. Unlike
-				// reload, this skips the cafe-info check.
+				// loadData, this skips the cafe-info check.
 				ArticlesFragmentView.this.adapter.loadMenu(ArticlesFragmentView.this.menuId, false);
 			}
 		});
@@ -115,12 +115,12 @@ public class ArticlesFragmentView extends PlugListFragmentView {
 
 	private void setupButtons(View rootView) {
 		View back = rootView.findViewById(R.id.back);
-		ButtonHelper.bindBackButton(back, this.showBackButton);
+		ArticleButtons.setupBackButton(back, this.showBackButton);
 		View write = rootView.findViewById(R.id.article_write);
 		write.setVisibility(0);
-		ButtonHelper.bindWriteButton(write, this.menuId, new ButtonHelper.Callback() {
+		ArticleButtons.setupWriteButton(write, this.menuId, new ArticleButtons.WriteClickListener() {
 			@Override
-			public void onClick() {
+			public void onWriteClick() {
 			}
 		});
 	}
@@ -142,7 +142,7 @@ public class ArticlesFragmentView extends PlugListFragmentView {
 	}
 
 	@Override
-	public void onItemClick(ListView listView, View view, int position, long id) {
+	public void onListItemClick(ListView listView, View view, int position, long id) {
 		// Positions include the header, whose item is null and fails this check.
 		if (listView.getItemAtPosition(position) instanceof ArticlesAdapter.ArticleItem) {
 			ArticlesAdapter.ArticleItem item = (ArticlesAdapter.ArticleItem) listView.getItemAtPosition(position);
@@ -162,11 +162,11 @@ public class ArticlesFragmentView extends PlugListFragmentView {
 			return;
 		}
 		this.menuId = menuId;
-		reload();
+		loadData();
 	}
 
 	@Override
-	public void reload() {
+	public void loadData() {
 		// Does nothing while detached; onStart reaches here again through setMenuId.
 		if (isAttachedToWindow()) {
 			ArticleRequests.requestCafeInfo(getContext(), new RequestListener() {

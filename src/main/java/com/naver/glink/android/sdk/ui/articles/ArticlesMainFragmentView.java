@@ -19,7 +19,7 @@ import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.glink.android.sdk.util.ClickListener;
 import com.naver.glink.android.sdk.util.DensityUtils;
 import com.naver.glink.android.sdk.util.JackpotLogger;
-import com.naver.glink.android.sdk.util.events.EventBus;
+import com.naver.glink.android.sdk.util.bus.EventBus;
 import com.naver.glink.android.sdk.api.Responses;
 import com.naver.glink.android.sdk.api.requests.ArticleRequests;
 import com.naver.glink.android.sdk.model.Menu;
@@ -130,11 +130,11 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
 		scrollLayout.setEnable(true);
 
 		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-		refreshLayout.setColorSchemeColors(SdkConfig.getTheme().mainThemeColor);
+		refreshLayout.setColorSchemeColors(SdkConfig.getTheme().primaryColor);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				loadArticles();
+				loadData();
 			}
 		});
 
@@ -142,10 +142,10 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
 		// A server error in the response replaces the rows with its message and keeps the list
 		// visible. A request error hides the list. The scroll restore that follows runs on every
 		// outcome.
-		adapter.onArticleDeleted(new ArticlesAdapter.OnLoadListener() {
+		adapter.setLoadListener(new ArticlesAdapter.OnLoadListener() {
 			@Override
 			public void onLoaded(int status, Responses.ArticleListResponse response, PlugError e) {
-				TabNavigator.hideProgress();
+				TabNavigator.stopLoading();
 
 				if (response != null
 						&& response.getError() != null) {
@@ -214,9 +214,9 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
 		});
 
 		// No checked-change listener exists yet, so the initial check in addMenuSelector starts no
-		// load; loadArticles does.
+		// load; loadData does.
 		addMenuSelector(headerContainer);
-		loadArticles();
+		loadData();
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
 	}
 
 	@Override
-	public void loadArticles() {
+	public void loadData() {
 		// Config comes first because selectMenu takes the menu ids from it before adapter.loadMenu
 		// uses menuId.
 		ArticleRequests.requestConfig(getContext(), new RequestListener() {
@@ -263,7 +263,7 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
 
 			@Override
 			public void onFinally(Response response, PlugError error) {
-				TabNavigator.hideProgress();
+				TabNavigator.stopLoading();
 			}
 		});
 	}
@@ -317,7 +317,7 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
 				popularList.requestDisallowInterceptTouchEvent(true);
 			}
 		});
-		SdkConfig.getTheme().applyTheme(popularList);
+		SdkConfig.getTheme().apply(popularList);
 	}
 
 	private void addMenuSelector(final ViewGroup headerContainer) {
@@ -343,6 +343,13 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
 						TabNavigator.showMenu(menu.getMenuId(), true, false);
 					}
 				});
+			}
+		});
+
+		menuSelector.findViewById(R.id.search).setOnClickListener(new ClickListener() {
+			@Override
+			public void onClicked(View v) {
+				TabNavigator.showSearch();
 			}
 		});
 

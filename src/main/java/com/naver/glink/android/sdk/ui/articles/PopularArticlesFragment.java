@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.glink.android.sdk.util.ClickListener;
-import com.naver.glink.android.sdk.util.events.EventBus;
+import com.naver.glink.android.sdk.util.bus.EventBus;
 import com.naver.glink.android.sdk.api.Responses;
 import com.naver.glink.android.sdk.api.requests.ArticleRequests;
 import com.naver.glink.android.sdk.model.Menu;
@@ -70,9 +70,9 @@ public class PopularArticlesFragment extends PlugListFragmentView {
 		getListView().addHeaderView(headerView);
 
 		adapter = new ArticlesAdapter(getContext());
-		// The menu header is filled and shown only when status is 1. loadArticles hides the header
+		// The menu header is filled and shown only when status is 1. loadData hides the header
 		// again before each request.
-		adapter.onArticleDeleted(new ArticlesAdapter.OnLoadListener() {
+		adapter.setLoadListener(new ArticlesAdapter.OnLoadListener() {
 			@Override
 			public void onLoaded(int status, Responses.ArticleListResponse response, PlugError e) {
 				if ((response != null && response.getError() != null)
@@ -94,11 +94,11 @@ public class PopularArticlesFragment extends PlugListFragmentView {
 		// The load listener reads refreshLayout only when a load completes. Loads start in
 		// onResume, after this assignment.
 		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-		refreshLayout.setColorSchemeColors(SdkConfig.getTheme().mainThemeColor);
+		refreshLayout.setColorSchemeColors(SdkConfig.getTheme().primaryColor);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// A refresh skips the config request and repeats the same query as loadArticles.
+				// A refresh skips the config request and repeats the same query as loadData.
 				getListView().clearChoices();
 				adapter.searchByQuery(-4, "A");
 			}
@@ -121,7 +121,7 @@ public class PopularArticlesFragment extends PlugListFragmentView {
 		super.onResume();
 		EventBus.register(adapter);
 		// Reloads on every resume, not only the first.
-		loadArticles();
+		loadData();
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class PopularArticlesFragment extends PlugListFragmentView {
 	}
 
 	@Override
-	public void loadArticles() {
+	public void loadData() {
 		// Skips the request entirely while detached.
 		if (!isAttachedToWindow()) {
 			return;

@@ -115,7 +115,7 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
     historyAdapter = new SearchHistoryAdapter(getContext());
 
     articlesAdapter = new ArticlesAdapter(getContext());
-    articlesAdapter.setOnLoadListener(new ArticlesAdapter.OnLoadListener() {
+    articlesAdapter.setLoadListener(new ArticlesAdapter.OnLoadListener() {
       @Override
       public void onLoaded(int page, Responses.ArticleListResponse response, PlugError error) {
         // A load with no response, such as a failed request, leaves the header and empty view
@@ -140,7 +140,7 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
     // The adapter is registered in onResume and unregistered in onPause, so it gets bus events
     // only while this view is resumed.
     EventBus.register(articlesAdapter);
-    requestSearchInfo();
+    loadData();
   }
 
   @Override
@@ -151,7 +151,7 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
   }
 
   private void trackSceneEnter() {
-    JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.SEARCH);
+    JackpotLogger.log(JackpotEvent.SCENE_ENTER.SEARCH);
   }
 
   @Override
@@ -169,7 +169,7 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
   public void onListItemClick(ListView l, View v, int position, long id) {
     // Header rows and history strings are not article items, so only article rows open an article.
     if (l.getItemAtPosition(position) instanceof ArticlesAdapter.ArticleItem) {
-      TabNavigator.openArticle(
+      TabNavigator.showArticle(
           ((ArticlesAdapter.ArticleItem) l.getItemAtPosition(position)).article.articleId);
     }
   }
@@ -179,7 +179,7 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
       return;
     }
 
-    if (!NetworkUtils.isNetworkConnected(getContext())) {
+    if (!NetworkUtils.isConnected(getContext())) {
       AlertDialogFragmentView.createConfirmDialog(getContext(),
           getString(R.string.internet_not_connected_error)).show();
       return;
@@ -188,8 +188,8 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
     // The query is set after lastResponse is cleared, so the header refresh inside it hides the
     // old result count.
     hideKeyboard(getQueryEdit());
-    setQueryString(query);
     lastResponse = null;
+    setQueryString(query);
     articlesAdapter.bindListView(getListView());
     setListAdapter(articlesAdapter);
     articlesAdapter.setSearchCondition(menu, query, sort);
@@ -391,8 +391,8 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
       final int totalCount = response.metadata.totalCount;
       final ColoredText coloredText = new ColoredText();
       // The count is drawn in the configured SDK color and the following text in black2.
-      coloredText.append(getFormattedString(R.string.search_result_count, new Object[]{totalCount}),
-          SdkConfig.get().colorValue);
+      coloredText.append(formatString(R.string.search_result_count, new Object[]{totalCount}),
+          SdkConfig.getTheme().primaryColor);
 
       coloredText.append(getString(R.string.search_result_text),
           ContextCompat.getColor(getContext(), R.color.black2));
@@ -421,7 +421,7 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
                 search(queryString, sortBy);
               }
             }));
-        showListDialog("Sort", recentList);
+        showSelectDialog("Sort", recentList);
       }
     });
   }
@@ -459,7 +459,7 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
         public void onClick(View view) {
           // A history entry is removed both from stored history and from the adapter, so the list
           // updates without a reload.
-          hideSoftInput();
+          hideKeyboard();
           DeviceUtils.removeSearchHistory(getContext(), query);
           SearchHistoryAdapter.this.remove(query);
         }
@@ -481,10 +481,10 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
   }
 
   @Override
-  public void requestSearchInfo() {
+  public void loadData() {
     ArticleRequests.requestCafeInfo(getContext(), new RequestListener() {
       public void onCafeInfoLoaded(@NonNull Responses.CafeInfoResponse cafeInfo) {
-        showContents();
+        showContent();
         loadMenuName();
       }
 
@@ -529,7 +529,7 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
   private void chooseMenu() {
     hideKeyboard(getQueryEdit());
 
-    ArticleMenuDialogs.showMenuPicker(getContext(), menu.getMenuId(),
+    ArticleMenuDialogs.show(getContext(), menu.getMenuId(),
         new ArticleMenuDialogs.MenuSelectListener() {
           @Override
           public void onMenuSelected(Menu newMenu) {
@@ -549,8 +549,8 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
   }
 
   private CharSequence highlightQuery(String str) {
-    SdkConfig config = SdkConfig.get();
-    int colorValue = config.colorValue;
+    SdkConfig.Theme config = SdkConfig.getTheme();
+    int colorValue = config.primaryColor;
     return QueryHighlighter.highlight(str, queryString, colorValue);
   }
 }

@@ -2,15 +2,19 @@ package com.naver.glink.android.sdk.ui.parent;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.naver.glink.android.sdk.ui.parent.plugfragment.ItemsDialogFragmentView;
 import com.naver.glink.android.sdk.ui.tabs.TabNavigator;
 import com.naver.glink.android.sdk.util.KeyboardUtil;
 import com.naver.glink.android.sdk.util.bus.EventBus;
 import com.naver.plug.android.core.api.PlugError;
+
+import java.util.List;
 
 /**
  * SDK 화면의 기반. android Fragment 가 아니라 View 이고, {@code DialogFragmentManager} 가 붙이고 떼며
@@ -119,5 +123,23 @@ public class PlugFragmentView extends FrameLayout {
 
     public String getString(int resId) {
         return getContext().getString(resId);
+    }
+
+    public String formatString(int resId, Object... args) {
+        return getContext().getString(resId, args);
+    }
+
+    /**
+     * 화면의 내용이 준비되었다: 진행 표시를 끈다.
+     */
+    public void showContent() {
+        hideProgress();
+    }
+
+    /**
+     * 제목과 항목들의 선택창. 항목을 누르면 그 Runnable 이 돈다.
+     */
+    public void showSelectDialog(String title, List<Pair<String, Runnable>> items) {
+        ItemsDialogFragmentView.showActions(getContext(), title, items, ItemsDialogFragmentView.NO_ID);
     }
 }

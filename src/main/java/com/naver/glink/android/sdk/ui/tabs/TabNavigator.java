@@ -5,6 +5,10 @@ import android.view.View;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.StartTo;
 import com.naver.glink.android.sdk.model.Menu;
+import com.naver.glink.android.sdk.ui.articles.ArticlesFragmentView;
+import com.naver.glink.android.sdk.ui.articles.ArticlesMainFragmentView;
+import com.naver.glink.android.sdk.ui.articles.PopularArticlesFragment;
+import com.naver.glink.android.sdk.ui.articles.SearchArticlesFragmentView;
 import com.naver.glink.android.sdk.ui.parent.PlugFragmentView;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 import com.naver.glink.android.sdk.util.bus.EventBus;
@@ -20,6 +24,9 @@ import java.util.List;
  */
 public class TabNavigator {
 	static final String TABS_TAG = "com.naver.glink.TABS";
+	static final String MENU_TAG = "com.naver.glink.MENU";
+	static final String POPULAR_TAG = "com.naver.glink.POPULAR";
+	static final String SEARCH_TAG = "com.naver.glink.SEARCH";
 
 	private static Context context;
 	private static TabsFragmentView tabsFragmentView;
@@ -70,7 +77,12 @@ public class TabNavigator {
 	 * 탭의 화면. 아직 만들지 않은 화면의 탭은 null이다.
 	 */
 	private static PlugFragmentView createFragmentView(Tab.Type type) {
-		return null;
+		switch (type) {
+			case NOTICE:
+				return ArticlesMainFragmentView.newInstance(context, Menu.ALL_ARTICLES_MENU_ID);
+			default:
+				return null;
+		}
 	}
 
 	public static void selectTab(Tab.Type type) {
@@ -121,9 +133,36 @@ public class TabNavigator {
 	public static void showArticle(int articleId) {
 	}
 
+	/**
+	 * 메뉴의 게시판을 지금 탭 위에 연다. openWrite 이면 게시판 대신 그 메뉴의 글쓰기를 연다.
+	 */
 	public static void showMenu(int menuId, boolean showBackButton, boolean openWrite) {
+		if (!openWrite) {
+			push(ArticlesFragmentView.newInstance(context, menuId, showBackButton), MENU_TAG);
+		}
 	}
 
+	/**
+	 * 메뉴 값으로 게시판을 연다 (전체 동영상, 전체 이미지 같은 서버에 없는 메뉴도).
+	 */
 	public static void showMenu(Menu menu) {
+		showMenu(menu.getMenuId(), true, false);
+	}
+
+	/**
+	 * 인기글 목록을 연다. selectTab 이면 먼저 게시글 탭으로 간다.
+	 */
+	public static void showPopularArticles(boolean selectTab) {
+		if (selectTab) {
+			selectTab(Tab.Type.NOTICE);
+		}
+		push(PopularArticlesFragment.newInstance(context), POPULAR_TAG);
+	}
+
+	/**
+	 * 모든 메뉴의 글을 찾는 검색 화면을 연다.
+	 */
+	public static void showSearch() {
+		push(SearchArticlesFragmentView.createWithDefaultMenu(context), SEARCH_TAG);
 	}
 }

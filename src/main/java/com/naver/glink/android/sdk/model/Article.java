@@ -1,0 +1,17 @@
+package com.naver.glink.android.sdk.model;
+
+/**
+ * 게시글 목록의 한 글. 좋아요와 댓글 수는 다른 화면의 알림을 받아 목록에서 고친다.
+ */
+public class Article extends BaseModel {
+	public int articleId;
+	public int menuId;
+	public String subject;
+	public String writerNickname;
+	/** 쓴 때(ms) */
+	public long writeDate;
+	public int readCount;
+	public int commentCount;
+	public int likeCount;
+	public boolean likeIt;
+}

@@ -1,0 +1,29 @@
+package com.naver.glink.android.sdk.ui.articles.holder;
+
+import android.content.Context;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.widget.TextView;
+
+import com.naver.glink.android.sdk.R;
+import com.naver.glink.android.sdk.model.Article;
+
+import java.util.Date;
+
+/**
+ * 목록 위에 붙는 공지 행(item_articles_notice): 공지 표시, 제목, 쓴 날.
+ */
+public class NoticeViewHolder {
+	private final TextView subject;
+	private final TextView date;
+
+	public NoticeViewHolder(View view) {
+		subject = (TextView) view.findViewById(R.id.notice_subject);
+		date = (TextView) view.findViewById(R.id.notice_date);
+	}
+
+	public void bind(Context context, Article article) {
+		subject.setText(article.subject);
+		date.setText(DateFormat.getDateFormat(context).format(new Date(article.writeDate)));
+	}
+}
