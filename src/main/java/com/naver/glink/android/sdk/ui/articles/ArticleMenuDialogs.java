@@ -1,13 +1,21 @@
 package com.naver.glink.android.sdk.ui.articles;
 
 import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v4.util.Pair;
+
 import com.naver.glink.android.sdk.R;
+import com.naver.glink.android.sdk.api.Responses;
+import com.naver.glink.android.sdk.api.requests.ArticleRequests;
 import com.naver.glink.android.sdk.model.Menu;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.ItemsDialogFragmentView;
+import com.naver.plug.android.core.api.request.RequestListener;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 게시판 고르기 창.
+ * 메뉴 선택창. 고른 메뉴는 MenuSelectListener 로 온다.
  */
 public class ArticleMenuDialogs {
 
@@ -16,21 +24,37 @@ public class ArticleMenuDialogs {
 	}
 
 	/**
-	 * menus 가운데 하나를 고르게 한다. selectedMenuId 게시판이 골라진 채로 뜬다.
+	 * 전체글과 카페의 메뉴들을 받아 그 가운데 하나를 고르게 한다.
 	 */
-	public static void show(Context context, List<Menu> menus, int selectedMenuId, final MenuSelectListener listener) {
-		ItemsDialogFragmentView.Builder builder = ItemsDialogFragmentView.builderWithTitle(context.getString(R.string.select_menu_button));
-		for (final Menu menu : menus) {
-			if (menu.getMenuId() == selectedMenuId) {
-				builder.setSelectedIndex(builder.itemCount());
+	public static void show(final Context context, final int currentMenuId, final MenuSelectListener listener) {
+		ArticleRequests.menusRequest.execute(context, new RequestListener<Responses.MenuResponse>() {
+			@Override
+			public void onSuccess(@NonNull Responses.MenuResponse response) {
+				List<Menu> menus = new ArrayList<>();
+				menus.add(Menu.allArticles(response.metadata.allPosts));
+				menus.addAll(response.menus);
+				show(context, menus, currentMenuId, listener);
 			}
-			builder.addAction(menu.getMenuName(), new Runnable() {
+		});
+	}
+
+	/**
+	 * currentMenuId 인 메뉴가 골라진 채로 보인다.
+	 */
+	public static void show(Context context, List<Menu> menus, int currentMenuId, final MenuSelectListener listener) {
+		List<Pair<String, Runnable>> items = new ArrayList<>();
+		int selected = ItemsDialogFragmentView.NO_ID;
+		for (final Menu menu : menus) {
+			if (menu.getMenuId() == currentMenuId) {
+				selected = items.size();
+			}
+			items.add(Pair.<String, Runnable>create(menu.getMenuName(), new Runnable() {
 				@Override
 				public void run() {
 					listener.onMenuSelected(menu);
 				}
-			});
+			}));
 		}
-		builder.show(context);
+		ItemsDialogFragmentView.showActions(context, context.getString(R.string.menu_select), items, selected);
 	}
 }

@@ -2,11 +2,13 @@ package com.naver.glink.android.sdk.ui.parent;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.naver.glink.android.sdk.ui.parent.plugfragment.ItemsDialogFragmentView;
 import com.naver.glink.android.sdk.ui.tabs.TabNavigator;
 import com.naver.glink.android.sdk.util.KeyboardUtil;
 import com.naver.glink.android.sdk.util.bus.EventBus;
@@ -154,8 +156,12 @@ public class PlugFragmentView extends FrameLayout {
         }
     }
 
+    public String formatString(int resId, Object... args) {
+        return getContext().getString(resId, args);
+    }
+
     /**
-     * 받은 내용을 보인다: 진행 표시를 끈다.
+     * 화면의 내용이 준비되었다: 진행 표시를 끈다.
      */
     public void showContent() {
         hideProgress();

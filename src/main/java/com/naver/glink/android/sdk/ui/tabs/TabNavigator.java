@@ -9,6 +9,10 @@ import com.naver.glink.android.sdk.api.model.ArticleInfo;
 import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentListRequest.CommentItem;
 import com.naver.glink.android.sdk.model.Menu;
 import com.naver.glink.android.sdk.ui.article.ArticleFragmentView;
+import com.naver.glink.android.sdk.ui.articles.ArticlesFragmentView;
+import com.naver.glink.android.sdk.ui.articles.ArticlesMainFragmentView;
+import com.naver.glink.android.sdk.ui.articles.PopularArticlesFragment;
+import com.naver.glink.android.sdk.ui.articles.SearchArticlesFragmentView;
 import com.naver.glink.android.sdk.ui.parent.PlugFragmentView;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 import com.naver.glink.android.sdk.ui.write.WriteFragmentView;
@@ -30,6 +34,9 @@ public class TabNavigator {
 	static final String TABS_TAG = "com.naver.glink.TABS";
 	public static final String ARTICLE_TAG = "com.naver.glink.ARTICLE";
 	public static final String COMMENT_TAG = "com.naver.glink.COMMENT";
+	static final String MENU_TAG = "com.naver.glink.MENU";
+	static final String POPULAR_TAG = "com.naver.glink.POPULAR";
+	static final String SEARCH_TAG = "com.naver.glink.SEARCH";
 
 	private static Context context;
 	private static TabsFragmentView tabsFragmentView;
@@ -83,6 +90,8 @@ public class TabNavigator {
 		switch (type) {
 			case STREAMING:
 				return StreamingsFragmentView.newInstance(context);
+			case NOTICE:
+				return ArticlesMainFragmentView.newInstance(context, Menu.ALL_ARTICLES_MENU_ID);
 			default:
 				return null;
 		}
@@ -142,13 +151,41 @@ public class TabNavigator {
 		}
 	}
 
+	/**
+	 * 메뉴의 게시판을 지금 탭 위에 연다. openWrite 이면 게시판 대신 그 메뉴의 글쓰기를 연다.
+	 */
 	public static void showMenu(int menuId, boolean showBackButton, boolean openWrite) {
 		if (openWrite) {
 			showWrite(WritingArticle.newArticle(menuId));
 		}
+
+		if (!openWrite) {
+			push(ArticlesFragmentView.newInstance(context, menuId, showBackButton), MENU_TAG);
+		}
 	}
 
+	/**
+	 * 메뉴 값으로 게시판을 연다 (전체 동영상, 전체 이미지 같은 서버에 없는 메뉴도).
+	 */
 	public static void showMenu(Menu menu) {
+		showMenu(menu.getMenuId(), true, false);
+	}
+
+	/**
+	 * 인기글 목록을 연다. selectTab 이면 먼저 게시글 탭으로 간다.
+	 */
+	public static void showPopularArticles(boolean selectTab) {
+		if (selectTab) {
+			selectTab(Tab.Type.NOTICE);
+		}
+		push(PopularArticlesFragment.newInstance(context), POPULAR_TAG);
+	}
+
+	/**
+	 * 모든 메뉴의 글을 찾는 검색 화면을 연다.
+	 */
+	public static void showSearch() {
+		push(SearchArticlesFragmentView.createWithDefaultMenu(context), SEARCH_TAG);
 	}
 
 	static final String WRITE_TAG = "com.naver.glink.WRITE";

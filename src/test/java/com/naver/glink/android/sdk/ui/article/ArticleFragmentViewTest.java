@@ -166,12 +166,14 @@ public class ArticleFragmentViewTest {
 	public void aReplyLandsUnderItsCommentInReplyMode() {
 		ArticleFragmentView view = open(7, true, 3);
 		tap(row(view, 1), R.id.comment_reply);
+		waitFor(() -> screen(TabNavigator.COMMENT_TAG) != null
+			&& ((ArticleFragmentView) screen(TabNavigator.COMMENT_TAG)).getListAdapter().getCount() == 1);
 		write("답글입니다");
 		ArticleFragmentView replies = screen(TabNavigator.COMMENT_TAG);
 		waitFor(() -> replies.getListAdapter().getCount() == 2);
 		assertEquals("첫 댓글입니다.", text(row(replies, 0), R.id.comment_content));
 		assertEquals("답글입니다", text(row(replies, 1), R.id.comment_content));
-		assertEquals("답글 1", text(row(view, 1), R.id.comment_reply));
+		waitFor(() -> "답글 1".equals(text(row(view, 1), R.id.comment_reply)));
 	}
 
 	@Test
