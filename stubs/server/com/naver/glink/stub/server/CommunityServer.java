@@ -10,6 +10,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -27,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import javax.imageio.ImageIO;
 
 /**
  * The community API server stand-in. Routes by the path of the request URI only. Requests: GET
@@ -60,12 +65,15 @@ public class CommunityServer {
 	// comments {commentId, articleId, parentCommentId, content, writerId, writeDate}; newest ids last.
 	private JsonArray articles;
 	private JsonArray comments;
+	// The home banners {layout, mainBannerFixed, mains, banners}; their images are served under /banner-images/.
+	private JsonObject banners;
 
 	private CommunityServer() {
 		routes.put("/cafe/info", this::cafeInfo);
 		routes.put("/cafe/channel", this::cafeChannel);
 		routes.put("/logout", this::logout);
 		routes.put("/stats/jackpot", this::jackpot);
+		routes.put("/banners", this::banners);
 	}
 
 	/** Binds 127.0.0.1 on an ephemeral port, loads the seed and starts serving. */
@@ -84,6 +92,7 @@ public class CommunityServer {
 		});
 		server.http.setExecutor(server.executor);
 		server.http.createContext("/", server::serve);
+		server.http.createContext("/banner-images/", server::serveBannerImage);
 		server.http.start();
 		return server;
 	}
@@ -136,6 +145,17 @@ public class CommunityServer {
 		channel(channelCode).addProperty("noticeUpdateTimestamp", timestamp);
 	}
 
+	/** The layout value of the banners (1 or 101: pager; 2, 102 or 103: main banner and list). */
+	public synchronized void setBannerLayout(int layout) {
+		banners.addProperty("layout", layout);
+	}
+
+	/** No main and no small banners from now on. */
+	public synchronized void clearBanners() {
+		banners.add("mains", new JsonArray());
+		banners.add("banners", new JsonArray());
+	}
+
 	/** The next request to this path answers this error instead. */
 	public synchronized void failNext(String path, int status, String errorCode, String errorMessage) {
 		failures.put(path, new ApiError(status, errorCode, errorMessage));
@@ -176,6 +196,15 @@ public class CommunityServer {
 		return success();
 	}
 
+	/** GET /banners: {layout, mains, banners}, each banner {imageUrl, mediaType, movieUrl?, articleId?, appScheme?}. */
+	private JsonElement banners(ApiCall call) {
+		JsonObject answer = new JsonObject();
+		answer.add("layout", banners.get("layout"));
+		answer.add("mains", banners.get("mains").deepCopy());
+		answer.add("banners", banners.get("banners").deepCopy());
+		return answer;
+	}
+
 	// ---- shapes ----
 
 	private JsonObject cafeInfo(JsonObject channel) {
@@ -188,6 +217,7 @@ public class CommunityServer {
 		info.add("eventUpdateTimestamp", channel.get("eventUpdateTimestamp"));
 		info.addProperty("noticeMenuId", menuIdOfType("NOTICE"));
 		info.addProperty("eventMenuId", menuIdOfType("EVENT"));
+		info.add("mainBannerFixed", banners.get("mainBannerFixed"));
 		JsonArray list = new JsonArray();
 		for (JsonElement element : channels) {
 			JsonObject each = element.getAsJsonObject();
@@ -259,6 +289,7 @@ public class CommunityServer {
 		members = seed.getAsJsonArray("members");
 		articles = seed.getAsJsonArray("articles");
 		comments = seed.getAsJsonArray("comments");
+		banners = seed.getAsJsonObject("banners");
 	}
 
 	/** The seed from the class path (test resources), else from stubs/server under the working directory. */
@@ -326,6 +357,47 @@ public class CommunityServer {
 			parseForm(new String(body, StandardCharsets.UTF_8), params);
 		}
 		return handler.handle(new ApiCall(exchange.getRequestMethod(), path, params, body, member));
+	}
+
+	/** GET /banner-images/NAME: a small PNG of one colour for each image a banner names; 404 for others. */
+	private void serveBannerImage(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			boolean known;
+			synchronized (this) {
+				requestCounts.merge(path, 1, Integer::sum);
+				known = isBannerImage(path);
+			}
+			if (!known) {
+				exchange.sendResponseHeaders(404, -1);
+				return;
+			}
+			BufferedImage image = new BufferedImage(32, 18, BufferedImage.TYPE_INT_RGB);
+			Graphics2D graphics = image.createGraphics();
+			graphics.setColor(new Color(path.hashCode() & 0xFFFFFF));
+			graphics.fillRect(0, 0, 32, 18);
+			graphics.dispose();
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			exchange.sendResponseHeaders(200, png.size());
+			try (OutputStream out = exchange.getResponseBody()) {
+				png.writeTo(out);
+			}
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private boolean isBannerImage(String path) {
+		for (String list : new String[] {"mains", "banners"}) {
+			for (JsonElement banner : banners.getAsJsonArray(list)) {
+				if (banner.getAsJsonObject().get("imageUrl").getAsString().endsWith(path)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static String bearerToken(String authorization) {

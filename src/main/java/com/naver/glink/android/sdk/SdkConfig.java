@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.naver.glink.android.sdk.api.Responses;
+import com.naver.glink.android.sdk.api.requests.ArticleRequests;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 
 /**
@@ -204,12 +205,15 @@ public class SdkConfig {
 	public static class LayoutScaler {
 		public final int tabWidth;
 		public final int tabHeight;
+		/** 홈의 큰 배너 높이. 작은 배너 줄은 이 값의 비율로 잡는다. */
+		public final int bannerHeight;
 		private final float density;
 
 		LayoutScaler(float density) {
 			this.density = density;
 			tabWidth = toPixel(60);
 			tabHeight = toPixel(48);
+			bannerHeight = toPixel(180);
 		}
 
 		public int toPixel(float dp) {
@@ -240,5 +244,13 @@ public class SdkConfig {
 			background.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(primaryColor));
 			view.setBackground(background);
 		}
+	}
+
+	/**
+	 * 홈의 큰 배너를 목록 위에 고정하는가. 카페 정보가 정하고, 받기 전에는 고정하지 않는다.
+	 */
+	public static boolean isMainBannerFixed() {
+		Responses.CafeInfoResponse info = ArticleRequests.getCafeInfo();
+		return info != null && info.mainBannerFixed;
 	}
 }

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import com.naver.glink.android.sdk.SdkConfig;
 import java.util.List;
 
 public class DensityUtils {
@@ -27,5 +28,16 @@ public class DensityUtils {
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 		params.setMargins(left, top, right, bottom);
 		view.setLayoutParams(params);
+	}
+
+	public static void setPadding(View view, int left, int top, int right, int bottom) {
+		view.setPadding(left, top, right, bottom);
+	}
+
+	/**
+	 * 세로 화면이면 portraitDp, 가로 화면이면 landscapeDp 를 픽셀로.
+	 */
+	public static int scaledSize(float portraitDp, float landscapeDp) {
+		return dpToPx(SdkConfig.isLandscape() ? landscapeDp : portraitDp);
 	}
 }

@@ -17,6 +17,10 @@ public class ArticleRequests {
 	public static final Request<Responses.CafeInfoResponse> forChannelsRequest =
 		Request.get(api("/cafe/info"), Responses.CafeInfoResponse.class);
 
+	/** 홈 배너. */
+	public static final Request<Responses.BannersResponse> bannersRequest =
+		Request.get(api("/banners"), Responses.BannersResponse.class);
+
 	private static Responses.CafeInfoResponse cafeInfo;
 
 	static String api(String path) {

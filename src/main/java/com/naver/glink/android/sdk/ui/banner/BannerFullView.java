@@ -53,14 +53,14 @@ public class BannerFullView extends AbsBanner {
 
     @Override
     protected void bindBanner(final Responses.BannersResponse.HomeBanner banner, Context context) {
-        // Unlike the main and small banners, this URL goes through ImageUrls.build before loading.
+        // Unlike the main and small banners, this URL goes through ImageUrls.toUri before loading.
         Glide.with(context)
-                .load(ImageUrls.build(banner.imageUrl))
+                .load(ImageUrls.toUri(banner.imageUrl))
                 .centerCrop()
                 .into(imageView);
         movieIcon.setVisibility(banner.hasMovie() ? VISIBLE : GONE);
         gradientView.setVisibility(banner.hasMovie() ? VISIBLE : GONE);
-        SdkConfig.sizes().resize(movieIcon, 62, 62);
+        SdkConfig.getLayoutScaler().setSize(movieIcon, 62, 62);
 
         // The listener is replaced on every bind, so a click always reports the banner bound last.
         setSmallClickListener(new SmallTouchView.OnSmallClickListener() {

@@ -42,7 +42,7 @@ public class BannerMainView extends AbsBanner {
         rootView = inflater.inflate(R.layout.item_home_main_banner, this, false);
         // The height comes from SdkConfig instead of the layout. Small banner rows are sized as a
         // fraction of this same value.
-        rootView.getLayoutParams().height = SdkConfig.sizes().bannerHeight;
+        rootView.getLayoutParams().height = SdkConfig.getLayoutScaler().bannerHeight;
         movieIcon = rootView.findViewById(R.id.movie_icon);
         gradientView = rootView.findViewById(R.id.movie_gradient);
         imageView = (ImageView) rootView.findViewById(R.id.main_banner_image);
@@ -56,8 +56,8 @@ public class BannerMainView extends AbsBanner {
         // inflation.
         DensityUtils.setPadding(movieIcon, 0, 0, DensityUtils.scaledSize(6.0F, 18.0F), DensityUtils.scaledSize(6.0F, 18.0F));
         gradientView.setVisibility(banner.hasMovie() ? VISIBLE : GONE);
-        SdkConfig.sizes().resize(movieIcon, 62, 62);
-        // The URL is loaded as given, without ImageUrls.build.
+        SdkConfig.getLayoutScaler().setSize(movieIcon, 62, 62);
+        // The URL is loaded as given, without ImageUrls.toUri.
         Glide.with(context)
                 .load(banner.imageUrl)
                 .centerCrop()

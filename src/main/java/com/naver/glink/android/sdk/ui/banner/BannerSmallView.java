@@ -38,7 +38,7 @@ public class BannerSmallView extends AbsBanner {
         rootView = inflater.inflate(R.layout.item_home_banner, this, false);
         // The row is 26.62% of the main banner height and the cast truncates. For example, a
         // bannerHeight of 600 gives 159.72, so 159 px.
-        rootView.getLayoutParams().height = (int)(SdkConfig.sizes().bannerHeight * 0.2662);
+        rootView.getLayoutParams().height = (int)(SdkConfig.getLayoutScaler().bannerHeight * 0.2662);
         imageView = (ImageView) rootView.findViewById(R.id.image);
         return rootView;
     }

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.naver.glink.android.sdk.ArticleNotifier;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.glink.android.sdk.api.Responses;
@@ -23,6 +22,7 @@ import com.naver.glink.android.sdk.ui.tabs.TabNavigator;
 import com.naver.glink.android.sdk.ui.viewer.ImageViewer;
 import com.naver.glink.android.sdk.ui.viewer.MediaViewerDialog;
 import com.naver.glink.android.sdk.ui.widget.viewpagerindicator.CirclePageIndicator;
+import com.naver.glink.android.sdk.util.ArticleNotifier;
 import com.naver.glink.android.sdk.util.DensityUtils;
 import com.naver.glink.android.sdk.util.JackpotLogger;
 import com.naver.glink.android.sdk.util.Logger;
@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class BannersFragmentView extends PlugFragmentView {
 
-    private static final Logger LOG = Logger.create(BannersFragmentView.class.getSimpleName());
+    private static final Logger LOG = Logger.getLogger(BannersFragmentView.class.getSimpleName());
 
     private Responses.BannersResponse bannersResponse;
 
@@ -73,8 +73,8 @@ public class BannersFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void onCreated() {
-        super.onCreated();
+    public void onStart() {
+        super.onStart();
         loadData();
     }
 
@@ -99,7 +99,7 @@ public class BannersFragmentView extends PlugFragmentView {
     }
 
     private void loadBanners() {
-        ArticleRequests.bannersRequest.execute(getContext(), true, new RequestListener<Responses.BannersResponse>() {
+        ArticleRequests.bannersRequest.showProgress(true).execute(getContext(), new RequestListener<Responses.BannersResponse>() {
             @Override
             public void onSuccess(@NonNull Responses.BannersResponse response) {
                 // The progress is hidden only here, on success. Failure paths go to showError
@@ -135,7 +135,7 @@ public class BannersFragmentView extends PlugFragmentView {
                 break;
         }
 
-        // Logging here and in onShown counts the scene whether the data arrives before or after
+        // Logging here and in onTabShown counts the scene whether the data arrives before or after
         // the view is shown. A layout value that is not listed shows nothing and logs nothing.
         trackScene();
     }
@@ -148,7 +148,7 @@ public class BannersFragmentView extends PlugFragmentView {
         if (viewPager.getAdapter().getCount() > 1) {
             CirclePageIndicator indicator = (CirclePageIndicator) layout.findViewById(R.id.indicator);
             DensityUtils.setPadding(indicator, 0, 0, 0, DensityUtils.scaledSize(8.0F, 18.0F));
-            indicator.setFillColor(SdkConfig.theme().primaryColor);
+            indicator.setFillColor(SdkConfig.getTheme().primaryColor);
             indicator.setViewPager(viewPager);
         }
     }
@@ -351,8 +351,8 @@ public class BannersFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void onShown() {
-        super.onShown();
+    public void onTabShown() {
+        super.onTabShown();
         // trackScene logs nothing until a banners response has been stored.
         trackScene();
     }

@@ -75,7 +75,7 @@ public class MediaViewerDialog extends DialogFragmentView implements ViewPager.O
   }
 
   @Override
-  protected void applyWindowParams(WindowManager.LayoutParams params) {
+  protected void configureWindow(WindowManager.LayoutParams params) {
     if (params == null) return;
     params.width = WindowManager.LayoutParams.MATCH_PARENT;
     params.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -90,7 +90,7 @@ public class MediaViewerDialog extends DialogFragmentView implements ViewPager.O
   }
 
   @Override
-  public View createContentView(LayoutInflater inflater) {
+  public View onCreateView(LayoutInflater inflater) {
     return inflater.inflate(R.layout.fragment_media_viewer, null, false);
   }
 
@@ -164,11 +164,12 @@ public class MediaViewerDialog extends DialogFragmentView implements ViewPager.O
   }
 
   @Override
-  public void onDestroyView() {
-    super.onDestroyView();
+  public void onDestroy() {
+    super.onDestroy();
 
-    // Releases every page still held, including those the pager never destroyed.
-    pagerAdapter.releaseAll();
+    // Releases every page still held, including those the pager never destroyed. An empty list
+    // set up no pager.
+    if (pagerAdapter != null) pagerAdapter.releaseAll();
   }
 
   private boolean isEmpty() {
@@ -366,7 +367,7 @@ public class MediaViewerDialog extends DialogFragmentView implements ViewPager.O
         viewPost.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            TabNavigator.openArticle(media.articleId);
+            TabNavigator.showArticle(media.articleId);
             close();
           }
         });
@@ -486,6 +487,7 @@ public class MediaViewerDialog extends DialogFragmentView implements ViewPager.O
    * 게시글 상세 화면 진입
    */
   private void logArticleEnter() {
+    if (isEmpty()) return;
     final int pos = viewPager.getCurrentItem();
     // Logs only when the pager position lies inside the list.
     if (pos < mediaList.size()) {

@@ -118,6 +118,7 @@ public class DialogFragmentManager {
                         ? view.dispatchKeyEvent(event) : super.dispatchKeyEvent(event);
             }
         };
+        view.setupBackground(activity);
         view.dialog.setContentView(view);
         WindowManager.LayoutParams params = view.dialog.getWindow().getAttributes();
         view.configureWindow(params);

@@ -107,4 +107,10 @@ public class DialogFragmentView extends PlugFragmentView implements DialogInterf
 
     public void onDismiss(DialogInterface dialog) {
     }
+
+    /**
+     * 창에 띄우기 직전에 화면의 배경을 정한다. 기본은 배경 없음.
+     */
+    public void setupBackground(Context context) {
+    }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.github.rtoshiro.view.video.FullscreenVideoLayout;
-import com.naver.glink.android.sdk.event.EventBus;
+import com.naver.glink.android.sdk.util.bus.EventBus;
 import com.naver.glink.android.sdk.ui.viewer.MediaViewerDialog;
 
 public class ViewerVideoLayout extends FullscreenVideoLayout {
@@ -22,19 +22,19 @@ public class ViewerVideoLayout extends FullscreenVideoLayout {
     }
 
     @Override
-    protected void b() {
-        super.b();
-        // Runs after super.b() so this visibility change applies last; a null d is skipped.
-        if (d != null) {
-            d.setVisibility(GONE);
+    protected void initObjects() {
+        super.initObjects();
+        // Runs after super.initObjects() so this visibility change applies last; a null imgfullscreen is skipped.
+        if (imgfullscreen != null) {
+            imgfullscreen.setVisibility(GONE);
         }
     }
 
     @Override
-    public void h() {
-        super.h();
-        // Posted only after super.h() returns, sending subscribers a VisibilityEvent with
+    public void hideControls() {
+        super.hideControls();
+        // Posted only after super.hideControls() returns, sending subscribers an OverlayToggleEvent with
         // View.GONE.
-        EventBus.post(new MediaViewerDialog.VisibilityEvent(View.GONE));
+        EventBus.post(new MediaViewerDialog.OverlayToggleEvent(View.GONE));
     }
 }

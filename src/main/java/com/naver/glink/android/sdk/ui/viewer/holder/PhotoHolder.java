@@ -1,0 +1,38 @@
+package com.naver.glink.android.sdk.ui.viewer.holder;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.naver.glink.android.sdk.R;
+import com.naver.glink.android.sdk.api.response.ArticleMedia;
+import com.naver.glink.android.sdk.ui.viewer.MediaViewerDialog;
+import com.naver.glink.android.sdk.util.bus.EventBus;
+
+/**
+ * 사진 페이지. 사진을 누르면 뷰어의 설명을 감추거나 보인다.
+ */
+public class PhotoHolder extends MediaHolder {
+	private final ImageView imageView;
+	private ArticleMedia media;
+
+	public PhotoHolder(View root) {
+		super(root);
+		imageView = (ImageView) root.findViewById(R.id.viewer_photo);
+		imageView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				EventBus.post(new MediaViewerDialog.OverlayToggleEvent(-1));
+			}
+		});
+	}
+
+	@Override
+	public void bind(Context context, MediaViewerDialog.From from, ArticleMedia media, boolean current) {
+		if (this.media != media) {
+			this.media = media;
+			Glide.with(context).load(media.imageUrl).fitCenter().into(imageView);
+		}
+	}
+}
