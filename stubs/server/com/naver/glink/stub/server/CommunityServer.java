@@ -11,6 +11,10 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -33,6 +37,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import javax.imageio.ImageIO;
 
 /**
  * The community API server stand-in. Routes by the path of the request URI only. Requests: GET
@@ -92,6 +97,8 @@ public class CommunityServer {
 	// Likes and reports {articleId, memberId}; a member likes an article at most once.
 	private final JsonArray likes = new JsonArray();
 	private final JsonArray reports = new JsonArray();
+	// The home banners {layout, mainBannerFixed, mains, banners}; their images are served under /banner-images/.
+	private JsonObject banners;
 
 	private CommunityServer() {
 		routes.put("/cafe/info", this::cafeInfo);
@@ -124,6 +131,7 @@ public class CommunityServer {
 		routes.put("/articles", this::listArticles);
 		routes.put("/articles/search", this::searchArticles);
 		routes.put("/articles/query", this::queryArticles);
+		routes.put("/banners", this::banners);
 	}
 
 	/** Binds 127.0.0.1 on an ephemeral port, loads the seed and starts serving. */
@@ -142,6 +150,7 @@ public class CommunityServer {
 		});
 		server.http.setExecutor(server.executor);
 		server.http.createContext("/", server::serve);
+		server.http.createContext("/banner-images/", server::serveBannerImage);
 		server.http.start();
 		return server;
 	}
@@ -228,6 +237,17 @@ public class CommunityServer {
 		comment.addProperty("writerId", memberId);
 		comment.addProperty("writeDate", System.currentTimeMillis());
 		comments.add(comment);
+	}
+
+	/** The layout value of the banners (1 or 101: pager; 2, 102 or 103: main banner and list). */
+	public synchronized void setBannerLayout(int layout) {
+		banners.addProperty("layout", layout);
+	}
+
+	/** No main and no small banners from now on. */
+	public synchronized void clearBanners() {
+		banners.add("mains", new JsonArray());
+		banners.add("banners", new JsonArray());
 	}
 
 	/** The next request to this path answers this error instead. */
@@ -695,6 +715,15 @@ public class CommunityServer {
 		return body;
 	}
 
+	/** GET /banners: {layout, mains, banners}, each banner {imageUrl, mediaType, movieUrl?, articleId?, appScheme?}. */
+	private JsonElement banners(ApiCall call) {
+		JsonObject answer = new JsonObject();
+		answer.add("layout", banners.get("layout"));
+		answer.add("mains", banners.get("mains").deepCopy());
+		answer.add("banners", banners.get("banners").deepCopy());
+		return answer;
+	}
+
 	// ---- shapes ----
 
 	private JsonObject livesPage(String userId, String lastStreamingId) {
@@ -775,6 +804,7 @@ public class CommunityServer {
 		info.add("eventUpdateTimestamp", channel.get("eventUpdateTimestamp"));
 		info.addProperty("noticeMenuId", menuIdOfType("NOTICE"));
 		info.addProperty("eventMenuId", menuIdOfType("EVENT"));
+		info.add("mainBannerFixed", banners.get("mainBannerFixed"));
 		JsonArray list = new JsonArray();
 		for (JsonElement element : channels) {
 			JsonObject each = element.getAsJsonObject();
@@ -1236,6 +1266,7 @@ public class CommunityServer {
 		comments = seed.getAsJsonArray("comments");
 		lives = seed.getAsJsonArray("lives");
 		videos = seed.getAsJsonArray("videos");
+		banners = seed.getAsJsonObject("banners");
 	}
 
 	/** The seed from the class path (test resources), else from stubs/server under the working directory. */
@@ -1312,6 +1343,47 @@ public class CommunityServer {
 			parseForm(new String(body, StandardCharsets.UTF_8), params);
 		}
 		return handler.handle(new ApiCall(exchange.getRequestMethod(), path, params, body, member));
+	}
+
+	/** GET /banner-images/NAME: a small PNG of one colour for each image a banner names; 404 for others. */
+	private void serveBannerImage(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			boolean known;
+			synchronized (this) {
+				requestCounts.merge(path, 1, Integer::sum);
+				known = isBannerImage(path);
+			}
+			if (!known) {
+				exchange.sendResponseHeaders(404, -1);
+				return;
+			}
+			BufferedImage image = new BufferedImage(32, 18, BufferedImage.TYPE_INT_RGB);
+			Graphics2D graphics = image.createGraphics();
+			graphics.setColor(new Color(path.hashCode() & 0xFFFFFF));
+			graphics.fillRect(0, 0, 32, 18);
+			graphics.dispose();
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			exchange.sendResponseHeaders(200, png.size());
+			try (OutputStream out = exchange.getResponseBody()) {
+				png.writeTo(out);
+			}
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private boolean isBannerImage(String path) {
+		for (String list : new String[] {"mains", "banners"}) {
+			for (JsonElement banner : banners.getAsJsonArray(list)) {
+				if (banner.getAsJsonObject().get("imageUrl").getAsString().endsWith(path)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static String bearerToken(String authorization) {

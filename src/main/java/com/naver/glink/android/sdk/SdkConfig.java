@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.CompoundButton;
 import com.google.gson.Gson;
 import com.naver.glink.android.sdk.api.Responses;
+import com.naver.glink.android.sdk.api.requests.ArticleRequests;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 import com.naver.plug.android.core.util.BusEvent;
 
@@ -216,12 +217,15 @@ public class SdkConfig {
 	public static class LayoutScaler {
 		public final int tabWidth;
 		public final int tabHeight;
+		/** 홈의 큰 배너 높이. 작은 배너 줄은 이 값의 비율로 잡는다. */
+		public final int bannerHeight;
 		private final float density;
 
 		LayoutScaler(float density) {
 			this.density = density;
 			tabWidth = toPixel(60);
 			tabHeight = toPixel(48);
+			bannerHeight = toPixel(180);
 		}
 
 		public int toPixel(float dp) {
@@ -334,5 +338,13 @@ public class SdkConfig {
 	 * 글쓰기나 댓글 입력 같은 편집 화면에 일이 생겼다. 받는 화면은 키보드를 내린다.
 	 */
 	public static class EditorEvent extends BusEvent {
+	}
+
+	/**
+	 * 홈의 큰 배너를 목록 위에 고정하는가. 카페 정보가 정하고, 받기 전에는 고정하지 않는다.
+	 */
+	public static boolean isMainBannerFixed() {
+		Responses.CafeInfoResponse info = ArticleRequests.getCafeInfo();
+		return info != null && info.mainBannerFixed;
 	}
 }

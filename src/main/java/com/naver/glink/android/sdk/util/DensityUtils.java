@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import com.naver.glink.android.sdk.SdkConfig;
 import java.util.List;
 
 public class DensityUtils {
@@ -41,5 +42,16 @@ public class DensityUtils {
 		spacer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx));
 		spacer.setBackgroundColor(ContextCompat.getColor(context, colorResId));
 		return spacer;
+	}
+
+	public static void setPadding(View view, int left, int top, int right, int bottom) {
+		view.setPadding(left, top, right, bottom);
+	}
+
+	/**
+	 * 세로 화면이면 portraitDp, 가로 화면이면 landscapeDp 를 픽셀로.
+	 */
+	public static int scaledSize(float portraitDp, float landscapeDp) {
+		return dpToPx(SdkConfig.isLandscape() ? landscapeDp : portraitDp);
 	}
 }

@@ -20,6 +20,9 @@ public class ArticleRequests {
 	/** 라이브 탭용. 로그인한 회원의 라이브 권한(liveAuthority)을 함께 받는다. */
 	public static final Request<Responses.CafeInfoResponse> forStreamingCafeRequest =
 		Request.get(api("/cafe/info"), Responses.CafeInfoResponse.class);
+	/** 홈 배너. */
+	public static final Request<Responses.BannersResponse> bannersRequest =
+		Request.get(api("/banners"), Responses.BannersResponse.class);
 
 	private static Responses.CafeInfoResponse cafeInfo;
 

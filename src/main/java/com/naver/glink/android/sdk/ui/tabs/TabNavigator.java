@@ -10,6 +10,7 @@ import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentListRe
 import com.naver.glink.android.sdk.model.Menu;
 import com.naver.glink.android.sdk.ui.article.ArticleFragmentView;
 import com.naver.glink.android.sdk.ui.articles.ArticlesFragmentView;
+import com.naver.glink.android.sdk.ui.banner.BannersFragmentView;
 import com.naver.glink.android.sdk.ui.articles.ArticlesMainFragmentView;
 import com.naver.glink.android.sdk.ui.articles.PopularArticlesFragment;
 import com.naver.glink.android.sdk.ui.articles.SearchArticlesFragmentView;
@@ -88,6 +89,8 @@ public class TabNavigator {
 	 */
 	private static PlugFragmentView createFragmentView(Tab.Type type) {
 		switch (type) {
+			case BANNERS:
+				return BannersFragmentView.newInstance(context);
 			case STREAMING:
 				return StreamingsFragmentView.newInstance(context);
 			case NOTICE:
