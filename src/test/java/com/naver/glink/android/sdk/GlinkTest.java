@@ -25,7 +25,7 @@ public class GlinkTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestHost.stop(server);
 	}
 
 	private static void pressBack(Dialog window) {

@@ -2,6 +2,8 @@ package com.naver.glink.android.sdk;
 
 import android.app.Activity;
 import com.naver.glink.android.sdk.api.requests.ArticleRequests;
+import com.naver.glink.android.sdk.login.neoid.NeoIdSdkManager;
+import com.nhn.android.naverlogin.OAuthLogin;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 import com.naver.glink.stub.server.CommunityServer;
 import java.util.concurrent.atomic.AtomicReference;
@@ -22,6 +24,17 @@ public final class TestHost {
 		CommunityServer server = CommunityServer.start();
 		server.useAsProxy();
 		return server;
+	}
+
+	/**
+	 * Closes the SDK's windows while this test's looper still runs them, signs both sign-in
+	 * stand-ins out (their state is static) and stops the server.
+	 */
+	public static void stop(CommunityServer server) {
+		DialogFragmentManager.getInstance().removeAll();
+		NeoIdSdkManager.logout();
+		OAuthLogin.getInstance().logout(RuntimeEnvironment.getApplication());
+		server.stop();
 	}
 
 	/** Configures the SDK; global mode has enabled client info and a non-Korean language. */

@@ -210,6 +210,8 @@ public class TabsFragmentView extends PlugFragmentView {
                     tabs = TabNavigator.createTabs(TabNavigator.getTabTypes(live));
                     setupTabs(tabsView);
                     openStartTo(startTo);
+                    // The badge update from onResume may have answered before these tabs existed.
+                    updateBadges();
                 }
             });
         }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import com.naver.glink.android.sdk.R;
+import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.glink.android.sdk.StartTo;
 import com.naver.glink.android.sdk.TestHost;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
@@ -16,10 +19,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsFragmentViewTest {
 	private CommunityServer server;
+	private TabsFragmentView tabs;
+	private ViewGroup strip;
 
 	@Before
 	public void setUp() {
@@ -28,24 +34,66 @@ public class TabsFragmentViewTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestHost.stop(server);
 	}
 
-	private TabsFragmentView startAndWaitForTabs() {
-		TestHost.start(false, StartTo.home());
-		TabsFragmentView tabs = DialogFragmentManager.getInstance().findFragment(TabNavigator.TABS_TAG);
-		ViewGroup strip = (ViewGroup) tabs.findViewById(R.id.tabs_view);
-		waitFor(() -> strip.getChildCount() == 4);
-		return tabs;
+	private void startAndWaitForTabs(boolean global) {
+		TestHost.start(global, StartTo.home());
+		tabs = DialogFragmentManager.getInstance().findFragment(TabNavigator.TABS_TAG);
+		strip = (ViewGroup) tabs.findViewById(R.id.tabs_view);
+		waitFor(() -> strip.getChildCount() == 4 && tabs.getSelectedTabType() == Tab.Type.BANNERS);
+	}
+
+	private View badge(int tab) {
+		return strip.getChildAt(tab).findViewById(R.id.new_icon);
 	}
 
 	@Test
 	public void startingShowsTheTabStripWhoseTabsFollowTheServersLiveFlag() {
-		assertNotNull(startAndWaitForTabs().findTab(Tab.Type.STREAMING));
+		startAndWaitForTabs(false);
+		assertNotNull(tabs.findTab(Tab.Type.STREAMING));
 
 		server.setLive("ko", false);
-		TabsFragmentView tabs = startAndWaitForTabs();
+		startAndWaitForTabs(false);
 		assertNull(tabs.findTab(Tab.Type.STREAMING));
-		assertEquals(Tab.Type.NONE, tabs.findTab(Tab.Type.NONE).type);
+		assertNotNull(tabs.findTab(Tab.Type.NONE));
+	}
+
+	@Test
+	public void tappingATabShowsItsScreenAndHidesTheOther() {
+		startAndWaitForTabs(false);
+		strip.getChildAt(1).performClick();
+		assertEquals(Tab.Type.NOTICE, tabs.getSelectedTabType());
+		assertEquals(View.VISIBLE, tabs.findTab(Tab.Type.NOTICE).fragmentView.getVisibility());
+		assertEquals(View.GONE, tabs.findTab(Tab.Type.BANNERS).fragmentView.getVisibility());
+	}
+
+	@Test
+	public void theNoticeBadgeShowsANewerNoticeAndClearsWhenTheNoticeTabOpens() {
+		startAndWaitForTabs(false);
+		waitFor(() -> badge(1).getVisibility() == View.VISIBLE);
+		strip.getChildAt(1).performClick();
+		assertEquals(View.GONE, badge(1).getVisibility());
+
+		startAndWaitForTabs(false);
+		assertEquals(View.GONE, badge(1).getVisibility());
+		server.setNoticeUpdateTimestamp("ko", System.currentTimeMillis() + 60_000);
+		startAndWaitForTabs(false);
+		waitFor(() -> badge(1).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void choosingTheOtherChannelReloadsTheTabsForIt() {
+		startAndWaitForTabs(false);
+		strip.getChildAt(0).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.item_dialog_list) != null);
+		ListView channels = ShadowDialog.getLatestDialog().findViewById(R.id.item_dialog_list);
+		waitFor(() -> channels.getChildCount() == 2);
+		channels.performItemClick(channels.getChildAt(1), 1, 1);
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+
+		waitFor(() -> "en".equals(SdkConfig.getChannel().getChannelCode()) && tabs.findTab(Tab.Type.STREAMING) == null);
+		assertEquals(Tab.Type.BANNERS, tabs.getSelectedTabType());
 	}
 }

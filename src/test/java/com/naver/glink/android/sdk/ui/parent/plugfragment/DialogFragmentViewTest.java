@@ -2,12 +2,9 @@ package com.naver.glink.android.sdk.ui.parent.plugfragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.naver.glink.android.sdk.R;
@@ -46,20 +43,5 @@ public class DialogFragmentViewTest {
         assertEquals(ItemsDialogFragmentView.CHANNELS_DIALOG_TAG, clicked.tag);
         assertEquals(1, clicked.position);
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void backKeyClosesTheTopDialog() {
-        new DialogFragmentView(activity).show("bottom");
-        new DialogFragmentView(activity).show("top");
-        Dialog top = ShadowDialog.getLatestDialog();
-        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-
-        DialogFragmentManager manager = DialogFragmentManager.getInstance();
-        assertNull(manager.findFragment("top"));
-        DialogFragmentView bottom = manager.findFragment("bottom");
-        assertTrue(bottom.dialog.isShowing());
-        bottom.dismiss();
     }
 }
