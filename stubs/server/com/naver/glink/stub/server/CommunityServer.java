@@ -204,6 +204,17 @@ public class CommunityServer {
 		return list;
 	}
 
+	/** The members who like the article, in the order they liked it. */
+	public synchronized List<String> likersOf(int articleId) {
+		List<String> list = new ArrayList<>();
+		for (JsonElement element : likes) {
+			if (element.getAsJsonObject().get("articleId").getAsInt() == articleId) {
+				list.add(element.getAsJsonObject().get("memberId").getAsString());
+			}
+		}
+		return list;
+	}
+
 	/** The reports received, in order, as "articleId:memberId". */
 	public synchronized List<String> reports() {
 		List<String> list = new ArrayList<>();

@@ -50,7 +50,7 @@ public class ArticleFragmentViewTest {
 	@After
 	public void tearDown() {
 		EventBus.unregister(this);
-		server.stop();
+		TestHost.stop(server);
 	}
 
 	@Subscribe
@@ -206,7 +206,7 @@ public class ArticleFragmentViewTest {
 		ArticleFragmentView view = open(7, false, 3);
 		tap(row(view, 0), R.id.article_like);
 		confirm();
-		waitFor(() -> text(row(view, 0), R.id.article_like_count).equals("1"));
+		waitFor(() -> server.likersOf(7).equals(Collections.singletonList("member2")));
 
 		NeoIdSdkManager.logout();
 		view.findViewById(R.id.comment_write).performClick();
