@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -132,6 +133,11 @@ public class CommunityServer {
 		routes.put("/articles/search", this::searchArticles);
 		routes.put("/articles/query", this::queryArticles);
 		routes.put("/banners", this::banners);
+		routes.put(ARTICLE_PAGE, this::articlePage);
+		routes.put("/cafe/articles/info", this::cafeArticleInfo);
+		routes.put("/cafe/articles/like", this::cafeArticleLike);
+		routes.put("/cafe/articles/comments", this::cafeComments);
+		routes.put("/cafe/articles/comments/delete", this::cafeDeleteComment);
 	}
 
 	/** Binds 127.0.0.1 on an ephemeral port, loads the seed and starts serving. */
@@ -439,7 +445,8 @@ public class CommunityServer {
 
 	/**
 	 * GET /cafe/config: the article lists' settings. A notice or event menu has new articles when one
-	 * of them is less than a day old; tipMenuId is -1 when the cafe has no tip menu.
+	 * of them is less than a day old; tipMenuId is -1 when the cafe has no tip menu; cafeUrl is the
+	 * cafe's name in its web addresses.
 	 */
 	private JsonElement cafeConfig(ApiCall call) {
 		JsonObject config = new JsonObject();
@@ -449,6 +456,7 @@ public class CommunityServer {
 		config.addProperty("noticeMenuId", menuIdOfType("NOTICE"));
 		config.addProperty("eventMenuId", menuIdOfType("EVENT"));
 		config.addProperty("tipMenuId", menuIdOfType("TIP") == 0 ? -1 : menuIdOfType("TIP"));
+		config.add("cafeUrl", cafe.get("cafeUrl"));
 		return config;
 	}
 
@@ -724,6 +732,152 @@ public class CommunityServer {
 		return answer;
 	}
 
+	private static final String ARTICLE_PAGE = "/cafe/articles/page";
+
+	/**
+	 * GET /cafe/articles/page articleId, [lang]: the article's web page for global mode, plain HTML with the
+	 * newest comment page. The page sends the app glink:// links, and its script shows what the app
+	 * hands back: likeIt(like state), addComment/modifyComment(comment), removeComment({commentNo}),
+	 * listComments(comment page). Links only the member may follow (edit, delete) show for the writer.
+	 */
+	private JsonElement articlePage(ApiCall call) {
+		JsonObject article = requireArticle(call);
+		JsonObject member = call.member;
+		String writerId = article.get("writerId").getAsString();
+		StringBuilder page = new StringBuilder("<!DOCTYPE html><html lang=\"" + html(call.param("lang", "ko"))
+			+ "\"><head><meta charset=\"UTF-8\"><title>" + html(article.get("subject").getAsString()) + "</title></head><body>\n")
+			.append(link("back", "뒤로")).append(link("goMenu?menuId=" + article.get("menuId"), menuShape(article.get("menuId").getAsInt()).get("menuName").getAsString()))
+			.append("<h1>").append(html(article.get("subject").getAsString())).append("</h1>\n")
+			.append(link("goProfile?userId=" + writerId + "&isWriter=true", nickname(writerId)));
+		if (isWriter(member, article)) {
+			page.append(link("updateArticle", "수정")).append(link("deleteArticle", "삭제"));
+		}
+		page.append("<p>").append(html(article.get("content").getAsString())).append("</p>\n");
+		JsonArray images = article.has("images") ? article.getAsJsonArray("images") : new JsonArray();
+		StringBuilder imgUrls = new StringBuilder();
+		for (JsonElement image : images) {
+			imgUrls.append("&imgUrl=").append(URLEncoder.encode(image.getAsString(), StandardCharsets.UTF_8));
+		}
+		for (int i = 0; i < images.size(); i++) {
+			page.append(link("showArticlePhotoList?index=" + i + imgUrls, "사진 " + (i + 1)));
+		}
+		page.append("<a id=\"like\" href=\"glink://likeIt\">좋아요 ").append(article.get("likeCount")).append("</a>\n");
+		if (member == null) {
+			page.append(link("login", "로그인"));
+		} else if (!member.get("joined").getAsBoolean()) {
+			page.append(link("joinCafe", "카페 가입"));
+		}
+		JsonObject comments = cafeCommentPage(member, articleId(article), 0);
+		page.append("<ul id=\"comments\">\n");
+		for (JsonElement element : comments.getAsJsonArray("comments")) {
+			JsonObject comment = element.getAsJsonObject();
+			String id = comment.get("commentNo").getAsString();
+			page.append("<li id=\"c").append(id).append("\">").append(html(comment.get("userName").getAsString() + ": "
+				+ comment.get("content").getAsString())).append(link("createComment?refCommentId=" + id + "&targetMemberId="
+				+ comment.get("userIdNo").getAsString(), "답글"));
+			if (comment.get("isWriter").getAsBoolean()) {
+				page.append(link("updateComment?commentId=" + id + "&content="
+					+ URLEncoder.encode(comment.get("content").getAsString(), StandardCharsets.UTF_8).replace("+", "%20"), "수정"))
+					.append(link("deleteComment?commentId=" + id, "삭제"));
+			}
+			page.append("</li>\n");
+		}
+		page.append("</ul>\n");
+		if (comments.get("page").getAsInt() > 1) {
+			page.append(link("readComments?page=" + (comments.get("page").getAsInt() - 1), "이전 댓글"));
+		}
+		return new JsonPrimitive(page.append(link("createComment", "댓글 쓰기")).append("<script>\n"
+			+ "function item(c){var li=document.createElement('li');li.id='c'+c.commentNo;li.textContent=c.userName+': '+c.content;return li;}\n"
+			+ "function list(){return document.getElementById('comments');}\n"
+			+ "function addComment(c){list().appendChild(item(c));}\n"
+			+ "function modifyComment(c){var old=document.getElementById('c'+c.commentNo);list().replaceChild(item(c),old);}\n"
+			+ "function removeComment(c){var old=document.getElementById('c'+c.commentNo);if(old)list().removeChild(old);}\n"
+			+ "function listComments(p){list().innerHTML='';p.comments.forEach(function(c){list().appendChild(item(c));});}\n"
+			+ "function likeIt(s){document.getElementById('like').textContent='좋아요 '+s.count;}\n"
+			+ "</script></body></html>\n").toString());
+	}
+
+	/** The article page's error: its text holds {"error_code":...}; "024" is a login that is no longer accepted. */
+	private static JsonElement errorPage(ApiError error) {
+		JsonObject shown = new JsonObject();
+		shown.addProperty("error_code", error.errorCode.equals("AUTHENTICATION") ? "024" : error.errorCode);
+		shown.addProperty("message", error.errorMessage);
+		return new JsonPrimitive("<!DOCTYPE html><html><body>" + shown + "</body></html>\n");
+	}
+
+	/** GET /cafe/articles/info articleId: {commentWritable, isCafeMember} for the member; false when anonymous. */
+	private JsonElement cafeArticleInfo(ApiCall call) {
+		requireArticle(call);
+		boolean joined = call.member != null && call.member.get("joined").getAsBoolean();
+		JsonObject info = new JsonObject();
+		info.addProperty("commentWritable", joined);
+		info.addProperty("isCafeMember", joined);
+		return info;
+	}
+
+	/** POST /cafe/articles/like articleId: as POST /articles/like, in {success, returnValue}. */
+	private JsonElement cafeArticleLike(ApiCall call) {
+		return pageResult(articleLike(call));
+	}
+
+	/**
+	 * GET /cafe/articles/comments articleId, [page]: {success, returnValue: a comment page}. POST articleId,
+	 * content, [commentId: edits that comment of the member], [refCommentId: a reply to it],
+	 * [targetMemberId]: writes or edits a comment; {success, returnValue: the comment}.
+	 */
+	private JsonElement cafeComments(ApiCall call) {
+		int articleId = articleId(requireArticle(call));
+		if (!call.method.equals("POST")) {
+			return pageResult(cafeCommentPage(call.member, articleId, (int) call.longParam("page", 0)));
+		}
+		JsonObject member = call.requireMember();
+		String content = call.param("content");
+		if (content == null || content.trim().isEmpty()) {
+			throw ApiError.invalidParameter("content");
+		}
+		JsonObject comment;
+		if (call.param("commentId") != null) {
+			comment = requireComment(articleId, (int) call.requiredLong("commentId"));
+			requireWriter(member, comment);
+		} else {
+			if (!member.get("joined").getAsBoolean()) {
+				throw ApiError.needJoin();
+			}
+			int parentId = (int) call.longParam("refCommentId", 0);
+			if (parentId != 0) {
+				requireComment(articleId, parentId);
+			}
+			comment = new JsonObject();
+			comment.addProperty("commentId", nextCommentId());
+			comment.addProperty("articleId", articleId);
+			comment.addProperty("parentCommentId", parentId);
+			comment.add("writerId", member.get("memberId"));
+			comment.addProperty("writeDate", System.currentTimeMillis());
+			if (call.param("targetMemberId") != null) {
+				comment.addProperty("targetUserId", call.param("targetMemberId"));
+				comment.addProperty("targetUserName", nickname(call.param("targetMemberId")));
+			}
+			comments.add(comment);
+		}
+		comment.addProperty("content", content);
+		return pageResult(commentShape(member, comment));
+	}
+
+	/** POST /cafe/articles/comments/delete articleId, commentId: the writer deletes it with its replies; {success, returnValue: {commentNo}}. */
+	private JsonElement cafeDeleteComment(ApiCall call) {
+		int articleId = articleId(requireArticle(call));
+		JsonObject comment = requireComment(articleId, (int) call.requiredLong("commentId"));
+		requireWriter(call.requireMember(), comment);
+		for (JsonObject each : commentsOf(articleId, -1)) {
+			if (each == comment || each.get("parentCommentId").equals(comment.get("commentId"))) {
+				comments.remove(each);
+			}
+		}
+		JsonObject removed = new JsonObject();
+		removed.add("commentNo", comment.get("commentId"));
+		return pageResult(removed);
+	}
+
 	// ---- shapes ----
 
 	private JsonObject livesPage(String userId, String lastStreamingId) {
@@ -926,6 +1080,37 @@ public class CommunityServer {
 		menu.addProperty("menuId", menuId);
 		menu.addProperty("menuName", name);
 		return menu;
+	}
+
+	/** {page, lastPage, comments}: a page of all the article's comments, replies too, oldest first; page 0 is the last one. */
+	private JsonObject cafeCommentPage(JsonObject viewer, int articleId, int page) {
+		List<JsonObject> all = commentsOf(articleId, -1);
+		int lastPage = Math.max(1, (all.size() + COMMENT_PAGE_SIZE - 1) / COMMENT_PAGE_SIZE);
+		page = page <= 0 || page > lastPage ? lastPage : page;
+		JsonArray list = new JsonArray();
+		for (JsonObject comment : all.subList((page - 1) * COMMENT_PAGE_SIZE, Math.min(page * COMMENT_PAGE_SIZE, all.size()))) {
+			list.add(commentShape(viewer, comment));
+		}
+		JsonObject body = new JsonObject();
+		body.addProperty("page", page);
+		body.addProperty("lastPage", lastPage);
+		body.add("comments", list);
+		return body;
+	}
+
+	/** {success, returnValue}: what the article page's script gets. */
+	private static JsonObject pageResult(JsonElement value) {
+		JsonObject body = success();
+		body.add("returnValue", value);
+		return body;
+	}
+
+	private static String link(String action, String text) {
+		return "<a href=\"glink://" + html(action) + "\">" + html(text) + "</a>\n";
+	}
+
+	private static String html(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	private static JsonObject success() {
@@ -1298,15 +1483,16 @@ public class CommunityServer {
 					answer = dispatch(exchange, body);
 				} catch (ApiError error) {
 					status = error.status;
-					answer = error.toJson();
+					answer = ARTICLE_PAGE.equals(exchange.getRequestURI().getPath()) ? errorPage(error) : error.toJson();
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 					status = 500;
 					answer = new ApiError(500, "SERVER_ERROR", "서버 오류가 발생했습니다.").toJson();
 				}
 			}
-			byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+			// A string answer is a web page.
+			byte[] bytes = (answer.isJsonPrimitive() ? answer.getAsString() : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", (answer.isJsonPrimitive() ? "text/html" : "application/json") + "; charset=UTF-8");
 			exchange.sendResponseHeaders(status, bytes.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(bytes);

@@ -24,6 +24,7 @@ import android.widget.CompoundButton;
 import com.google.gson.Gson;
 import com.naver.glink.android.sdk.api.Responses;
 import com.naver.glink.android.sdk.api.requests.ArticleRequests;
+import com.naver.glink.android.sdk.model.LanguageCode;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 import com.naver.plug.android.core.util.BusEvent;
 
@@ -346,5 +347,12 @@ public class SdkConfig {
 	public static boolean isMainBannerFixed() {
 		Responses.CafeInfoResponse info = ArticleRequests.getCafeInfo();
 		return info != null && info.mainBannerFixed;
+	}
+
+	/**
+	 * 글로벌 모드의 게시글 웹 페이지를 보이는 설정: 페이지의 언어.
+	 */
+	public static LanguageCode getArticleOption() {
+		return configure.getLanguage();
 	}
 }

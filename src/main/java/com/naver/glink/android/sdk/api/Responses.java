@@ -3,6 +3,7 @@ package com.naver.glink.android.sdk.api;
 import com.naver.glink.android.sdk.model.Article;
 import com.naver.glink.android.sdk.model.Menu;
 import android.text.TextUtils;
+import com.google.gson.JsonElement;
 import com.naver.plug.android.core.api.Response;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,9 +114,10 @@ public class Responses {
 		public boolean success;
 	}
 
-	/** 글로벌 모드의 댓글 쓰기 결과. */
+	/** 글로벌 모드의 댓글 쓰기 결과. returnValue 는 쓰거나 고친 댓글로, 게시글 페이지의 스크립트에 그대로 넘긴다. */
 	public static class CommentResponse extends Response {
 		public boolean success;
+		public JsonElement returnValue;
 	}
 
 	/**
@@ -146,6 +148,8 @@ public class Responses {
 		public int noticeMenuId;
 		public int eventMenuId;
 		public int tipMenuId;
+		/** 카페 주소의 카페 이름 부분. 게시글 페이지의 링크가 이 카페의 글인지 가린다. */
+		public String cafeUrl;
 	}
 
 	/**
@@ -184,5 +188,29 @@ public class Responses {
 				return !TextUtils.isEmpty(movieUrl);
 			}
 		}
+	}
+
+	/** 글로벌 모드: 회원이 이 글에 댓글을 쓸 수 있는지, 카페 회원인지. */
+	public static class ArticleInfoResponse extends Response {
+		public boolean commentWritable;
+		public boolean isCafeMember;
+	}
+
+	/** 글로벌 모드의 게시글 페이지에 돌려줄 결과. returnValue 는 페이지의 스크립트 함수에 그대로 넘기는 JSON 이다. */
+	public static class PageResultResponse extends Response {
+		public boolean success;
+		public JsonElement returnValue;
+	}
+
+	/** 좋아요를 켜거나 끈 뒤의 좋아요 상태. */
+	public static class LikeResponse extends PageResultResponse {
+	}
+
+	/** 댓글 한 쪽. */
+	public static class CommentsResponse extends PageResultResponse {
+	}
+
+	/** 지운 댓글. */
+	public static class DeleteCommentResponse extends PageResultResponse {
 	}
 }

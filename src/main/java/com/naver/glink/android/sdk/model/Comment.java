@@ -31,4 +31,9 @@ public class Comment extends BaseModel {
 	public boolean isNewComment() {
 		return id == -1;
 	}
+
+	/** 답글이 아닌 댓글. */
+	public static Comment newComment(int id, int articleId) {
+		return newComment(id, articleId, -1, null);
+	}
 }

@@ -29,7 +29,7 @@ public class ArticleNotifier {
 		}
 	}
 
-	/** 게시글에 새 댓글이 달렸다. */
+	/** 게시글이 바뀌었다: 새 댓글이 달렸거나 투표를 했다. */
 	public static void notifyChanged(int articleId) {
 		EventBus.post(new ArticleChangedEvent(articleId));
 	}

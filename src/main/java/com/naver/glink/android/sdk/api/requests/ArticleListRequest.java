@@ -1,7 +1,10 @@
 package com.naver.glink.android.sdk.api.requests;
 
 import com.google.gson.JsonArray;
+import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.glink.android.sdk.api.Responses;
+import com.naver.glink.android.sdk.model.LanguageCode;
+import com.naver.plug.android.core.api.Response;
 import com.naver.glink.android.sdk.ui.write.model.Attachment;
 import com.naver.glink.android.sdk.ui.write.model.Text;
 import com.naver.glink.android.sdk.ui.write.model.WritingArticle;
@@ -97,5 +100,35 @@ public class ArticleListRequest {
 	 */
 	public static Request<Responses.ArticleListResponse> queryArticles(String query) {
 		return Request.get(ArticleRequests.api("/articles/query"), Responses.ArticleListResponse.class, "query", query);
+	}
+
+	/**
+	 * 글로벌 모드의 게시글 웹 페이지. 웹뷰가 이 주소를 요청의 헤더와 함께 연다. language 는 페이지의 언어다.
+	 */
+	public static Request<Response> getArticle(int articleId, LanguageCode language) {
+		return Request.get(SdkConfig.getServerUrls().cafeUrl + "/cafe/articles/page", Response.class,
+			"articleId", articleId, "lang", language.getCode());
+	}
+
+	/** 글로벌 모드: 회원이 이 글에 댓글을 쓸 수 있는지, 카페 회원인지. */
+	public static Request<Responses.ArticleInfoResponse> getArticleInfo(int articleId) {
+		return Request.get(ArticleRequests.api("/cafe/articles/info"), Responses.ArticleInfoResponse.class, "articleId", articleId);
+	}
+
+	/** 글로벌 모드: 회원의 좋아요를 켜거나, 켜져 있으면 끈다. */
+	public static Request<Responses.LikeResponse> like(int articleId) {
+		return Request.post(ArticleRequests.api("/cafe/articles/like"), Responses.LikeResponse.class, "articleId", articleId);
+	}
+
+	/** 글로벌 모드: 댓글 한 쪽 (답글 포함, 오래된 순). page 는 1부터이고, 0 이면 마지막 쪽이다. */
+	public static Request<Responses.CommentsResponse> getComments(int articleId, int page) {
+		return Request.get(ArticleRequests.api("/cafe/articles/comments"), Responses.CommentsResponse.class,
+			"articleId", articleId, "page", page);
+	}
+
+	/** 글로벌 모드: 쓴 회원이 댓글을 그 답글과 함께 지운다. */
+	public static Request<Responses.DeleteCommentResponse> deleteComment(Comment comment) {
+		return Request.post(ArticleRequests.api("/cafe/articles/comments/delete"), Responses.DeleteCommentResponse.class,
+			"articleId", comment.articleId, "commentId", comment.id);
 	}
 }

@@ -88,10 +88,18 @@ public class ArticleRequests {
 	public static final Request<Responses.MenuResponse> menusRequest =
 		Request.get(api("/cafe/menus"), Responses.MenuResponse.class);
 
+	private static final Request<Responses.ConfigResponse> configRequest =
+		Request.get(api("/cafe/config"), Responses.ConfigResponse.class);
+
 	/**
-	 * 게시글 목록 화면의 설정을 받는다.
+	 * 게시글 목록 화면의 설정을 받는다. 받은 설정은 다음 요청까지 {@link #getConfig()}로 읽는다.
 	 */
 	public static void requestConfig(Context context, RequestListener<Responses.ConfigResponse> listener) {
-		Request.get(api("/cafe/config"), Responses.ConfigResponse.class).execute(context, listener);
+		configRequest.execute(context, listener);
+	}
+
+	/** 마지막으로 받은 설정. 받기 전에는 null 이다. */
+	public static Responses.ConfigResponse getConfig() {
+		return configRequest.getCachedResponse();
 	}
 }

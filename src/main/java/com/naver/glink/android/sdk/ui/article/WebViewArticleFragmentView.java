@@ -21,7 +21,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.naver.glink.android.sdk.ArticleNotifier;
+import com.naver.glink.android.sdk.util.ArticleNotifier;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.SdkConfig;
@@ -135,7 +135,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
                     downY = event.getY();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (commentInput != null && commentInput.isAttachedToWindow() &&
-                            (Math.abs(downX - event.getX()) < 5 || (Math.abs(downY - event.getY()) < 5))) {
+                            (Math.abs(downX - event.getX()) < 5 && (Math.abs(downY - event.getY()) < 5))) {
                         // hide input view if user clicked on webview ( not move )
                         refreshView(true);
                     }
@@ -150,7 +150,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
             @Override
             public void onRefresh() {
                 refreshView(false);
-                loadArticle();
+                loadData();
             }
         });
 
@@ -158,12 +158,12 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TabNavigator.back();
+                TabNavigator.goBack();
             }
         });
 
         commentWriteButton = view.findViewById(R.id.comment_write);
-        SdkConfig.getTheme().applyBackground(commentWriteButton, R.drawable.cf_btn_flcomment);
+        SdkConfig.getTheme().applyIcon(commentWriteButton, R.drawable.cf_btn_flcomment);
         commentWriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,7 +173,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
 
         commentInput = TextInputFragmentView.newInstance(getContext());
         commentPresenter = new CommentInputPresenter(commentInput, CommentInputPresenter.From.ARTICLE);
-        loadArticle();
+        loadData();
     }
 
     @Override
@@ -192,9 +192,9 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
                 commentWriteButton.setVisibility(shown ? View.GONE : View.VISIBLE);
             }
         };
-        df.addListener(visibilityListener);
+        df.addVisibilityListener(visibilityListener);
 
-        JackpotLogger.sceneEnter(JackpotEvent.SCENE_ENTER.ARTICLE_DETAIL, articleId);
+        JackpotLogger.log(JackpotEvent.SCENE_ENTER.ARTICLE_DETAIL, articleId);
 
         super.onResume();
     }
@@ -205,7 +205,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
 
         refreshView(false);
         MainBarVisibility.hideCustomView();
-        DialogFragmentManager.getInstance().removeListener(visibilityListener);
+        DialogFragmentManager.getInstance().removeVisibilityListener(visibilityListener);
 
         webView.onPause();
     }
@@ -219,9 +219,9 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void loadArticle() {
+    public void loadData() {
         if (!NetworkUtils.isConnected(getContext())) {
-            showError(R.string.network_error);
+            showError(PlugError.newNetworkError());
             return;
         }
 
@@ -248,7 +248,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
         if (!LoginHelper.getLoginType().isLogin(getContext())) {
             LoginHelper.getLoginType().builder(getContext(), LoggedInListener.forRetryComment(this, comment))
                     .setMessage(getResources().getString(R.string.require_login_message), null)
-                    .show();
+                    .start();
             return;
         }
 
@@ -354,10 +354,10 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
                 likeArticle();
                 break;
             case "updateArticle":
-                ArticleUpdatedEvent.editArticle(getContext(), articleId);
+                ArticleEditor.openEditor(getContext(), articleId);
                 break;
             case "deleteArticle":
-                ArticleUpdatedEvent.deleteArticle(getContext(), this, articleId, false);
+                ArticleEditor.deleteArticle(getContext(), this, articleId, false);
                 break;
             case "readComments":
                 int page = Integer.valueOf(uri.getQueryParameter("page"));
@@ -396,7 +396,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
                         }).show();
                 break;
             case "back":
-                TabNavigator.back();
+                TabNavigator.goBack();
                 break;
             case "joinCafe":
                 TabNavigator.selectTab(Tab.Type.PROFILE);
@@ -417,11 +417,11 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
                 goToProfile(authorId, isWriter);
                 break;
             case "voteSuccess":
-                ArticleNotifier.notifyVoteSuccess(articleId);
+                ArticleNotifier.notifyChanged(articleId);
                 break;
             case "goMenu":
                 int menuId = Integer.valueOf(uri.getQueryParameter("menuId"));
-                TabNavigator.back();
+                TabNavigator.goBack();
                 TabNavigator.showMenu(menuId, true, false);
                 break;
             default:
@@ -433,7 +433,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
         if (!LoginHelper.getLoginType().isLogin(getContext())) {
             LoginHelper.getLoginType().builder(getContext(), LoggedInListener.forLikeIt(this))
                     .setMessage(getString(R.string.require_login_message), null)
-                    .show();
+                    .start();
             return;
         }
 
@@ -503,7 +503,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
         if (!LoginHelper.getLoginType().isLogin(getContext())) {
             LoginHelper.getLoginType().builder(getContext(), LoggedInListener.forGoProfile(this, userId, isWriter))
                     .setMessage(getString(R.string.require_login_message), null)
-                    .show();
+                    .start();
             return;
         }
 
@@ -512,7 +512,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
 
     @Subscribe
     public void onArticleWritten(WriteFragmentView.ArticleSaveEvent event) {
-        loadArticle();
+        loadData();
     }
 
     private static class LoggedInListener implements Glink.OnLoggedInListener {
@@ -571,10 +571,10 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
 
             switch (after) {
                 case RELOAD_ARTICLE:
-                    view.loadArticle();
+                    view.loadData();
                     break;
                 case RETRY_COMMENT:
-                    view.loadArticle();
+                    view.loadData();
                     view.submitComment(comment, false);
                     break;
                 case LIKE_IT:
@@ -632,7 +632,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
             if (newProgress > 50) {
-                TabNavigator.hideLoading();
+                TabNavigator.stopLoading();
                 loading = false;
             }
         }
@@ -673,7 +673,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
 
             errorCode = 0;
             if (loading) {
-                TabNavigator.showLoading();
+                TabNavigator.showProgress();
             }
         }
 
@@ -728,7 +728,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            TabNavigator.hideLoading();
+            TabNavigator.stopLoading();
             loading = false;
 
             if (errorCode == 0) {
@@ -752,7 +752,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
                 });
                 view.findAllAsync(ERROR_MARKER);
             } else {
-                showError(R.string.network_error);
+                showError(PlugError.newNetworkError());
             }
             swipeRefreshLayout.setRefreshing(false);
         }

@@ -9,6 +9,7 @@ import com.naver.glink.android.sdk.api.model.ArticleInfo;
 import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentListRequest.CommentItem;
 import com.naver.glink.android.sdk.model.Menu;
 import com.naver.glink.android.sdk.ui.article.ArticleFragmentView;
+import com.naver.glink.android.sdk.ui.article.WebViewArticleFragmentView;
 import com.naver.glink.android.sdk.ui.articles.ArticlesFragmentView;
 import com.naver.glink.android.sdk.ui.banner.BannersFragmentView;
 import com.naver.glink.android.sdk.ui.articles.ArticlesMainFragmentView;
@@ -146,12 +147,11 @@ public class TabNavigator {
 	}
 
 	/**
-	 * plug 모드는 게시글 화면을 지금 탭 위에 쌓는다.
+	 * 게시글 화면을 지금 탭 위에 쌓는다. plug 모드는 목록 화면, 글로벌 모드는 카페의 게시글 웹 페이지다.
 	 */
 	public static void showArticle(int articleId) {
-		if (SdkConfig.isPlug()) {
-			push(ArticleFragmentView.newInstance(context, articleId), ARTICLE_TAG);
-		}
+		push(SdkConfig.isPlug() ? ArticleFragmentView.newInstance(context, articleId)
+			: WebViewArticleFragmentView.newInstance(context, articleId), ARTICLE_TAG);
 	}
 
 	/**
