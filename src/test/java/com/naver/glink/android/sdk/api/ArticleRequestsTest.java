@@ -48,7 +48,7 @@ public class ArticleRequestsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestHost.stop(server);
 	}
 
 	@Test

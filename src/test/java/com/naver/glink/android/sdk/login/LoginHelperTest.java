@@ -42,7 +42,7 @@ public class LoginHelperTest {
 	@After
 	public void tearDown() {
 		EventBus.unregister(this);
-		server.stop();
+		TestHost.stop(server);
 	}
 
 	@Subscribe

@@ -117,7 +117,7 @@ public class WebViewArticleFragmentViewTest {
 	@After
 	public void tearDown() {
 		EventBus.unregister(this);
-		server.stop();
+		TestHost.stop(server);
 	}
 
 	@Subscribe

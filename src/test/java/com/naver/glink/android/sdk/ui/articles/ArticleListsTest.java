@@ -43,8 +43,7 @@ public class ArticleListsTest {
 
 	@After
 	public void tearDown() {
-		DialogFragmentManager.getInstance().removeAll(); // while this test's looper still runs the windows
-		server.stop();
+		TestHost.stop(server);
 	}
 
 	private static <T extends PlugFragmentView> T screen(String tag) {

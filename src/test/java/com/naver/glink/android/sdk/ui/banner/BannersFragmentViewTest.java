@@ -43,8 +43,7 @@ public class BannersFragmentViewTest {
 
 	@After
 	public void tearDown() {
-		DialogFragmentManager.getInstance().removeAll();
-		server.stop();
+		TestHost.stop(server);
 	}
 
 	/** Starts the SDK at home and waits until one of the two banner layouts shows. */

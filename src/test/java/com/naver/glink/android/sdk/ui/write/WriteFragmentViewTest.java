@@ -58,11 +58,7 @@ public class WriteFragmentViewTest {
 
 	@After
 	public void tearDown() {
-		DialogFragmentManager.getInstance().removeAll();
-		for (LoginHelper.LoginType type : LoginHelper.LoginType.values()) {
-			type.logout(RuntimeEnvironment.getApplication());
-		}
-		server.stop();
+		TestHost.stop(server);
 	}
 
 	/** Opens the SDK at startTo, signed in or out, and waits until the write screen has loaded. */

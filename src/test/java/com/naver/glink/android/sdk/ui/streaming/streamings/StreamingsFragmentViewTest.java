@@ -46,9 +46,7 @@ public class StreamingsFragmentViewTest {
 
 	@After
 	public void tearDown() {
-		DialogFragmentManager.getInstance().removeAll();
-		LoginHelper.getLoginType().logout(DialogFragmentManager.getInstance().getActivity());
-		server.stop();
+		TestHost.stop(server);
 	}
 
 	/** Starts the SDK, signs in (unless signIn is false) and taps the streaming tab. */

@@ -46,9 +46,7 @@ public class BroadcastTest {
 
 	@After
 	public void tearDown() {
-		DialogFragmentManager.getInstance().removeAll();
-		LoginHelper.getLoginType().logout(DialogFragmentManager.getInstance().getActivity());
-		server.stop();
+		TestHost.stop(server);
 	}
 
 	/** The screen-capture consent as the system gives it: a media projection token in the result. */
