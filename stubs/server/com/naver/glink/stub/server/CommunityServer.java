@@ -27,13 +27,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -99,6 +102,13 @@ public class CommunityServer {
 	private final JsonArray reports = new JsonArray();
 	// The home banners {layout, mainBannerFixed, mains, banners}; their images are served under /banner-images/.
 	private JsonObject banners;
+	// Joins through POST /cafe/join (member ids, in order), the members seen today, and the time of the last like.
+	private final List<String> joins = new ArrayList<>();
+	private final Set<String> visitors = new HashSet<>();
+	private LocalDateTime lastLikeTime = LocalDateTime.MIN;
+	private static final int PROFILE_PAGE_SIZE = 10;
+	private static final String[] LEVEL_NAMES = {"", "일반회원", "우수회원", "최우수회원"};
+	private static final String NICKNAME_RULE = "닉네임은 한글, 영문, 숫자로 2~10자까지 쓸 수 있습니다.";
 
 	private CommunityServer() {
 		routes.put("/cafe/info", this::cafeInfo);
@@ -132,6 +142,11 @@ public class CommunityServer {
 		routes.put("/articles/search", this::searchArticles);
 		routes.put("/articles/query", this::queryArticles);
 		routes.put("/banners", this::banners);
+		routes.put("/members/articles", this::memberArticles);
+		routes.put("/members/nickname/check", this::checkNickname);
+		routes.put("/members/profile", this::saveProfile);
+		routes.put("/cafe/join", this::joinCafe);
+		routes.put("/cafe/detail", this::cafeDetail);
 	}
 
 	/** Binds 127.0.0.1 on an ephemeral port, loads the seed and starts serving. */
@@ -253,6 +268,32 @@ public class CommunityServer {
 	/** The next request to this path answers this error instead. */
 	public synchronized void failNext(String path, int status, String errorCode, String errorMessage) {
 		failures.put(path, new ApiError(status, errorCode, errorMessage));
+	}
+
+	/** Makes the member a member of the cafe or not (a test un-joins a member; POST /cafe/join joins again). */
+	public synchronized void setJoined(String memberId, boolean joined) {
+		memberById(memberId).addProperty("joined", joined);
+	}
+
+	/** The member as stored (a copy): nickname, profileImage (absent when none), joined... */
+	public synchronized JsonObject member(String memberId) {
+		return memberById(memberId).deepCopy();
+	}
+
+	/** The members who joined through POST /cafe/join, in order. */
+	public synchronized List<String> joins() {
+		return new ArrayList<>(joins);
+	}
+
+	/** Adds the member's like of the article, as if the member had liked it now. */
+	public synchronized void addLike(int articleId, String memberId) {
+		JsonObject like = new JsonObject();
+		like.addProperty("articleId", articleId);
+		like.addProperty("memberId", memberId);
+		like.addProperty("likedItDateTime", nextLikeTime());
+		likes.add(like);
+		JsonObject article = findArticle(articleId);
+		article.addProperty("likeCount", article.get("likeCount").getAsInt() + 1);
 	}
 
 	// ---- endpoints ----
@@ -449,6 +490,7 @@ public class CommunityServer {
 		config.addProperty("noticeMenuId", menuIdOfType("NOTICE"));
 		config.addProperty("eventMenuId", menuIdOfType("EVENT"));
 		config.addProperty("tipMenuId", menuIdOfType("TIP") == 0 ? -1 : menuIdOfType("TIP"));
+		config.add("countHidden", cafe.get("countHidden"));
 		return config;
 	}
 
@@ -530,6 +572,7 @@ public class CommunityServer {
 				like = new JsonObject();
 				like.addProperty("articleId", articleId);
 				like.addProperty("memberId", memberId);
+				like.addProperty("likedItDateTime", nextLikeTime());
 				likes.add(like);
 			} else {
 				likes.remove(like);
@@ -724,6 +767,184 @@ public class CommunityServer {
 		return answer;
 	}
 
+	/**
+	 * GET /members/articles [memberId] (absent or -1: the member's own), [type] (write, the default; comment; like)
+	 * and the type's paging; joined members only. The member's profile {memberId, nickname, profileImage,
+	 * memberLevelName, visitCount, live, count: {write, comment (comments written), like, live (broadcasts)}} with a
+	 * page of PROFILE_PAGE_SIZE articles: written ones after lastArticleId; commented ones (latest comment first) by
+	 * page, metadata.isLastPage; liked ones (latest like first, each with likedItDateTime) after
+	 * lastLikedItDateTime, or from offset with metadata.lastPage and nextOffset (-1 at the end). metadata.totalCount
+	 * counts the type's articles.
+	 */
+	private JsonElement memberArticles(ApiCall call) {
+		JsonObject viewer = requireJoined(call);
+		String id = call.param("memberId");
+		JsonObject member = id == null || id.equals("-1") ? viewer : findMember(id);
+		if (member == null) {
+			throw ApiError.notFound();
+		}
+		String memberId = member.get("memberId").getAsString();
+		List<JsonObject> written = new ArrayList<>();
+		for (JsonObject article : newestFirst()) {
+			if (article.get("writerId").getAsString().equals(memberId)) {
+				written.add(article);
+			}
+		}
+		List<JsonObject> commented = new ArrayList<>();
+		int commentCount = 0;
+		for (int i = comments.size() - 1; i >= 0; i--) {
+			JsonObject comment = comments.get(i).getAsJsonObject();
+			if (comment.get("writerId").getAsString().equals(memberId)) {
+				commentCount++;
+				JsonObject article = findArticle(comment.get("articleId").getAsInt());
+				if (article != null && !commented.contains(article)) {
+					commented.add(article);
+				}
+			}
+		}
+		List<JsonObject> liked = new ArrayList<>();
+		for (int i = likes.size() - 1; i >= 0; i--) {
+			JsonObject like = likes.get(i).getAsJsonObject();
+			if (like.get("memberId").getAsString().equals(memberId)) {
+				liked.add(like);
+			}
+		}
+
+		JsonObject body = new JsonObject();
+		body.addProperty("memberId", memberId);
+		body.add("nickname", member.get("nickname"));
+		if (member.has("profileImage")) {
+			body.add("profileImage", member.get("profileImage"));
+		}
+		body.addProperty("memberLevelName", LEVEL_NAMES[Math.min(memberLevel(member), LEVEL_NAMES.length - 1)]);
+		body.addProperty("visitCount", member.has("visitCount") ? member.get("visitCount").getAsInt() : 0);
+		body.addProperty("live", !broadcasts(lives, memberId, 0).isEmpty());
+		JsonObject count = new JsonObject();
+		count.addProperty("write", written.size());
+		count.addProperty("comment", commentCount);
+		count.addProperty("like", liked.size());
+		count.addProperty("live", broadcasts(lives, memberId, 0).size() + broadcasts(videos, memberId, 0).size());
+		body.add("count", count);
+
+		JsonArray list = new JsonArray();
+		JsonObject metadata = new JsonObject();
+		String type = call.param("type", "write");
+		if (type.equals("write")) {
+			long lastArticleId = call.longParam("lastArticleId", -1);
+			for (JsonObject article : written) {
+				if ((lastArticleId < 0 || articleId(article) < lastArticleId) && list.size() < PROFILE_PAGE_SIZE) {
+					list.add(articleShape(article));
+				}
+			}
+			metadata.addProperty("totalCount", written.size());
+		} else if (type.equals("comment")) {
+			int page = (int) Math.max(1, call.longParam("page", 1));
+			int from = Math.min((page - 1) * PROFILE_PAGE_SIZE, commented.size());
+			int to = Math.min(from + PROFILE_PAGE_SIZE, commented.size());
+			for (JsonObject article : commented.subList(from, to)) {
+				list.add(articleShape(article));
+			}
+			metadata.addProperty("isLastPage", to >= commented.size());
+			metadata.addProperty("totalCount", commented.size());
+		} else if (type.equals("like")) {
+			int from = (int) call.longParam("offset", 0);
+			String before = call.param("lastLikedItDateTime");
+			while (before != null && from < liked.size() && liked.get(from).get("likedItDateTime").getAsString().compareTo(before) >= 0) {
+				from++;
+			}
+			int to = Math.min(from + PROFILE_PAGE_SIZE, liked.size());
+			for (JsonObject like : liked.subList(Math.min(from, to), to)) {
+				JsonObject shape = articleShape(findArticle(like.get("articleId").getAsInt()));
+				shape.add("likedItDateTime", like.get("likedItDateTime"));
+				list.add(shape);
+			}
+			metadata.addProperty("lastPage", to >= liked.size());
+			metadata.addProperty("nextOffset", to >= liked.size() ? -1 : to);
+			metadata.addProperty("totalCount", liked.size());
+		} else {
+			throw ApiError.invalidParameter("type");
+		}
+		body.add("articles", list);
+		body.add("metadata", metadata);
+		return body;
+	}
+
+	/** GET /members/nickname/check nickname: member only; {valid, message}, valid when the rule holds and no other member has it. */
+	private JsonElement checkNickname(ApiCall call) {
+		String problem = nicknameProblem(call.param("nickname"), call.requireMember());
+		JsonObject result = new JsonObject();
+		result.addProperty("valid", problem == null);
+		result.addProperty("message", problem == null ? "사용할 수 있는 닉네임입니다." : problem);
+		return result;
+	}
+
+	/**
+	 * POST /members/profile nickname, updateOption (U: profileImage is the path or url of the member's uploaded image;
+	 * D: no image; N: the image stays): member only; saves the nickname (400 INVALID_NICKNAME when refused) and image.
+	 */
+	private JsonElement saveProfile(ApiCall call) {
+		JsonObject member = call.requireMember();
+		String nickname = call.required("nickname");
+		if (!nickname.equals(member.get("nickname").getAsString())) {
+			String problem = nicknameProblem(nickname, member);
+			if (problem != null) {
+				throw new ApiError(400, "INVALID_NICKNAME", problem);
+			}
+		}
+		String option = call.param("updateOption", "N");
+		JsonObject upload = null;
+		if (option.equals("U")) {
+			String image = call.required("profileImage");
+			upload = image.startsWith("/") ? findUpload("path", image) : findUpload("url", image);
+			if (upload == null || !upload.get("type").getAsString().equals("image") || !upload.get("memberId").equals(member.get("memberId"))) {
+				throw ApiError.invalidParameter("profileImage");
+			}
+		}
+		member.addProperty("nickname", nickname);
+		if (upload != null) {
+			member.add("profileImage", upload.get("url"));
+		} else if (option.equals("D")) {
+			member.remove("profileImage");
+		}
+		return success();
+	}
+
+	/** POST /cafe/join: member only; the member joins the cafe (agreeing to its terms), and the join is recorded. */
+	private JsonElement joinCafe(ApiCall call) {
+		JsonObject member = call.requireMember();
+		member.addProperty("joined", true);
+		joins.add(member.get("memberId").getAsString());
+		return success();
+	}
+
+	/**
+	 * GET /cafe/detail: {cafeName, iconImageUrl, topCoverImageUrl, desc, cafeUrl, managers: [{nickname}], memberCount
+	 * (joined members), todayVisitCount (members seen since start), articleCount}.
+	 */
+	private JsonElement cafeDetail(ApiCall call) {
+		JsonObject detail = new JsonObject();
+		detail.add("cafeName", cafe.get("cafeName"));
+		detail.addProperty("iconImageUrl", "");
+		detail.addProperty("topCoverImageUrl", "");
+		detail.add("desc", cafe.get("description"));
+		detail.add("cafeUrl", cafe.get("cafeUrl"));
+		JsonArray managers = new JsonArray();
+		for (JsonElement id : cafe.getAsJsonArray("managers")) {
+			JsonObject manager = new JsonObject();
+			manager.add("nickname", memberById(id.getAsString()).get("nickname"));
+			managers.add(manager);
+		}
+		detail.add("managers", managers);
+		int memberCount = 0;
+		for (JsonElement element : members) {
+			memberCount += element.getAsJsonObject().get("joined").getAsBoolean() ? 1 : 0;
+		}
+		detail.addProperty("memberCount", memberCount);
+		detail.addProperty("todayVisitCount", visitors.size());
+		detail.addProperty("articleCount", articles.size());
+		return detail;
+	}
+
 	// ---- shapes ----
 
 	private JsonObject livesPage(String userId, String lastStreamingId) {
@@ -805,6 +1026,7 @@ public class CommunityServer {
 		info.addProperty("noticeMenuId", menuIdOfType("NOTICE"));
 		info.addProperty("eventMenuId", menuIdOfType("EVENT"));
 		info.add("mainBannerFixed", banners.get("mainBannerFixed"));
+		info.add("countHidden", cafe.get("countHidden"));
 		JsonArray list = new JsonArray();
 		for (JsonElement element : channels) {
 			JsonObject each = element.getAsJsonObject();
@@ -1251,6 +1473,44 @@ public class CommunityServer {
 		return upload == null || !upload.get("ready").getAsBoolean() ? null : uploadBytes.get(upload.get("key").getAsString());
 	}
 
+	/** The member; 401 when anonymous, 403 NEED_JOIN when not a member of the cafe. */
+	private static JsonObject requireJoined(ApiCall call) {
+		JsonObject member = call.requireMember();
+		if (!member.get("joined").getAsBoolean()) {
+			throw ApiError.needJoin();
+		}
+		return member;
+	}
+
+	private JsonObject findMember(String memberId) {
+		for (JsonElement element : members) {
+			if (element.getAsJsonObject().get("memberId").getAsString().equals(memberId)) {
+				return element.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** Why the nickname cannot be the member's, or null when it can. */
+	private String nicknameProblem(String nickname, JsonObject member) {
+		if (nickname == null || !nickname.matches("[가-힣A-Za-z0-9]{2,10}")) {
+			return NICKNAME_RULE;
+		}
+		for (JsonElement element : members) {
+			if (element != member && element.getAsJsonObject().get("nickname").getAsString().equalsIgnoreCase(nickname)) {
+				return "이미 사용 중인 닉네임입니다.";
+			}
+		}
+		return null;
+	}
+
+	/** Now, to the millisecond, and always after the last like's time. */
+	private String nextLikeTime() {
+		LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.MILLIS);
+		lastLikeTime = now.isAfter(lastLikeTime) ? now : lastLikeTime.plusNanos(1_000_000);
+		return lastLikeTime.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS"));
+	}
+
 	private void loadSeed() {
 		JsonObject seed;
 		try (Reader reader = openSeed()) {
@@ -1324,6 +1584,9 @@ public class CommunityServer {
 		String token = bearerToken(exchange.getRequestHeaders().getFirst("Authorization"));
 		JsonObject member = token == null ? null : memberByToken(token);
 		lastMemberIds.put(path, member == null ? null : member.get("memberId").getAsString());
+		if (member != null) {
+			visitors.add(member.get("memberId").getAsString());
+		}
 
 		ApiError failure = failures.remove(path);
 		if (failure != null) {

@@ -19,6 +19,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.CompoundButton;
 import com.google.gson.Gson;
@@ -232,10 +233,11 @@ public class SdkConfig {
 			return Math.round(dp * density);
 		}
 
+		/** 음수(-1)인 쪽은 레이아웃의 값을 그대로 둔다. */
 		public void setSize(View view, int widthDp, int heightDp) {
 			ViewGroup.LayoutParams params = view.getLayoutParams();
-			params.width = toPixel(widthDp);
-			params.height = toPixel(heightDp);
+			params.width = widthDp < 0 ? params.width : toPixel(widthDp);
+			params.height = heightDp < 0 ? params.height : toPixel(heightDp);
 			view.setLayoutParams(params);
 		}
 	}
@@ -265,6 +267,13 @@ public class SdkConfig {
 			circle.setShape(GradientDrawable.OVAL);
 			circle.setColor(primaryColor);
 			view.setBackground(new LayerDrawable(new Drawable[]{circle, ContextCompat.getDrawable(view.getContext(), drawableResId)}));
+		}
+
+		/**
+		 * 아이콘(ImageView)을 주 색으로 물들인다.
+		 */
+		public void applyTint(View view) {
+			((ImageView) view).setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 		}
 
 		/**
@@ -346,5 +355,33 @@ public class SdkConfig {
 	public static boolean isMainBannerFixed() {
 		Responses.CafeInfoResponse info = ArticleRequests.getCafeInfo();
 		return info != null && info.mainBannerFixed;
+	}
+
+	/**
+	 * 호스트 Activity 가 기기를 따라 돌 수 있다 (방향을 고정해 두지 않았다).
+	 */
+	public static boolean isRotationEnabled() {
+		Activity activity = DialogFragmentManager.getInstance().getActivity();
+		if (activity == null) {
+			return false;
+		}
+		switch (activity.getRequestedOrientation()) {
+			case ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED:
+			case ActivityInfo.SCREEN_ORIENTATION_SENSOR:
+			case ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR:
+			case ActivityInfo.SCREEN_ORIENTATION_USER:
+			case ActivityInfo.SCREEN_ORIENTATION_FULL_USER:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	/**
+	 * context 의 Activity 가 끝나는 중이 아니고 그 창이 보인다.
+	 */
+	public static boolean isActivityVisible(Context context) {
+		return context instanceof Activity && !((Activity) context).isFinishing()
+			&& ((Activity) context).getWindow().getDecorView().isShown();
 	}
 }

@@ -25,7 +25,13 @@ public class Responses {
 		/** 로그인한 회원이 이 카페에서 라이브 방송을 할 수 있는지 */
 		public boolean liveAuthority;
 		public boolean mainBannerFixed;
+		/** 카페가 방문, 글 수 같은 집계를 감춘다. */
+		public boolean countHidden;
 		private List<Channel> channels = new ArrayList<>();
+
+		public boolean isCountHidden() {
+			return countHidden;
+		}
 
 		public List<Channel> getChannels() {
 			return channels;
@@ -133,6 +139,9 @@ public class Responses {
 			public int lastArticleId;
 			public boolean isLastPage;
 			public int totalCount;
+			/** 회원의 좋아요 목록(offset 으로 넘길 때): 마지막 쪽인지와 다음 쪽의 offset (끝이면 -1). */
+			public boolean lastPage;
+			public int nextOffset;
 		}
 	}
 
@@ -146,6 +155,11 @@ public class Responses {
 		public int noticeMenuId;
 		public int eventMenuId;
 		public int tipMenuId;
+		public boolean countHidden;
+
+		public boolean isCountHidden() {
+			return countHidden;
+		}
 	}
 
 	/**
@@ -183,6 +197,50 @@ public class Responses {
 			public boolean hasMovie() {
 				return !TextUtils.isEmpty(movieUrl);
 			}
+		}
+	}
+
+	/**
+	 * 회원의 프로필. 회원의 글 목록 요청(쓴 글)에 함께 온다. count 는 쓴 글, 쓴 댓글, 좋아요한 글, 방송 수.
+	 */
+	public static class ProfileResponse extends Response {
+		public String memberId;
+		public String nickname;
+		public String profileImage;
+		public String memberLevelName;
+		public int visitCount;
+		/** 지금 방송 중인 라이브가 있다. */
+		public boolean live;
+		public Count count = new Count();
+
+		public static class Count {
+			public int write;
+			public int comment;
+			public int like;
+			public int live;
+		}
+	}
+
+	/** 닉네임 확인 결과: 쓸 수 있는지와 보일 말. */
+	public static class ValidationResult extends Response {
+		public boolean valid;
+		public String message;
+	}
+
+	/** 카페 정보 화면의 내용. */
+	public static class CafeDetail extends Response {
+		public String cafeName;
+		public String iconImageUrl;
+		public String topCoverImageUrl;
+		public String desc;
+		public String cafeUrl;
+		public List<Manager> managers = new ArrayList<>();
+		public int memberCount;
+		public int todayVisitCount;
+		public int articleCount;
+
+		public static class Manager {
+			public String nickname;
 		}
 	}
 }

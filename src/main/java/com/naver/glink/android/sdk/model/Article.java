@@ -14,4 +14,6 @@ public class Article extends BaseModel {
 	public int commentCount;
 	public int likeCount;
 	public boolean likeIt;
+	/** 회원의 좋아요 목록에서, 그 회원이 좋아요한 때. 다음 쪽의 기준이 된다. */
+	public String likedItDateTime;
 }

@@ -50,4 +50,12 @@ public class ArticleNotifier {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		SdkConfig.getContext().startActivity(intent);
 	}
+
+	/** 게시글 목록이 통째로 바뀌었을 수 있다 (카페에 가입해 볼 수 있는 글이 달라지는 때). */
+	public static void notifyArticlesChanged() {
+		EventBus.post(new ArticlesChangedEvent());
+	}
+
+	public static class ArticlesChangedEvent extends BusEvent {
+	}
 }

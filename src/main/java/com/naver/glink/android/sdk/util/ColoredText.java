@@ -17,6 +17,12 @@ public class ColoredText {
 		return this;
 	}
 
+	/** 지금까지의 글을 버리고 part 한 조각으로 한다. */
+	public ColoredText setText(String part, int color) {
+		text.clear();
+		return append(part, color);
+	}
+
 	public CharSequence build() {
 		return text;
 	}

@@ -98,4 +98,30 @@ public class ArticleListRequest {
 	public static Request<Responses.ArticleListResponse> queryArticles(String query) {
 		return Request.get(ArticleRequests.api("/articles/query"), Responses.ArticleListResponse.class, "query", query);
 	}
+
+	/**
+	 * 회원(memberId)의 typeName 목록 첫 쪽에 함께 오는 그 회원의 프로필.
+	 */
+	public static Request<Responses.ProfileResponse> ofMember(String typeName, String memberId) {
+		return Request.get(ArticleRequests.api("/members/articles"), Responses.ProfileResponse.class, "type", typeName, "memberId", memberId);
+	}
+
+	/** 로그인한 회원 자신의 프로필. */
+	public static Request<Responses.ProfileResponse> ofMine(String typeName) {
+		return ofMember(typeName, null);
+	}
+
+	/**
+	 * 회원의 글 목록 한 쪽 (쓴 글, 댓글 단 글, 좋아요한 글). 다음 쪽은 pageParamName 에 pageValue 를 실어 받는다.
+	 */
+	public static Request<Responses.ArticleListResponse> getProfileArticles(String typeName, String pageValue, String pageParamName,
+		String memberId) {
+		return Request.get(ArticleRequests.api("/members/articles"), Responses.ArticleListResponse.class,
+			"type", typeName, pageParamName, pageValue, "memberId", memberId);
+	}
+
+	/** 카페 정보 화면의 내용. */
+	public static Request<Responses.CafeDetail> cafeInfo() {
+		return Request.get(ArticleRequests.api("/cafe/detail"), Responses.CafeDetail.class);
+	}
 }

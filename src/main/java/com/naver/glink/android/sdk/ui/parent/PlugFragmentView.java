@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.naver.glink.android.sdk.ui.AlertDialogFragmentView;
+import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.ItemsDialogFragmentView;
 import com.naver.glink.android.sdk.ui.tabs.TabNavigator;
 import com.naver.glink.android.sdk.util.KeyboardUtil;
@@ -165,5 +167,23 @@ public class PlugFragmentView extends FrameLayout {
      */
     public void showContent() {
         hideProgress();
+    }
+
+    /**
+     * 확인 버튼 하나짜리 알림창.
+     */
+    public void showAlert(String message) {
+        AlertDialogFragmentView.createConfirmDialog(getContext(), message).show();
+    }
+
+    public void showToast(int resId) {
+        Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * 이 화면을 닫는다 (떼어 낸다).
+     */
+    public void close() {
+        DialogFragmentManager.getInstance().beginTransaction().remove(this).commit();
     }
 }

@@ -121,7 +121,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
 
         // refresh
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setColorSchemeColors(new int[]{SdkConfig.getColors().naverGreenColor});
+        refreshLayout.setColorSchemeColors(new int[]{SdkConfig.getTheme().primaryColor});
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -217,7 +217,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void onVisible() {
+    public void onTabShown() {
         // Visibility alone does not reload; the view must also be attached.
         if (!isAttachedToWindow()) {
             return;
@@ -248,9 +248,9 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
         // above them.
         adapter.removeEmptyItems();
 
-        if (SdkConfig.usesArticleListApi()) {
+        if (SdkConfig.isGlobal()) {
             pendingRequest = ArticleListRequest.getProfileArticles(adapter.getTabType().getTypeName(), pageOrder, pageParamName, otherProfileId);
-        } else if (SdkConfig.usesOffsetPaging()) {
+        } else if (SdkConfig.isPlug()) {
             pendingRequest = ArticleActionRequests.getProfileArticles(adapter.getTabType().getTypeName(), pageOrder, pageParamName, otherProfileId);
         }
 
@@ -288,7 +288,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
 
                     totalCount = response.metadata.totalCount;
                     updateArticleCount();
-                    onLoadCompleted();
+                    showContent();
                 } else {
                     nextPage = END_OF_PAGES;
                 }
@@ -296,13 +296,13 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
 
             @Override
             public void onFailure(@NonNull PlugError error) {
-                handleError(error);
+                showError(error);
             }
 
             @Override
             public void onFinally(Response response, PlugError error) {
                 pendingRequest = null;
-                TabNavigator.hideLoading();
+                TabNavigator.stopLoading();
                 refreshLayout.setRefreshing(false);
 
             }
@@ -320,7 +320,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
             case COMMENT:
                 return String.valueOf(nextPage);
             case LIKE:
-                if (SdkConfig.usesOffsetPaging() && lastResponse != null) {
+                if (SdkConfig.isPlug() && lastResponse != null) {
                     return String.valueOf(lastResponse.metadata.nextOffset);
                 } else {
                     return lastArticle.likedItDateTime;
@@ -337,7 +337,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
             case COMMENT:
                 return ProfileArticlesAdapter.PARAM_PAGE;
             case LIKE:
-                if (SdkConfig.usesOffsetPaging()) {
+                if (SdkConfig.isPlug()) {
                     return ProfileArticlesAdapter.PARAM_OFFSET;
                 } else {
                     return ProfileArticlesAdapter.PARAM_LAST_LIKED_DATE;
@@ -358,7 +358,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
             case COMMENT:
                 return response.metadata.isLastPage;
             case LIKE:
-                if (SdkConfig.usesOffsetPaging()) {
+                if (SdkConfig.isPlug()) {
                     return response.metadata.lastPage || response.metadata.nextOffset == -1;
                 } else {
                     return response.articles.size() < PAGE_SIZE;
@@ -463,7 +463,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_profile_articles_empty, parent, false);
 
-                if (SdkConfig.isCompactLayout()) {
+                if (SdkConfig.isLandscape()) {
                     // This padding is set only when the view is inflated, so recycled empty rows
                     // keep it. With an 800px list the offset is 100px in compact layout and 200px
                     // otherwise.
@@ -538,7 +538,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
             }
 
             if (touchTab) {
-                TabNavigator.showLoading();
+                TabNavigator.showProgress();
             }
 
             loadNextPage();

@@ -18,10 +18,10 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
-import com.naver.glink.android.sdk.ArticleNotifier;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.SdkConfig;
+import com.naver.glink.android.sdk.util.ArticleNotifier;
 import com.naver.glink.android.sdk.util.ClickListener;
 import com.naver.glink.android.sdk.util.DeviceUtils;
 import com.naver.glink.android.sdk.util.JackpotLogger;
@@ -272,7 +272,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
             @Override
             public void onFailure(@NonNull PlugError error) {
-                handleError(error);
+                showError(error);
             }
         });
     }
@@ -292,10 +292,10 @@ public class ProfileMainFragmentView extends PlugFragmentView {
         View profileImageStroke = view.findViewById(R.id.profile_image_stroke);
         View copyright = view.findViewById(R.id.copyright);
 
-        SdkConfig.getViewScaler().resize(profileImage, 70, 70);
-        SdkConfig.getViewScaler().resize(profileImageLayout, 70, 70);
-        SdkConfig.getViewScaler().resize(profileImageStroke, 70, 70);
-        SdkConfig.getViewScaler().resize(copyright, SdkConfig.isPlug() ? 56 : 86, SdkConfig.isPlug() ? 14 : 18);
+        SdkConfig.getLayoutScaler().setSize(profileImage, 70, 70);
+        SdkConfig.getLayoutScaler().setSize(profileImageLayout, 70, 70);
+        SdkConfig.getLayoutScaler().setSize(profileImageStroke, 70, 70);
+        SdkConfig.getLayoutScaler().setSize(copyright, SdkConfig.isPlug() ? 56 : 86, SdkConfig.isPlug() ? 14 : 18);
     }
 
     /**
@@ -402,7 +402,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
             @Override
             public void onFailure(@NonNull PlugError error) {
-                handleError(error);
+                showError(error);
             }
         });
     }
@@ -412,7 +412,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
             @Override
             public void onSuccess(@NonNull Responses.ProfileResponse profileResponse) {
                 // The member id from every successful load is stored on the device.
-                DeviceUtils.saveMemberId(getContext(), profileResponse.memberId);
+                DeviceUtils.setUserId(getContext(), profileResponse.memberId);
                 applyProfile(profileResponse, cafeInfoResponse);
             }
 
@@ -448,13 +448,13 @@ public class ProfileMainFragmentView extends PlugFragmentView {
         // The profile arrives through the member or own article list request with the write type.
         // If the config is neither Cafe nor Plug, no request is sent and the listener never runs.
         if (isOtherProfile) {
-            if (SdkConfig.isCafe()) {
+            if (SdkConfig.isGlobal()) {
                 ArticleListRequest.ofMember(ProfileTab.Type.WRITE.getTypeName(), otherProfileId).execute(getContext(), loadListener);
             } else if (SdkConfig.isPlug()) {
                 ArticleActionRequests.ofMember(otherProfileId).execute(getContext(), loadListener);
             }
         } else {
-            if (SdkConfig.isCafe()) {
+            if (SdkConfig.isGlobal()) {
                 ArticleListRequest.ofMine(ProfileTab.Type.WRITE.getTypeName()).execute(getContext(), loadListener);
             } else if (SdkConfig.isPlug()) {
                 ArticleActionRequests.ofMine().execute(getContext(), loadListener);
@@ -503,7 +503,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void onShown() {
+    public void onTabShown() {
         // Ignored while detached, because the login flow and the overlays need a window.
         if (!isAttachedToWindow())
             return;
@@ -512,14 +512,14 @@ public class ProfileMainFragmentView extends PlugFragmentView {
     }
 
     /**
-     * Runs from both onResume and onShown, so each return to this screen logs one scene entry.
+     * Runs from both onResume and onTabShown, so each return to this screen logs one scene entry.
      * Whether it is the user or the login scene depends on the current login state.
      */
     private void trackEnterScene() {
         if (LoginHelper.getLoginType().isLogin(getContext())) {
-            JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.PROFILE_USER);
+            JackpotLogger.log(JackpotEvent.SCENE_ENTER.PROFILE_USER);
         } else {
-            JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.PROFILE_LOGIN);
+            JackpotLogger.log(JackpotEvent.SCENE_ENTER.PROFILE_LOGIN);
         }
     }
 
@@ -625,7 +625,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
                                 showCafeInfoView();
                             }
                         }
-                    }).setAutoLogin(false).start();
+                    }).setInteractive(true).start();
                 } else {
                     if (!NetworkUtils.isConnected(getContext())) {
                         showToast(R.string.network_error);
@@ -638,14 +638,14 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
             @Override
             public void onFailure(@NonNull PlugError error) {
-                handleError(error);
+                showError(error);
             }
         });
     }
 
     private void showNicknameDialog() {
         // Skip when the nickname dialog is already showing
-        if (DialogFragmentManager.getInstance().findByTag("nickName") != null) {
+        if (DialogFragmentManager.getInstance().findFragment("nickName") != null) {
             return;
         }
 

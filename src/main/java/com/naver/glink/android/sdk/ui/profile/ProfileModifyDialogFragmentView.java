@@ -146,18 +146,16 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
   @Override
   public void registerEventBus() {
     super.registerEventBus();
-    EventBus.register(this);
   }
 
   @Override
   public void unregisterEventBus() {
     super.unregisterEventBus();
-    EventBus.unregister(this);
   }
 
   @Override
-  public void initView(Context context) {
-    super.initView(context);
+  public void setupBackground(Context context) {
+    super.setupBackground(context);
     setBackgroundColor(getResources().getColor(android.R.color.transparent));
   }
 
@@ -172,8 +170,8 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
     }
     // Tablets use 60% of the screen width, so a 1280 px wide screen gives 768. Other devices use
     // the display helper's width.
-    int width = SdkConfig.isTablet() ? (int) (outSize.x * 0.6) : SdkConfig
-                                                                         .getDisplayHelper().width;
+    int width = SdkConfig.isLargeScreen() ? (int) (outSize.x * 0.6) : SdkConfig
+                                                                         .getScreenInfo().dialogWidth;
     lp.width = width;
     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
     lp.gravity = Gravity.CENTER;
@@ -188,13 +186,13 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
   }
 
   @Override
-  public View createContentView(LayoutInflater inflater) {
+  public View onCreateView(LayoutInflater inflater) {
     this.rootView = inflater.inflate(R.layout.fragment_profile_modify, null);
     return rootView;
   }
 
   @Override
-  public void bindContent(View rootView, Bundle savedInstanceState) {
+  public void onViewCreated(View rootView, Bundle savedInstanceState) {
     // Without a profile there is nothing to show. A fragment built with the constructor instead of
     // newInstance has no profile and closes here.
     if (profile == null) {
@@ -270,7 +268,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
                                          }
                                        }
       );
-      SdkConfig.getViewStyler().apply(confirmButton);
+      SdkConfig.getTheme().apply(confirmButton);
 
       logoutButton = this.rootView.findViewById(R.id.btn_logout);
       logoutButton.setOnClickListener(new View.OnClickListener() {
@@ -300,16 +298,16 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
            });
       profileImageView.setOnClickListener(new ClickListener() {
         @Override
-        public void onClick(View v) {
+        public void onClicked(View v) {
           showPhotoOptions();
         }
       });
       View profileImageLayout = this.rootView.findViewById(R.id.profile_image_layout);
       View profileImageStroke = this.rootView.findViewById(R.id.profile_image_stroke);
 
-      SdkConfig.getDisplayHelper().setSize(profileImageView, 70, 70);
-      SdkConfig.getDisplayHelper().setSize(profileImageLayout, 70, 70);
-      SdkConfig.getDisplayHelper().setSize(profileImageStroke, 70, 70);
+      SdkConfig.getLayoutScaler().setSize(profileImageView, 70, 70);
+      SdkConfig.getLayoutScaler().setSize(profileImageLayout, 70, 70);
+      SdkConfig.getLayoutScaler().setSize(profileImageStroke, 70, 70);
 
       // IMAGE_OPTIONS is static, so these localized labels replace the initial values for every
       // instance. onItemSelected compares clicked labels against these same strings.
@@ -320,7 +318,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
       // edit.
       controller.validateNickname(profile.nickname, !imageChanged, false, profile, getContext());
     }
-    super.bindContent(rootView, savedInstanceState);
+    super.onViewCreated(rootView, savedInstanceState);
   }
 
   @Override
@@ -389,7 +387,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
                 LoginHelper.getLoginType().logout(getContext());
                 hideKeyboard();
 
-                TabNavigator.navigate(Tab.Type.BANNERS);
+                TabNavigator.selectTab(Tab.Type.BANNERS);
 
                 Toast.makeText(getContext(),
                         getContext().getString(R.string.logout_complete_message),
@@ -402,8 +400,8 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
   }
 
   @Override
-  public void onDestroyView() {
-    super.onDestroyView();
+  public void onDestroy() {
+    super.onDestroy();
     rootView = null;
   }
 
@@ -415,7 +413,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
   }
 
   @Override
-  public void onDialogDismissed(DialogInterface dialog) {
+  public void onDismiss(DialogInterface dialog) {
     // Reports true if confirm was tapped at any point, even if that request failed and the user
     // then closed the popup.
     if (resultListener != null) {
@@ -423,8 +421,8 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
     }
 
     // Runs on every dismissal path, including close, logout and a successful submit.
-    ImageAttachmentHelper.cleanup(getContext());
-    super.onDialogDismissed(dialog);
+    ImageAttachmentHelper.clearCache(getContext());
+    super.onDismiss(dialog);
   }
 
   private void showPhotoOptions() {
@@ -432,7 +430,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
     for (String option : IMAGE_OPTIONS) {
       labels.add(option);
     }
-    showItemsDialog(PROFILE_DIALOG_TAG, getContext().getString(R.string.profile_string),
+    ItemsDialogFragmentView.showItems(getContext(), PROFILE_DIALOG_TAG, getContext().getString(R.string.profile_string),
             labels);
   }
 
@@ -474,11 +472,11 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
   private void pickImageFromGallery() {
     String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
     if (!PermissionHelper.hasPermissions(getContext(), new String[]{permission})) {
-      PermissionHelper.requestPermissions(getContext(), PERMISSION_REQUEST_CODE, new String[]{permission});
+      PermissionHelper.requestPermission(getContext(), permission, getContext().getString(R.string.permission_storage), PERMISSION_REQUEST_CODE);
     } else {
       Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
       intent.setType("image/*");
-      ActivityResultLauncher.launch(getContext(), intent, PICK_IMAGE_REQUEST_CODE);
+      ActivityResultLauncher.startActivityForResult(getContext(), intent, PICK_IMAGE_REQUEST_CODE);
 
       // Paired with setDialogVisible(false) at the start of onActivityResult.
       if(SdkConfig.isActivityVisible(getContext())) {
@@ -524,12 +522,12 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
   }
 
   private void handlePickedImage(Uri data) {
-    ImageAttachmentHelper.loadImage(getContext(), data, new ImageAttachmentHelper.ImageResultCallback() {
+    ImageAttachmentHelper.resolve(getContext(), data, new ImageAttachmentHelper.ImageResultCallback() {
       @Override
-      public void onImageResult(Uri uri) {
-        showImageEditor(MediaFileUtils.getPathFromUri(getContext(), uri));
+      public void onResult(Uri uri) {
+        showImageEditor(MediaFileUtils.getPath(getContext(), uri));
       }
-    }, 100, false);
+    });
   }
 
   private void showImageEditor(final String path) {
@@ -570,12 +568,12 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
   private void uploadImage(final String imagePath) {
 
     // The upload ticket is requested once and cached in uploadTicket. Later uploads in this popup
-    // reuse it. The ticket and upload requests both follow SdkConfig.useNewApi(), so they come
+    // reuse it. The ticket and upload requests both follow SdkConfig.isGlobal(), so they come
     // from the same request class.
     if (uploadTicket == null) {
-      (SdkConfig.useNewApi()
-          ? ArticleListRequest.createTicketRequest()
-          : ArticleActionRequests.createTicketRequest())
+      (SdkConfig.isGlobal()
+          ? ArticleListRequest.uploadPolicy()
+          : ArticleActionRequests.uploadPolicy())
           .showProgress(true).execute(getContext(), new RequestListener() {
         // This is not an override. It is reached only through onSuccess, which casts the response
         // to UploadPolicy.
@@ -611,8 +609,8 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
     // The two request types return different responses. The new one gives imagePath and the old
     // one gives url, and both are passed to applyUploadedImage as the value later sent by
     // submitProfile.
-    if (SdkConfig.useNewApi()) {
-      ArticleListRequest.createUploadRequest(uploadTicket, file).showProgress(true).execute(getContext(),
+    if (SdkConfig.isGlobal()) {
+      ArticleListRequest.uploadImage(uploadTicket, file).showProgress(true).execute(getContext(),
         new RequestListener() {
           public void onImageUploaded(@NonNull Responses.ImageUploadResult response) {
             applyUploadedImage(imagePath, response.imagePath);
@@ -631,7 +629,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
           }
         });
     } else {
-      ArticleActionRequests.createUploadRequest(uploadTicket, file).showProgress(true).execute(getContext(), new RequestListener() {
+      ArticleActionRequests.uploadImage(uploadTicket, file).showProgress(true).execute(getContext(), new RequestListener() {
         public void onImageUploaded(@NonNull ImageUploadResponse response) {
           applyUploadedImage(imagePath, response.url);
         }

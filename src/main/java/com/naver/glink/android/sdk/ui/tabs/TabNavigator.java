@@ -18,6 +18,9 @@ import com.naver.glink.android.sdk.ui.parent.PlugFragmentView;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 import com.naver.glink.android.sdk.ui.write.WriteFragmentView;
 import com.naver.glink.android.sdk.ui.write.model.WritingArticle;
+import com.naver.glink.android.sdk.ui.CafeInfoFragmentView;
+import com.naver.glink.android.sdk.ui.profile.ProfileArticlesFragmentView;
+import com.naver.glink.android.sdk.ui.profile.ProfileMainFragmentView;
 import com.naver.glink.android.sdk.ui.profile.articles.ProfileTab;
 import com.naver.glink.android.sdk.ui.streaming.streamings.StreamingsFragmentView;
 import com.naver.glink.android.sdk.util.bus.EventBus;
@@ -95,6 +98,8 @@ public class TabNavigator {
 				return StreamingsFragmentView.newInstance(context);
 			case NOTICE:
 				return ArticlesMainFragmentView.newInstance(context, Menu.ALL_ARTICLES_MENU_ID);
+			case PROFILE:
+				return ProfileMainFragmentView.create(context);
 			default:
 				return null;
 		}
@@ -206,13 +211,17 @@ public class TabNavigator {
 		return DialogFragmentManager.getInstance().findFragment(WRITE_TAG);
 	}
 	/**
-	 * 회원의 글 목록들. 라이브(STREAMING)는 그 회원의 방송 목록을 지금 탭 위에 연다.
+	 * 회원의 글 목록들을 지금 탭 위에 연다: 쓴 글, 댓글 단 글, 좋아요한 글. 라이브(STREAMING)는 그 회원의 방송 목록.
 	 */
 	public static void openProfileArticles(String memberId, boolean isMine, ProfileTab.Type type) {
 		if (type == ProfileTab.Type.STREAMING) {
 			push(StreamingsFragmentView.newInstance(context, memberId), PROFILE_STREAMINGS_TAG);
+		} else {
+			push(ProfileArticlesFragmentView.newInstance(context, memberId, type), PROFILE_ARTICLES_TAG);
 		}
 	}
+
+	static final String PROFILE_ARTICLES_TAG = "com.naver.glink.PROFILE_ARTICLES";
 
 	static final String PROFILE_STREAMINGS_TAG = "com.naver.glink.PROFILE_STREAMINGS";
 	/**
@@ -223,8 +232,19 @@ public class TabNavigator {
 	}
 
 	/**
-	 * 회원의 프로필. 프로필 화면은 자기 이슈에서 붙는다.
+	 * 다른 회원(userId)의 프로필을 지금 탭 위에 연다. isWriter 는 프로필 화면의 isMyProfile 로 간다.
 	 */
 	public static void showProfile(String userId, boolean isWriter) {
+		push(ProfileMainFragmentView.newInstance(context, true, userId, isWriter), PROFILE_TAG);
+	}
+
+	static final String PROFILE_TAG = "com.naver.glink.PROFILE";
+	static final String CAFE_INFO_TAG = "com.naver.glink.CAFE_INFO";
+
+	/**
+	 * 카페 정보 화면을 지금 탭 위에 연다.
+	 */
+	public static void showCafeInfo() {
+		push(CafeInfoFragmentView.newInstance(context), CAFE_INFO_TAG);
 	}
 }

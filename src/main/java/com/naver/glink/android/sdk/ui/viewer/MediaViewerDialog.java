@@ -216,7 +216,7 @@ public class MediaViewerDialog extends DialogFragmentView implements ViewPager.O
     return false;
   }
 
-  private void close() {
+  public void close() {
     // Posted before dismissing, while the pager still gives the current item.
     postCurrentMedia();
     dismiss();

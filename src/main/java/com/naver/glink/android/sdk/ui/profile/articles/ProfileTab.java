@@ -6,6 +6,17 @@ package com.naver.glink.android.sdk.ui.profile.articles;
 public class ProfileTab {
 
 	public enum Type {
-		WRITE, COMMENT, LIKE, STREAMING
+		WRITE("write"), COMMENT("comment"), LIKE("like"), STREAMING("live");
+
+		private final String typeName;
+
+		Type(String typeName) {
+			this.typeName = typeName;
+		}
+
+		/** 회원의 글 목록을 요청할 때 보내는 type 값. */
+		public String getTypeName() {
+			return typeName;
+		}
 	}
 }
