@@ -198,7 +198,7 @@ public class CafeInfoFragmentView extends PlugFragmentView {
             public void onClicked(View v) {
                 // An empty cafe URL makes the link do nothing, though its text is still set.
                 if (!TextUtils.isEmpty(cafeDetail.cafeUrl)) {
-                    UrlOpener.open(getContext(), cafeDetail.cafeUrl, -1);
+                    UrlOpener.open(getContext(), cafeDetail.cafeUrl);
                 }
             }
         });
