@@ -164,16 +164,18 @@ public class ArticleFragmentViewTest {
 
 	@Test
 	public void aReplyLandsUnderItsCommentInReplyMode() {
+		server.addComment(7, 1, "member1", "먼저 단 답글");
 		ArticleFragmentView view = open(7, true, 3);
 		tap(row(view, 1), R.id.comment_reply);
+		// The reply screen has loaded once the earlier reply shows under its comment.
 		waitFor(() -> screen(TabNavigator.COMMENT_TAG) != null
-			&& ((ArticleFragmentView) screen(TabNavigator.COMMENT_TAG)).getListAdapter().getCount() == 1);
+			&& ((ArticleFragmentView) screen(TabNavigator.COMMENT_TAG)).getListAdapter().getCount() == 2);
 		write("답글입니다");
 		ArticleFragmentView replies = screen(TabNavigator.COMMENT_TAG);
-		waitFor(() -> replies.getListAdapter().getCount() == 2);
+		waitFor(() -> replies.getListAdapter().getCount() == 3);
 		assertEquals("첫 댓글입니다.", text(row(replies, 0), R.id.comment_content));
-		assertEquals("답글입니다", text(row(replies, 1), R.id.comment_content));
-		waitFor(() -> "답글 1".equals(text(row(view, 1), R.id.comment_reply)));
+		assertEquals("답글입니다", text(row(replies, 2), R.id.comment_content));
+		waitFor(() -> "답글 2".equals(text(row(view, 1), R.id.comment_reply)));
 	}
 
 	@Test
