@@ -15,10 +15,12 @@ import android.widget.TextView;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.StartTo;
 import com.naver.glink.android.sdk.TestHost;
+import com.naver.glink.android.sdk.ui.article.ArticleFragmentView;
 import com.naver.glink.android.sdk.ui.article.event.ArticleUpdatedEvent;
 import com.naver.glink.android.sdk.ui.parent.PlugFragmentView;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 import com.naver.glink.android.sdk.ui.tabs.Tab;
+import com.naver.glink.android.sdk.ui.tabs.TabNavigator;
 import com.naver.glink.android.sdk.util.bus.EventBus;
 import com.naver.glink.stub.server.CommunityServer;
 import java.lang.reflect.Field;
@@ -83,6 +85,21 @@ public class ArticleListsTest {
 		ArticlesMainFragmentView main = screen(Tab.Type.NOTICE.fragmentTag);
 		expectRows(main.getListView(), 0, 3, 2, 1);
 		return main;
+	}
+
+	@Test
+	public void aTappedRowOpensItsArticle() {
+		ListView list = openMainList(false).getListView();
+		int position = 0;
+		while (!(list.getItemAtPosition(position) instanceof ArticlesAdapter.ArticleItem)
+			|| ((ArticlesAdapter.ArticleItem) list.getItemAtPosition(position)).article.articleId != 2) {
+			position++;
+		}
+		list.performItemClick(null, position, position);
+		ArticleFragmentView article = screen(TabNavigator.ARTICLE_TAG);
+		waitFor(() -> article.getListAdapter() != null && article.getListAdapter().getCount() > 0);
+		TextView subject = article.getListAdapter().getView(0, null, article.getListView()).findViewById(R.id.article_subject);
+		assertEquals("공지 게시글 2", subject.getText().toString());
 	}
 
 	private static PopularArticlesFragment openPopular(ArticlesMainFragmentView main) {

@@ -94,6 +94,33 @@ public class WriteFragmentViewTest {
 	}
 
 	@Test
+	public void theBoardsWriteButtonWritesAnArticleThatTheBoardThenLists() {
+		activity = TestHost.start(false, StartTo.menu(3));
+		LoginHelper.getLoginType().login(activity, null);
+		waitFor(() -> DialogFragmentManager.getInstance().findFragment("com.naver.glink.MENU") != null);
+		ViewGroup board = DialogFragmentManager.getInstance().findFragment("com.naver.glink.MENU");
+		ListView list = board.findViewById(android.R.id.list);
+		waitFor(() -> list.getCount() > 10);
+		board.findViewById(R.id.article_write).performClick();
+		waitFor(() -> (write = TabNavigator.getWriteFragmentView()) != null);
+		waitForList();
+		type(R.id.subject, "게시판에서 쓴 글");
+		write.findViewById(R.id.save).performClick();
+		waitFor(() -> TabNavigator.getWriteFragmentView() == null);
+		waitFor(() -> "게시판에서 쓴 글".equals(firstSubject(list)));
+	}
+
+	private static String firstSubject(ListView list) {
+		for (int i = 0; i < list.getCount(); i++) {
+			TextView subject = list.getAdapter().getView(i, null, list).findViewById(R.id.article_subject);
+			if (subject != null) {
+				return subject.getText().toString();
+			}
+		}
+		return null;
+	}
+
+	@Test
 	public void writingFromStartToSavesTheArticleInThatMenu() {
 		open(false, StartTo.write(3), true);
 		waitForList();
