@@ -129,9 +129,33 @@ public class DialogFragmentManager {
         } else {
             showWindow((DialogFragmentView) view);
         }
-        view.onStart();
-        view.onResume();
+        start(view);
         notifyVisibilityChanged();
+    }
+
+    /**
+     * 화면은 창에 붙은 뒤에 onStart, onResume 을 받는다. 창이 아직 그려지기 전이면 붙을 때까지 기다린다.
+     */
+    private void start(final PlugFragmentView view) {
+        if (view.isAttachedToWindow()) {
+            view.onStart();
+            view.onResume();
+            return;
+        }
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                view.removeOnAttachStateChangeListener(this);
+                if (views.contains(view)) {
+                    view.onStart();
+                    view.onResume();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
     }
 
     private void showWindow(final DialogFragmentView view) {
