@@ -623,20 +623,31 @@ public class CommunityServer {
 		if (!call.method.equals("POST")) {
 			return commentPage(call, commentsOf(articleId, 0));
 		}
+		String targetId = call.param("targetUserId");
+		JsonObject comment = saveComment(call, articleId, "commentNo", "refCommentNo", targetId, call.param("targetUserName"));
+		return commentEdit(call, articleId, comment, false);
+	}
+
+	/**
+	 * Writes the member's new comment, a reply when the parentParam names one, or edits their own
+	 * comment named by idParam; rejects blank content. Plug and global mode name the parameters
+	 * differently.
+	 */
+	private JsonObject saveComment(ApiCall call, int articleId, String idParam, String parentParam, String targetId, String targetName) {
 		JsonObject member = call.requireMember();
 		String content = call.param("content");
 		if (content == null || content.trim().isEmpty()) {
 			throw ApiError.invalidParameter("content");
 		}
 		JsonObject comment;
-		if (call.param("commentNo") != null) {
-			comment = requireComment(articleId, (int) call.requiredLong("commentNo"));
+		if (call.param(idParam) != null) {
+			comment = requireComment(articleId, (int) call.requiredLong(idParam));
 			requireWriter(member, comment);
 		} else {
 			if (!member.get("joined").getAsBoolean()) {
 				throw ApiError.needJoin();
 			}
-			int parentId = (int) call.longParam("refCommentNo", 0);
+			int parentId = (int) call.longParam(parentParam, 0);
 			if (parentId != 0) {
 				requireComment(articleId, parentId);
 			}
@@ -644,17 +655,17 @@ public class CommunityServer {
 			comment.addProperty("commentId", nextCommentId());
 			comment.addProperty("articleId", articleId);
 			comment.addProperty("parentCommentId", parentId);
-			comment.addProperty("writerId", member.get("memberId").getAsString());
+			comment.add("writerId", member.get("memberId"));
 			comment.addProperty("writeDate", System.currentTimeMillis());
-			if (call.param("targetUserId") != null) {
-				comment.addProperty("targetUserId", call.param("targetUserId"));
-				comment.addProperty("targetUserName", call.param("targetUserName"));
+			if (targetId != null) {
+				comment.addProperty("targetUserId", targetId);
+				comment.addProperty("targetUserName", targetName);
 			}
 			comment.addProperty("memberLevel", call.longParam("memberLevel", memberLevel(member)));
 			comments.add(comment);
 		}
 		comment.addProperty("content", content);
-		return commentEdit(call, articleId, comment, false);
+		return comment;
 	}
 
 	/** GET /articles/comments/replies articleId, commentNo, page: a page of that comment's replies. */
@@ -884,37 +895,9 @@ public class CommunityServer {
 		if (!call.method.equals("POST")) {
 			return pageResult(cafeCommentPage(call.member, articleId, (int) call.longParam("page", 0)));
 		}
-		JsonObject member = call.requireMember();
-		String content = call.param("content");
-		if (content == null || content.trim().isEmpty()) {
-			throw ApiError.invalidParameter("content");
-		}
-		JsonObject comment;
-		if (call.param("commentId") != null) {
-			comment = requireComment(articleId, (int) call.requiredLong("commentId"));
-			requireWriter(member, comment);
-		} else {
-			if (!member.get("joined").getAsBoolean()) {
-				throw ApiError.needJoin();
-			}
-			int parentId = (int) call.longParam("refCommentId", 0);
-			if (parentId != 0) {
-				requireComment(articleId, parentId);
-			}
-			comment = new JsonObject();
-			comment.addProperty("commentId", nextCommentId());
-			comment.addProperty("articleId", articleId);
-			comment.addProperty("parentCommentId", parentId);
-			comment.add("writerId", member.get("memberId"));
-			comment.addProperty("writeDate", System.currentTimeMillis());
-			if (call.param("targetMemberId") != null) {
-				comment.addProperty("targetUserId", call.param("targetMemberId"));
-				comment.addProperty("targetUserName", nickname(call.param("targetMemberId")));
-			}
-			comments.add(comment);
-		}
-		comment.addProperty("content", content);
-		return pageResult(commentShape(member, comment));
+		String targetId = call.param("targetMemberId");
+		JsonObject comment = saveComment(call, articleId, "commentId", "refCommentId", targetId, targetId == null ? null : nickname(targetId));
+		return pageResult(commentShape(call.member, comment));
 	}
 
 	/** POST /cafe/articles/comments/delete articleId, commentId: the writer deletes it with its replies; {success, returnValue: {commentNo}}. */
