@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.List;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.SdkConfigure;
@@ -36,23 +38,30 @@ public class ExampleHost {
 		View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		ViewGroup strip = window.findViewById(R.id.tabs_view);
 		TestHost.waitFor(() -> strip.getChildCount() > 0);
-		System.out.println("The SDK window shows " + strip.getChildCount() + " tabs; its texts:");
-		print(window);
+		System.out.println("The SDK window shows " + strip.getChildCount() + " tabs. The article tab shows:");
+		strip.getChildAt(1).performClick();
+		TestHost.waitFor(() -> texts(window).contains("공지 게시글 1"));
+		for (String text : texts(window)) {
+			System.out.println("  " + text);
+		}
 		Glink.stop(game);
 		server.stop();
 	}
 
-	private static void print(View view) {
+	/** The texts of the visible views, in layout order. */
+	private static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
 		if (view.getVisibility() != View.VISIBLE) {
-			return;
+			return texts;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println("  " + ((TextView) view).getText());
+			texts.add(((TextView) view).getText().toString());
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				print(((ViewGroup) view).getChildAt(i));
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
 			}
 		}
+		return texts;
 	}
 }
