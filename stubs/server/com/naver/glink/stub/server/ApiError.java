@@ -28,14 +28,6 @@ public class ApiError extends RuntimeException {
 		return new ApiError(403, "NEED_JOIN", "카페 가입이 필요합니다.");
 	}
 
-	public static ApiError pendingJoin() {
-		return new ApiError(403, "PENDING_JOIN", "가입 승인을 기다리고 있습니다.");
-	}
-
-	public static ApiError agreeTerms() {
-		return new ApiError(403, "AGREE_TERMS", "약관 동의가 필요합니다.");
-	}
-
 	public static ApiError notFound() {
 		return new ApiError(404, "NOT_FOUND", "요청한 정보를 찾을 수 없습니다.");
 	}
