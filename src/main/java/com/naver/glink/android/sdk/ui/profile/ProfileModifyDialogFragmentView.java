@@ -146,11 +146,13 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
   @Override
   public void registerEventBus() {
     super.registerEventBus();
+    EventBus.register(this);
   }
 
   @Override
   public void unregisterEventBus() {
     super.unregisterEventBus();
+    EventBus.unregister(this);
   }
 
   @Override
