@@ -15,14 +15,14 @@ public class ArticleRequests {
 
 	/** 채널 목록용. 채널을 주지 않으므로 기본 채널의 카페 정보가 온다. */
 	public static final Request<Responses.CafeInfoResponse> forChannelsRequest =
-		Request.get(api("/cafe/info"), Responses.CafeInfoResponse.class);
+		Request.get("/cafe/info", Responses.CafeInfoResponse.class);
 
 	/** 라이브 탭용. 로그인한 회원의 라이브 권한(liveAuthority)을 함께 받는다. */
 	public static final Request<Responses.CafeInfoResponse> forStreamingCafeRequest =
-		Request.get(api("/cafe/info"), Responses.CafeInfoResponse.class);
+		Request.get("/cafe/info", Responses.CafeInfoResponse.class);
 	/** 홈 배너. */
 	public static final Request<Responses.BannersResponse> bannersRequest =
-		Request.get(api("/banners"), Responses.BannersResponse.class);
+		Request.get("/banners", Responses.BannersResponse.class);
 
 	private static Responses.CafeInfoResponse cafeInfo;
 
@@ -39,7 +39,7 @@ public class ArticleRequests {
 	 */
 	public static void requestCafeInfo(Context context, RequestListener<Responses.CafeInfoResponse> listener) {
 		Responses.Channel channel = SdkConfig.getChannel();
-		Request.get(api("/cafe/info"), Responses.CafeInfoResponse.class,
+		Request.get("/cafe/info", Responses.CafeInfoResponse.class,
 			"channelCode", channel == null ? null : channel.getChannelCode())
 			.execute(context, keepCafeInfo(listener));
 	}
@@ -86,10 +86,10 @@ public class ArticleRequests {
 
 	/** 카페의 메뉴들 (메뉴 선택창과 검색 화면). */
 	public static final Request<Responses.MenuResponse> menusRequest =
-		Request.get(api("/cafe/menus"), Responses.MenuResponse.class);
+		Request.get("/cafe/menus", Responses.MenuResponse.class);
 
 	private static final Request<Responses.ConfigResponse> configRequest =
-		Request.get(api("/cafe/config"), Responses.ConfigResponse.class);
+		Request.get("/cafe/config", Responses.ConfigResponse.class);
 
 	/**
 	 * 게시글 목록 화면의 설정을 받는다. 받은 설정은 다음 요청까지 {@link #getConfig()}로 읽는다.

@@ -17,6 +17,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.glink.android.sdk.login.LoginHelper;
 import com.naver.glink.android.sdk.util.bus.EventBus;
 import com.naver.plug.android.core.api.PlugError;
@@ -110,7 +111,12 @@ public class Request<T extends Response> {
 		cachedResponse = null;
 	}
 
+	/**
+	 * A url that is a path alone ("/...") goes to the build phase's API host as it is when the
+	 * request is sent, so a request kept in a static field follows the configuration.
+	 */
 	public String getUrl() {
+		String url = this.url.startsWith("/") ? SdkConfig.getServerUrls().apiUrl + this.url : this.url;
 		if (method != com.android.volley.Request.Method.GET || params.isEmpty()) {
 			return url;
 		}
