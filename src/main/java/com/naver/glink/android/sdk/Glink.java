@@ -6,7 +6,7 @@ import com.naver.glink.android.sdk.ui.main.MainFragmentView;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 
 /**
- * 호스트 앱이 SDK를 쓰는 입구: 설정하고, Activity 위에 커뮤니티 창을 띄우고, 닫는다.
+ * The host app's entry to the SDK: configure it, show the community window over an Activity, close it.
  */
 public class Glink {
 	static final String MAIN_TAG = "com.naver.glink.MAIN";
@@ -16,7 +16,7 @@ public class Glink {
 	}
 
 	/**
-	 * start 전에 한 번 부른다.
+	 * Call once before start.
 	 */
 	public static void init(Context context, SdkConfigure configure) {
 		SdkConfig.init(context, configure);
@@ -27,7 +27,7 @@ public class Glink {
 	}
 
 	/**
-	 * 창이 떠 있으면 새로 띄우지 않는다. 접혀 있으면 펼쳐서 startTo로 간다.
+	 * Does not show a new window if one is already up. A folded window is unfolded and goes to startTo.
 	 */
 	public static void start(Activity activity, StartTo startTo) {
 		MainFragmentView mainView = DialogFragmentManager.getInstance().findFragment(MAIN_TAG);

@@ -30,7 +30,7 @@ import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 import com.naver.plug.android.core.util.BusEvent;
 
 /**
- * SDK 설정 모음. 호스트가 준 {@link SdkConfigure}와 Context를 가진다.
+ * SDK settings. Holds the {@link SdkConfigure} given by the host and the Context.
  */
 public class SdkConfig {
 	private static Context context;
@@ -38,7 +38,7 @@ public class SdkConfig {
 	private static Responses.Channel channel;
 
 	/**
-	 * 호스트가 준 설정 중 로그인과 이미지에 쓰는 값. clientInfo는 네이버 로그인 앱 정보다.
+	 * The host's settings used for login and images. clientInfo is the Naver login app's info.
 	 */
 	public static class AppConfig {
 		public final NaverLogin naverLogin;
@@ -69,7 +69,7 @@ public class SdkConfig {
 	}
 
 	/**
-	 * plug 모드의 NEO ID 서비스 정보. serviceInfo에서 온다.
+	 * NEO ID service info for plug mode. Comes from serviceInfo.
 	 */
 	public static class PlugConfig {
 		public final String plugNeoIdServiceId;
@@ -87,7 +87,7 @@ public class SdkConfig {
 	private static boolean liveEnabled;
 
 	/**
-	 * 설정은 저장해 두었다가, 화면이 복원될 때 {@link #restore(Context)}가 되살린다.
+	 * The settings are saved, and {@link #restore(Context)} brings them back when the screen is restored.
 	 */
 	static void init(Context context, SdkConfigure configure) {
 		SdkConfig.context = context.getApplicationContext();
@@ -107,7 +107,7 @@ public class SdkConfig {
 	}
 
 	/**
-	 * 서버의 라이브 설정과 기기의 스트리밍 설정을 함께 본 값.
+	 * The server's live setting combined with the device's streaming setting.
 	 */
 	public static void setLiveEnabled(Context context, boolean liveEnabled) {
 		SdkConfig.liveEnabled = liveEnabled;
@@ -122,7 +122,7 @@ public class SdkConfig {
 	}
 
 	/**
-	 * SDK 창과 그 위의 화면을 모두 닫는다.
+	 * Closes the SDK window and every screen on top of it.
 	 */
 	public static void finish(Context context) {
 		DialogFragmentManager.getInstance().removeAll();
@@ -141,7 +141,7 @@ public class SdkConfig {
 	}
 
 	/**
-	 * 글로벌 모드는 네이버 로그인, plug 모드는 NEO ID 로그인을 쓴다.
+	 * Global mode uses Naver login, plug mode uses NEO ID login.
 	 */
 	public static boolean isNaverLogin() {
 		return isGlobal();
@@ -160,7 +160,7 @@ public class SdkConfig {
 	}
 
 	/**
-	 * 지금 보고 있는 채널. 카페 정보를 처음 받기 전에는 null이다.
+	 * The channel being viewed. null until the cafe info first arrives.
 	 */
 	public static Responses.Channel getChannel() {
 		return channel;
@@ -192,11 +192,11 @@ public class SdkConfig {
 	}
 
 	/**
-	 * 지금 방향의 화면 크기(px).
+	 * Screen size in the current orientation (px).
 	 */
 	public static class ScreenInfo {
 		/**
-		 * 세로 화면의 대화창 너비: 짧은 변의 80%.
+		 * Dialog width in portrait: 80% of the shorter side.
 		 */
 		public final int dialogWidth;
 		private final int width;
@@ -214,12 +214,12 @@ public class SdkConfig {
 	}
 
 	/**
-	 * 디자인 크기(dp)를 화면 픽셀로 바꾼다.
+	 * Turns design sizes (dp) into screen pixels.
 	 */
 	public static class LayoutScaler {
 		public final int tabWidth;
 		public final int tabHeight;
-		/** 홈의 큰 배너 높이. 작은 배너 줄은 이 값의 비율로 잡는다. */
+		/** Height of the home's big banner. The small banner row is sized as a ratio of it. */
 		public final int bannerHeight;
 		private final float density;
 
@@ -234,7 +234,7 @@ public class SdkConfig {
 			return Math.round(dp * density);
 		}
 
-		/** 음수(-1)인 쪽은 레이아웃의 값을 그대로 둔다. */
+		/** A negative (-1) side keeps the layout's value. */
 		public void setSize(View view, int widthDp, int heightDp) {
 			ViewGroup.LayoutParams params = view.getLayoutParams();
 			params.width = widthDp < 0 ? params.width : toPixel(widthDp);
@@ -251,7 +251,7 @@ public class SdkConfig {
 		}
 
 		/**
-		 * 뷰가 activated 나 selected 일 때 배경을 주 색으로 칠한다.
+		 * Paints the background in the primary color while the view is activated or selected.
 		 */
 		public void apply(View view) {
 			StateListDrawable background = new StateListDrawable();
@@ -261,7 +261,7 @@ public class SdkConfig {
 		}
 
 		/**
-		 * 주 색 원 위에 아이콘을 얹어 뷰의 배경으로 쓴다 (떠 있는 버튼).
+		 * Uses an icon on a primary-color circle as the view's background (a floating button).
 		 */
 		public void applyIcon(View view, int drawableResId) {
 			GradientDrawable circle = new GradientDrawable();
@@ -271,21 +271,21 @@ public class SdkConfig {
 		}
 
 		/**
-		 * 아이콘(ImageView)을 주 색으로 물들인다.
+		 * Tints the icon (ImageView) with the primary color.
 		 */
 		public void applyTint(View view) {
 			((ImageView) view).setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 		}
 
 		/**
-		 * filled 이면 버튼 배경을 주 색으로 채우고, 아니면 비운다.
+		 * When filled, fills the button background with the primary color, otherwise clears it.
 		 */
 		public void applyButtonBackground(View view, boolean filled) {
 			view.setBackground(new ColorDrawable(filled ? primaryColor : Color.TRANSPARENT));
 		}
 
 		/**
-		 * 골라진(checked) 버튼의 글자를 주 색으로 한다. fill 이면 골라진 버튼의 바탕을 주 색으로 칠하고 글자는 흰색으로 한다.
+		 * Checked buttons get primary-color text. With fill, a checked button gets a primary-color background and white text.
 		 */
 		public void applyThemeColor(CompoundButton button, boolean fill) {
 			int[][] states = {new int[]{android.R.attr.state_checked}, new int[]{}};
@@ -303,14 +303,14 @@ public class SdkConfig {
 	private static boolean orientationChanged;
 
 	/**
-	 * SDK가 호스트 Activity 의 방향을 처음 바꾸기 전의 방향.
+	 * The host Activity's orientation before the SDK first changed it.
 	 */
 	public static int getInitialOrientation() {
 		return initialOrientation;
 	}
 
 	/**
-	 * 호스트 Activity 의 방향을 바꾼다. 처음 바꿀 때 그 전 방향을 기억해 둔다.
+	 * Changes the host Activity's orientation. The first change remembers the orientation before it.
 	 */
 	public static void setOrientation(int orientation) {
 		Activity activity = DialogFragmentManager.getInstance().getActivity();
@@ -331,27 +331,27 @@ public class SdkConfig {
 	}
 
 	/**
-	 * 게시판 화면에서 메뉴 이름을 눌러 그 자리에서 메뉴를 바꿀 수 있는가. 글로벌 카페만 된다.
+	 * Whether the menu can be switched in place by tapping its name on the board screen. Global cafes only.
 	 */
 	public static boolean canSelectMenu() {
 		return isGlobal();
 	}
 
 	/**
-	 * 메뉴 탭을 바꾼 뒤 목록 위치를 되돌리는가. 되돌릴 때 쓰는 부드러운 스크롤이 API 11 부터 있다.
+	 * Whether the list position is restored after switching menu tabs. The smooth scroll used for it exists from API 11.
 	 */
 	public static boolean shouldRestoreScroll() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	/**
-	 * 글쓰기나 댓글 입력 같은 편집 화면에 일이 생겼다. 받는 화면은 키보드를 내린다.
+	 * Something happened to an editing screen such as writing or comment input. Receiving screens hide the keyboard.
 	 */
 	public static class EditorEvent extends BusEvent {
 	}
 
 	/**
-	 * 홈의 큰 배너를 목록 위에 고정하는가. 카페 정보가 정하고, 받기 전에는 고정하지 않는다.
+	 * Whether the home's big banner is pinned above the list. Decided by the cafe info, not pinned before it arrives.
 	 */
 	public static boolean isMainBannerFixed() {
 		Responses.CafeInfoResponse info = ArticleRequests.getCafeInfo();
@@ -359,14 +359,14 @@ public class SdkConfig {
 	}
 
 	/**
-	 * 글로벌 모드의 게시글 웹 페이지를 보이는 설정: 페이지의 언어.
+	 * Settings for showing global mode's article web page: the page language.
 	 */
 	public static LanguageCode getArticleOption() {
 		return configure.getLanguage();
 	}
 
 	/**
-	 * 호스트 Activity 가 기기를 따라 돌 수 있다 (방향을 고정해 두지 않았다).
+	 * The host Activity can rotate with the device (its orientation is not fixed).
 	 */
 	public static boolean isRotationEnabled() {
 		Activity activity = DialogFragmentManager.getInstance().getActivity();
@@ -386,7 +386,7 @@ public class SdkConfig {
 	}
 
 	/**
-	 * context 의 Activity 가 끝나는 중이 아니고 그 창이 보인다.
+	 * The context's Activity is not finishing and its window is visible.
 	 */
 	public static boolean isActivityVisible(Context context) {
 		return context instanceof Activity && !((Activity) context).isFinishing()

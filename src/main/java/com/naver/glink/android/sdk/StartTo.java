@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import com.naver.glink.android.sdk.ui.tabs.Tab;
 
 /**
- * SDK를 시작할 때 처음 보여 줄 곳: 홈, 게시판 메뉴, 게시글, 글쓰기, 전체 동영상, 전체 이미지.
+ * Where the SDK opens first: home, a board menu, an article, writing, all videos, all images.
  */
 public class StartTo implements Parcelable {
 
@@ -20,11 +20,11 @@ public class StartTo implements Parcelable {
 
 	public final Destination destination;
 	public final Tab.Type tabType;
-	/** 보여 줄 메뉴 id (MENU) */
+	/** Menu id to show (MENU) */
 	public final int menu;
-	/** 보여 줄 게시글 id (ARTICLE) */
+	/** Article id to show (ARTICLE) */
 	public final int article;
-	/** 글을 쓸 메뉴 id (WRITE) */
+	/** Menu id to write in (WRITE) */
 	public final int writeMenu;
 
 	private StartTo(Destination destination, Tab.Type tabType, int menu, int article, int writeMenu) {

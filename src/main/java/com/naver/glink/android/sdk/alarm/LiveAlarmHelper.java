@@ -4,7 +4,7 @@ import android.content.Context;
 import com.naver.glink.android.sdk.util.bus.EventBus;
 
 /**
- * 라이브 알림. 라이브가 켜졌다는 알림은 읽기 전까지 라이브 탭에 표시된다.
+ * Live alarms. An alarm that a live has started is shown on the live tab until read.
  */
 public class LiveAlarmHelper {
 	private static boolean liveAlarmRead = true;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 커뮤니티 API 응답들.
+ * Community API responses.
  */
 public class Responses {
 
@@ -23,10 +23,10 @@ public class Responses {
 		public long eventUpdateTimestamp;
 		public int noticeMenuId;
 		public int eventMenuId;
-		/** 로그인한 회원이 이 카페에서 라이브 방송을 할 수 있는지 */
+		/** Whether the logged-in member may broadcast live in this cafe */
 		public boolean liveAuthority;
 		public boolean mainBannerFixed;
-		/** 카페가 방문, 글 수 같은 집계를 감춘다. */
+		/** The cafe hides counts such as visits and articles. */
 		public boolean countHidden;
 		private List<Channel> channels = new ArrayList<>();
 
@@ -68,7 +68,7 @@ public class Responses {
 	}
 
 	/**
-	 * 글쓰기 정보: 회원이 글을 쓸 수 있는 게시판들. 글을 고칠 때는 그 글의 지금 내용도 온다.
+	 * Writing info: the boards the member may write in. When editing, the article's current content comes too.
 	 */
 	public static class WriteInfo extends Response {
 		public List<Menu> menus = new ArrayList<>();
@@ -93,17 +93,17 @@ public class Responses {
 		}
 	}
 
-	/** 파일을 올릴 때 함께 보내는 ticket. */
+	/** Ticket sent along with a file upload. */
 	public static class UploadPolicy extends Response {
 		public String ticket;
 	}
 
-	/** 서버에 올린 파일. url 로 그 파일을 받는다. */
+	/** A file uploaded to the server. The file is fetched from url. */
 	public static class UploadedFile extends Response {
 		public String url;
 	}
 
-	/** imagePath 는 사진 서버 안의 경로. */
+	/** imagePath is the path inside the photo server. */
 	public static class ImageUploadResult extends UploadedFile {
 		public String imagePath;
 	}
@@ -120,15 +120,15 @@ public class Responses {
 		public boolean success;
 	}
 
-	/** 글로벌 모드의 댓글 쓰기 결과. returnValue 는 쓰거나 고친 댓글로, 게시글 페이지의 스크립트에 그대로 넘긴다. */
+	/** Global mode's comment write result. returnValue is the comment, passed as is to the article page's script. */
 	public static class CommentResponse extends Response {
 		public boolean success;
 		public JsonElement returnValue;
 	}
 
 	/**
-	 * 게시글 목록 한 쪽. 메뉴 목록은 metadata.isLast 와 다음 쪽의 기준인 lastArticleId 를, 검색은
-	 * metadata.isLastPage 와 totalCount 를 준다. notices 는 없을 수 있다.
+	 * One page of an article list. Menu lists give metadata.isLast and lastArticleId, the key of the next page; search gives
+	 * metadata.isLastPage and totalCount. notices may be missing.
 	 */
 	public static class ArticleListResponse extends Response {
 		public Menu menu;
@@ -141,14 +141,14 @@ public class Responses {
 			public int lastArticleId;
 			public boolean isLastPage;
 			public int totalCount;
-			/** 회원의 좋아요 목록(offset 으로 넘길 때): 마지막 쪽인지와 다음 쪽의 offset (끝이면 -1). */
+			/** A member's liked list (paged by offset): whether it is the last page, and the next offset (-1 at the end). */
 			public boolean lastPage;
 			public int nextOffset;
 		}
 	}
 
 	/**
-	 * 게시글 목록 화면의 설정: 인기글을 보일지, 공지/이벤트에 새 글이 있는지, 공지/이벤트/팁 메뉴 id (팁이 없으면 -1).
+	 * Article list settings: popular articles shown, new notices/events, notice/event/tip menu ids (-1 without tips).
 	 */
 	public static class ConfigResponse extends Response {
 		public boolean popularArticle;
@@ -157,7 +157,7 @@ public class Responses {
 		public int noticeMenuId;
 		public int eventMenuId;
 		public int tipMenuId;
-		/** 카페 주소의 카페 이름 부분. 게시글 페이지의 링크가 이 카페의 글인지 가린다. */
+		/** The cafe-name part of the cafe URL. Tells whether a link in the article page is to this cafe's article. */
 		public String cafeUrl;
 		public boolean countHidden;
 
@@ -167,7 +167,7 @@ public class Responses {
 	}
 
 	/**
-	 * 카페의 메뉴들. metadata.allPosts 는 전체글 메뉴의 이름이다.
+	 * The cafe's menus. metadata.allPosts is the name of the all-articles menu.
 	 */
 	public static class MenuResponse extends Response {
 		public List<Menu> menus = new ArrayList<>();
@@ -179,8 +179,8 @@ public class Responses {
 	}
 
 	/**
-	 * 홈 배너. layout 이 1, 101 이면 mains 를 한 장씩 넘기는 페이저로, 2, 102, 103 이면 큰 배너와 작은 배너(banners)
-	 * 목록으로 보인다.
+	 * Home banners. Layout 1 or 101 shows mains in a pager one at a time; 2, 102 or 103 shows a big banner and a list of small
+	 * banners (banners).
 	 */
 	public static class BannersResponse extends Response {
 		public int layout;
@@ -188,8 +188,8 @@ public class Responses {
 		public List<HomeBanner> banners = new ArrayList<>();
 
 		/**
-		 * 누르면 mediaType 에 따라: "A" 게시글 articleId, "M" 미디어(imageUrl, 동영상이면 movieUrl), "S" 앱 스킴 appScheme,
-		 * "I" 이미지뿐이라 아무것도 하지 않는다.
+		 * On tap, by mediaType: "A" article articleId, "M" media (imageUrl, movieUrl for a video), "S" app scheme appScheme,
+		 * "I" image only, so nothing happens.
 		 */
 		public static class HomeBanner {
 			public String imageUrl;
@@ -204,32 +204,32 @@ public class Responses {
 		}
 	}
 
-	/** 글로벌 모드: 회원이 이 글에 댓글을 쓸 수 있는지, 카페 회원인지. */
+	/** Global mode: whether the member may comment on this article, and whether they are a cafe member. */
 	public static class ArticleInfoResponse extends Response {
 		public boolean commentWritable;
 		public boolean isCafeMember;
 	}
 
-	/** 글로벌 모드의 게시글 페이지에 돌려줄 결과. returnValue 는 페이지의 스크립트 함수에 그대로 넘기는 JSON 이다. */
+	/** Result returned to global mode's article page. returnValue is JSON passed as is to the page's script function. */
 	public static class PageResultResponse extends Response {
 		public boolean success;
 		public JsonElement returnValue;
 	}
 
-	/** 좋아요를 켜거나 끈 뒤의 좋아요 상태. */
+	/** Like state after turning a like on or off. */
 	public static class LikeResponse extends PageResultResponse {
 	}
 
-	/** 댓글 한 쪽. */
+	/** One page of comments. */
 	public static class CommentsResponse extends PageResultResponse {
 	}
 
-	/** 지운 댓글. */
+	/** A deleted comment. */
 	public static class DeleteCommentResponse extends PageResultResponse {
 	}
 
 	/**
-	 * 회원의 프로필. 회원의 글 목록 요청(쓴 글)에 함께 온다. count 는 쓴 글, 쓴 댓글, 좋아요한 글, 방송 수.
+	 * A member's profile, sent with the member's written-articles list. count is articles, comments, liked articles, broadcasts.
 	 */
 	public static class ProfileResponse extends Response {
 		public String memberId;
@@ -237,7 +237,7 @@ public class Responses {
 		public String profileImage;
 		public String memberLevelName;
 		public int visitCount;
-		/** 지금 방송 중인 라이브가 있다. */
+		/** A live is on air now. */
 		public boolean live;
 		public Count count = new Count();
 
@@ -249,13 +249,13 @@ public class Responses {
 		}
 	}
 
-	/** 닉네임 확인 결과: 쓸 수 있는지와 보일 말. */
+	/** Nickname check result: whether it may be used, and the message to show. */
 	public static class ValidationResult extends Response {
 		public boolean valid;
 		public String message;
 	}
 
-	/** 카페 정보 화면의 내용. */
+	/** Content of the cafe info screen. */
 	public static class CafeDetail extends Response {
 		public String cafeName;
 		public String iconImageUrl;

@@ -1,19 +1,19 @@
 package com.naver.glink.android.sdk.model;
 
 /**
- * 게시글 목록의 한 글. 좋아요와 댓글 수는 다른 화면의 알림을 받아 목록에서 고친다.
+ * One article of an article list. Like and comment counts are updated in the list from other screens' notices.
  */
 public class Article extends BaseModel {
 	public int articleId;
 	public int menuId;
 	public String subject;
 	public String writerNickname;
-	/** 쓴 때(ms) */
+	/** Time written (ms) */
 	public long writeDate;
 	public int readCount;
 	public int commentCount;
 	public int likeCount;
 	public boolean likeIt;
-	/** 회원의 좋아요 목록에서, 그 회원이 좋아요한 때. 다음 쪽의 기준이 된다. */
+	/** In a member's liked list, when that member liked it. It is the key of the next page. */
 	public String likedItDateTime;
 }

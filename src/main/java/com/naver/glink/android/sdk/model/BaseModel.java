@@ -1,7 +1,7 @@
 package com.naver.glink.android.sdk.model;
 
 /**
- * 모델 클래스의 공통 부모.
+ * Common parent of the model classes.
  */
 public class BaseModel {
 }

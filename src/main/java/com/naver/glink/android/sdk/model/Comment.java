@@ -1,8 +1,8 @@
 package com.naver.glink.android.sdk.model;
 
 /**
- * 쓰거나 고칠 댓글. id 가 -1 이면 새 댓글이다. refCommentId 는 답글이 달릴 댓글(-1 이면 없음),
- * target 은 답글이 가리키는 회원이다.
+ * A comment to write or edit. An id of -1 means a new comment. refCommentId is the comment the reply goes under (-1 for none),
+ * target is the member the reply is addressed to.
  */
 public class Comment extends BaseModel {
 	public final int id;
@@ -32,7 +32,7 @@ public class Comment extends BaseModel {
 		return id == -1;
 	}
 
-	/** 답글이 아닌 댓글. */
+	/** A comment that is not a reply. */
 	public static Comment newComment(int id, int articleId) {
 		return newComment(id, articleId, -1, null);
 	}

@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 카페 게시판 메뉴. 전체 동영상과 전체 이미지는 서버에 없는 메뉴라 음수 id를 쓴다.
+ * A cafe board menu. All videos and all images are menus the server lacks, so they use negative ids.
  */
 public class Menu extends BaseModel implements Parcelable {
 	public static final int ALL_VIDEOS_MENU_ID = -10;
 	public static final int ALL_IMAGES_MENU_ID = -11;
-	/** 모든 메뉴의 글 */
+	/** Articles of all menus */
 	public static final int ALL_ARTICLES_MENU_ID = 0;
 
 	private int menuId;

@@ -3,7 +3,7 @@ package com.naver.glink.android.sdk.api.model;
 import com.naver.plug.android.core.api.Response;
 
 /**
- * 게시글 하나와, 보는 회원이 그 글에 할 수 있는 일. 권한이 없을 때의 안내는 *AuthDesc 에 온다.
+ * One article and what the viewing member may do with it. Notes for missing permissions come in *AuthDesc.
  */
 public class ArticleInfo extends Response {
 	public int articleId;
@@ -20,6 +20,6 @@ public class ArticleInfo extends Response {
 	public boolean isCommentWritable;
 	public String likeAuthDesc;
 	public String commentAuthDesc;
-	/** 보는 회원의 카페 등급. */
+	/** The viewing member's cafe level. */
 	public int cafeMemberLevel;
 }

@@ -3,7 +3,7 @@ package com.naver.glink.android.sdk.api.model;
 import com.naver.glink.android.sdk.api.Responses;
 
 /**
- * plug 모드에서 사진을 올린 결과. url 로 그 사진을 받는다.
+ * Result of a photo upload in plug mode. The photo is fetched from url.
  */
 public class ImageUploadResponse extends Responses.UploadedFile {
 }

@@ -15,11 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 게시글의 좋아요. 좋아요 수와 내가 눌렀는지를 받거나, 눌러서 켜고 끈다. 결과는 {@link LikeEvent}로 버스에 간다.
+ * An article's likes. Gets the like count and whether I liked it, or toggles it. Results go to the bus as {@link LikeEvent}.
  */
 public class ArticleLikeRequest {
 
-	/** 좋아요 상태와 누른 회원들의 별명. */
+	/** Like state and the nicknames of the members who liked. */
 	public static Request<LikeResponse> likes(int articleId) {
 		return Request.get(ArticleRequests.api("/articles/like"), LikeResponse.class, "articleId", articleId);
 	}
@@ -34,7 +34,7 @@ public class ArticleLikeRequest {
 	public static class LikeEvent extends BusEvent {
 		public final int articleId;
 		public final int count;
-		/** 보는 회원이 좋아요를 눌렀다. */
+		/** The viewing member liked it. */
 		public final boolean isReacted;
 
 		LikeEvent(LikeResponse response) {
@@ -51,12 +51,12 @@ public class ArticleLikeRequest {
 			this.articleId = articleId;
 		}
 
-		/** 지금 좋아요 상태를 받아 알린다. */
+		/** Gets the current like state and posts it. */
 		public void send(Context context) {
 			likes(articleId).execute(context, listener(context));
 		}
 
-		/** 좋아요를 켜거나, 이미 눌렀으면 끈다. */
+		/** Likes, or unlikes if already liked. */
 		public void like(Context context) {
 			Request.post(ArticleRequests.api("/articles/like"), LikeResponse.class, "articleId", articleId)
 				.showProgress(true)

@@ -17,7 +17,7 @@ import com.naver.glink.android.sdk.api.Responses;
 import com.naver.plug.android.core.api.request.Request;
 
 /**
- * 게시글 목록과 게시글 요청.
+ * Article list and article requests.
  */
 public class ArticleListRequest {
 
@@ -37,13 +37,13 @@ public class ArticleListRequest {
 		return UploadRequests.upload("/upload/image", policy, file, Responses.ImageUploadResult.class);
 	}
 
-	/** 올리자마자 쓸 수 있는 동영상으로 올린다. */
+	/** Uploads as a video usable right after upload. */
 	public static Request<Responses.VideoUploadResult> uploadVideo(Responses.UploadPolicy policy, File file) {
 		return UploadRequests.upload("/upload/video", policy, file, Responses.VideoUploadResult.class, "complete", "true");
 	}
 
 	/**
-	 * 새 글을 쓰거나 고친다. 첨부는 올린 파일의 주소 목록(JSON 배열)으로 보내고, 올리지 못한 첨부는 뺀다.
+	 * Writes a new article or edits one. Attachments are sent as a list of uploaded file URLs (JSON array); failed ones are left out.
 	 */
 	public static Request<Responses.ArticleSaveResponse> saveArticle(WritingArticle article) {
 		return Request.post(ArticleRequests.api("/articles/save"), Responses.ArticleSaveResponse.class,
@@ -66,7 +66,7 @@ public class ArticleListRequest {
 	}
 
 	/**
-	 * 글로벌 모드의 댓글 쓰기/고치기. 새 댓글이면 id 를 보내지 않는다.
+	 * Writing or editing a comment in global mode. A new comment sends no id.
 	 */
 	public static Request<Responses.CommentResponse> create(Comment comment) {
 		return Request.post(ArticleRequests.api("/cafe/articles/comments"), Responses.CommentResponse.class,
@@ -78,8 +78,8 @@ public class ArticleListRequest {
 	}
 
 	/**
-	 * 메뉴의 글을 새 글부터 pageSize 개. lastArticleId 는 앞 쪽의 마지막 글 id 이고, 첫 쪽은 -1 이다.
-	 * menuId 0 은 모든 메뉴다.
+	 * pageSize articles of the menu, newest first. lastArticleId is the last article id of the previous page, -1 for the first.
+	 * menuId 0 means all menus.
 	 */
 	public static Request<Responses.ArticleListResponse> listArticles(int menuId, int lastArticleId, int pageSize) {
 		return Request.get(ArticleRequests.api("/articles"), Responses.ArticleListResponse.class,
@@ -87,7 +87,7 @@ public class ArticleListRequest {
 	}
 
 	/**
-	 * 제목이나 본문에 keyword 가 든 글. page 는 1부터, sortType 0 은 새 글 순, 1 은 조회수 순이다.
+	 * Articles with keyword in the title or body. page starts at 1; sortType 0 is newest first, 1 is by views.
 	 */
 	public static Request<Responses.ArticleListResponse> searchArticles(int menuId, String keyword, int page, int pageSize,
 		int sortType) {
@@ -96,56 +96,56 @@ public class ArticleListRequest {
 	}
 
 	/**
-	 * 정해진 조건의 글 한 쪽 (query "A": 모든 메뉴의 인기글). 다음 쪽은 없다.
+	 * One page of articles under a fixed condition (query "A": popular articles of all menus). There is no next page.
 	 */
 	public static Request<Responses.ArticleListResponse> queryArticles(String query) {
 		return Request.get(ArticleRequests.api("/articles/query"), Responses.ArticleListResponse.class, "query", query);
 	}
 
 	/**
-	 * 글로벌 모드의 게시글 웹 페이지. 웹뷰가 이 주소를 요청의 헤더와 함께 연다. language 는 페이지의 언어다.
+	 * Global mode's article web page. The web view opens this URL with the request's headers. language is the page language.
 	 */
 	public static Request<Response> getArticle(int articleId, LanguageCode language) {
 		return Request.get(SdkConfig.getServerUrls().cafeUrl + "/cafe/articles/page", Response.class,
 			"articleId", articleId, "lang", language.getCode());
 	}
 
-	/** 글로벌 모드: 회원이 이 글에 댓글을 쓸 수 있는지, 카페 회원인지. */
+	/** Global mode: whether the member may comment on this article, and whether they are a cafe member. */
 	public static Request<Responses.ArticleInfoResponse> getArticleInfo(int articleId) {
 		return Request.get(ArticleRequests.api("/cafe/articles/info"), Responses.ArticleInfoResponse.class, "articleId", articleId);
 	}
 
-	/** 글로벌 모드: 회원의 좋아요를 켜거나, 켜져 있으면 끈다. */
+	/** Global mode: turns the member's like on, or off if it is on. */
 	public static Request<Responses.LikeResponse> like(int articleId) {
 		return Request.post(ArticleRequests.api("/cafe/articles/like"), Responses.LikeResponse.class, "articleId", articleId);
 	}
 
-	/** 글로벌 모드: 댓글 한 쪽 (답글 포함, 오래된 순). page 는 1부터이고, 0 이면 마지막 쪽이다. */
+	/** Global mode: one page of comments (replies included, oldest first). page starts at 1; 0 is the last page. */
 	public static Request<Responses.CommentsResponse> getComments(int articleId, int page) {
 		return Request.get(ArticleRequests.api("/cafe/articles/comments"), Responses.CommentsResponse.class,
 			"articleId", articleId, "page", page);
 	}
 
-	/** 글로벌 모드: 쓴 회원이 댓글을 그 답글과 함께 지운다. */
+	/** Global mode: the writer deletes a comment with its replies. */
 	public static Request<Responses.DeleteCommentResponse> deleteComment(Comment comment) {
 		return Request.post(ArticleRequests.api("/cafe/articles/comments/delete"), Responses.DeleteCommentResponse.class,
 			"articleId", comment.articleId, "commentId", comment.id);
 	}
 
 	/**
-	 * 회원(memberId)의 typeName 목록 첫 쪽에 함께 오는 그 회원의 프로필.
+	 * Profile of a member (memberId) that comes with the first page of that member's typeName list.
 	 */
 	public static Request<Responses.ProfileResponse> ofMember(String typeName, String memberId) {
 		return Request.get(ArticleRequests.api("/members/articles"), Responses.ProfileResponse.class, "type", typeName, "memberId", memberId);
 	}
 
-	/** 로그인한 회원 자신의 프로필. */
+	/** The logged-in member's own profile. */
 	public static Request<Responses.ProfileResponse> ofMine(String typeName) {
 		return ofMember(typeName, null);
 	}
 
 	/**
-	 * 회원의 글 목록 한 쪽 (쓴 글, 댓글 단 글, 좋아요한 글). 다음 쪽은 pageParamName 에 pageValue 를 실어 받는다.
+	 * One page of a member's articles (written, commented, liked). The next page comes with pageValue in pageParamName.
 	 */
 	public static Request<Responses.ArticleListResponse> getProfileArticles(String typeName, String pageValue, String pageParamName,
 		String memberId) {
@@ -153,7 +153,7 @@ public class ArticleListRequest {
 			"type", typeName, pageParamName, pageValue, "memberId", memberId);
 	}
 
-	/** 카페 정보 화면의 내용. */
+	/** Content of the cafe info screen. */
 	public static Request<Responses.CafeDetail> cafeInfo() {
 		return Request.get(ArticleRequests.api("/cafe/detail"), Responses.CafeDetail.class);
 	}

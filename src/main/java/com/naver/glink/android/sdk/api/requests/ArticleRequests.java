@@ -9,18 +9,18 @@ import com.naver.plug.android.core.api.request.Request;
 import com.naver.plug.android.core.api.request.RequestListener;
 
 /**
- * 카페 정보와 채널 요청. 받은 카페 정보는 다음 요청까지 {@link #getCafeInfo()}로 읽는다.
+ * Cafe info and channel requests. The received cafe info is read with {@link #getCafeInfo()} until the next request.
  */
 public class ArticleRequests {
 
-	/** 채널 목록용. 채널을 주지 않으므로 기본 채널의 카페 정보가 온다. */
+	/** For the channel list. No channel is given, so the default channel's cafe info comes. */
 	public static final Request<Responses.CafeInfoResponse> forChannelsRequest =
 		Request.get("/cafe/info", Responses.CafeInfoResponse.class);
 
-	/** 라이브 탭용. 로그인한 회원의 라이브 권한(liveAuthority)을 함께 받는다. */
+	/** For the live tab. Also gets the logged-in member's live authority (liveAuthority). */
 	public static final Request<Responses.CafeInfoResponse> forStreamingCafeRequest =
 		Request.get("/cafe/info", Responses.CafeInfoResponse.class);
-	/** 홈 배너. */
+	/** Home banners. */
 	public static final Request<Responses.BannersResponse> bannersRequest =
 		Request.get("/banners", Responses.BannersResponse.class);
 
@@ -35,7 +35,7 @@ public class ArticleRequests {
 	}
 
 	/**
-	 * 지금 채널의 카페 정보를 받는다.
+	 * Gets the cafe info of the current channel.
 	 */
 	public static void requestCafeInfo(Context context, RequestListener<Responses.CafeInfoResponse> listener) {
 		Responses.Channel channel = SdkConfig.getChannel();
@@ -51,7 +51,7 @@ public class ArticleRequests {
 	}
 
 	/**
-	 * 받은 카페 정보와 그 채널을 기억하고 listener에 넘긴다.
+	 * Remembers the received cafe info and its channel and passes them to listener.
 	 */
 	private static RequestListener<Responses.CafeInfoResponse> keepCafeInfo(
 		final RequestListener<Responses.CafeInfoResponse> listener) {
@@ -76,7 +76,7 @@ public class ArticleRequests {
 	}
 
 	/**
-	 * 로그인 상태가 바뀌면 회원에 따라 다른 응답을 버린다.
+	 * When the login state changes, drops the responses that differ per member.
 	 */
 	public static void clear() {
 		cafeInfo = null;
@@ -84,7 +84,7 @@ public class ArticleRequests {
 		forStreamingCafeRequest.clearCache();
 	}
 
-	/** 카페의 메뉴들 (메뉴 선택창과 검색 화면). */
+	/** The cafe's menus (menu picker and search screen). */
 	public static final Request<Responses.MenuResponse> menusRequest =
 		Request.get("/cafe/menus", Responses.MenuResponse.class);
 
@@ -92,13 +92,13 @@ public class ArticleRequests {
 		Request.get("/cafe/config", Responses.ConfigResponse.class);
 
 	/**
-	 * 게시글 목록 화면의 설정을 받는다. 받은 설정은 다음 요청까지 {@link #getConfig()}로 읽는다.
+	 * Gets the article list screen's settings. They are read with {@link #getConfig()} until the next request.
 	 */
 	public static void requestConfig(Context context, RequestListener<Responses.ConfigResponse> listener) {
 		configRequest.execute(context, listener);
 	}
 
-	/** 마지막으로 받은 설정. 받기 전에는 null 이다. */
+	/** The last received settings. null before any arrive. */
 	public static Responses.ConfigResponse getConfig() {
 		return configRequest.getCachedResponse();
 	}

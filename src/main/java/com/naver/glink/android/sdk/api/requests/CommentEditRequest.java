@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 게시글의 댓글과 답글: 목록, 쓰기, 고치기, 지우기. 목록은 쪽마다 {@link #PAGE_SIZE}개씩, 오래된 것이 1쪽이다.
- * 쪽 번호를 0 이하로 주면 가장 새 쪽이 온다.
+ * An article's comments and replies: list, write, edit, delete. Lists come {@link #PAGE_SIZE} per page, the oldest on page 1.
+ * A page number of 0 or less gets the newest page.
  */
 public class CommentEditRequest {
 	public static final int PAGE_SIZE = 20;
@@ -26,7 +26,7 @@ public class CommentEditRequest {
 	}
 
 	/**
-	 * 새 댓글이면 쓰고, 아니면 그 댓글의 내용을 고친다. memberLevel 은 쓰는 회원의 등급으로, 댓글에 함께 남는다.
+	 * Writes a new comment, or else edits that comment's content. memberLevel is the writer's level, kept with the comment.
 	 */
 	public static Request<CommentEditResponse> create(Comment comment, int memberLevel) {
 		return Request.post(ArticleRequests.api("/articles/comments"), CommentEditResponse.class,
@@ -44,7 +44,7 @@ public class CommentEditRequest {
 			"articleId", articleId, "commentNo", comment.commentNo);
 	}
 
-	/** 댓글 한 쪽. */
+	/** One page of comments. */
 	public static class CommentListRequest extends Response {
 		public boolean success;
 		public CommentListResult result;
@@ -54,21 +54,21 @@ public class CommentEditRequest {
 			public PageModel pageModel;
 
 			/**
-			 * 새 쪽에서 오래된 쪽으로 거슬러 갈 때 마지막 쪽, 곧 더 오래된 쪽이 없는 쪽이다.
+			 * The last page when going back from newer to older pages, i.e. the page with no older page.
 			 */
 			public boolean isLastPage() {
 				return pageModel.prevPage <= 0;
 			}
 		}
 
-		/** 이 쪽과 앞뒤 쪽 번호. 없는 쪽은 0. */
+		/** This page and the previous and next page numbers. 0 for a missing page. */
 		public static class PageModel {
 			public int page;
 			public int prevPage;
 			public int nextPage;
 		}
 
-		/** 게시글의 댓글 수 (답글 포함). */
+		/** The article's comment count (replies included). */
 		public static class CommentPageInfo {
 			public int total;
 		}
@@ -83,9 +83,9 @@ public class CommentEditRequest {
 			public long writeDate;
 			public int replyCount;
 			public String targetUserName;
-			/** 보는 회원이 쓴 댓글이다. */
+			/** The viewing member wrote this comment. */
 			public boolean isWriter;
-			/** 지워진 댓글이다. */
+			/** The comment is deleted. */
 			public boolean deleted;
 
 			public String getUserId() {
@@ -104,7 +104,7 @@ public class CommentEditRequest {
 				return !deleted;
 			}
 
-			/** 답글의 가장 새 쪽. */
+			/** The newest page of the replies. */
 			public int getReplyPage() {
 				return (replyCount + PAGE_SIZE - 1) / PAGE_SIZE;
 			}
@@ -115,7 +115,7 @@ public class CommentEditRequest {
 		}
 	}
 
-	/** 쓰기, 고치기, 지우기의 결과. */
+	/** Result of write, edit and delete. */
 	public static class CommentEditResponse extends Response {
 		public boolean success;
 		public CommentWriteData result;
@@ -125,8 +125,8 @@ public class CommentEditRequest {
 		}
 
 		/**
-		 * comment 는 쓰거나 고치거나 지운 댓글, parent 는 답글일 때 그 원 댓글(답글 수가 바뀐 채), count 는
-		 * 게시글의 댓글 수다.
+		 * comment is the written, edited or deleted comment, parent is the original comment for a reply (with its reply count
+		 * changed), count is the article's comment count.
 		 */
 		public static class CommentWriteData {
 			public CommentListRequest.CommentItem comment;

@@ -8,11 +8,11 @@ import com.naver.plug.android.core.api.request.Request;
 import java.io.File;
 
 /**
- * 사진 서버로 파일을 올리는 요청. 파일은 본문 그대로, 파일 이름과 ticket 은 주소에 실어 보낸다.
+ * Requests that upload files to the photo server. The file is the body as is; the file name and ticket go in the URL.
  */
 public class UploadRequests {
 
-	/** 올렸지만 아직 쓸 수 없는 동영상. key 로 {@link #completeVideo(String)}를 부르면 쓸 수 있다. */
+	/** An uploaded video not usable yet. Calling {@link #completeVideo(String)} with key makes it usable. */
 	public static class UploadResult extends Response {
 		public String key;
 	}
@@ -27,7 +27,7 @@ public class UploadRequests {
 	}
 
 	/**
-	 * policy 가 있으면 그 ticket 을 함께 보낸다. keyValues 는 주소에 덧붙는 이름, 값.
+	 * With a policy, its ticket is sent along. keyValues are names and values added to the URL.
 	 */
 	static <T extends Response> Request<T> upload(String path, Responses.UploadPolicy policy, File file,
 		Class<T> responseClass, String... keyValues) {

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 미디어 뷰어의 한 장: 사진(imageUrl)이나 동영상(videoUrl, 표지 imageUrl)과 그것이 실린 게시글.
+ * One item of the media viewer: a photo (imageUrl) or a video (videoUrl, cover imageUrl) and the article it is in.
  */
 public class ArticleMedia {
 
@@ -26,7 +26,7 @@ public class ArticleMedia {
 	public long writeDate;
 
 	/**
-	 * 미디어 배너의 미디어: 동영상이 있으면 동영상, 없으면 배너 이미지. 둘 다 없으면 null.
+	 * Media of a media banner: the video if there is one, otherwise the banner image. null if neither.
 	 */
 	public static ArticleMedia from(Responses.BannersResponse.HomeBanner banner) {
 		if (TextUtils.isEmpty(banner.imageUrl) && !banner.hasMovie()) {
@@ -55,7 +55,7 @@ public class ArticleMedia {
 		return type == Type.PHOTO;
 	}
 
-	/** 동영상은 뷰어가 열릴 때 바로 재생할 수 있다. */
+	/** A video can be played as soon as the viewer opens. */
 	public boolean isAutoPlay() {
 		return type == Type.VIDEO;
 	}
@@ -65,8 +65,8 @@ public class ArticleMedia {
 	}
 
 	/**
-	 * 보여 줄 주소가 있는가. inViewer 이면 뷰어에서 띄울 주소(사진이면 imageUrl, 동영상이면 videoUrl)를, 아니면 목록의 표지
-	 * imageUrl 을 본다. 예를 들어 아직 변환 중인 동영상은 뷰어에서 볼 수 없다.
+	 * Whether there is a URL to show. inViewer checks the URL the viewer opens (imageUrl for a photo, videoUrl for a video),
+	 * otherwise the list's cover imageUrl. A video still being converted, for example, cannot be seen in the viewer.
 	 */
 	public boolean isAvailable(boolean inViewer) {
 		return !TextUtils.isEmpty(inViewer && !isPhoto() ? videoUrl : imageUrl);

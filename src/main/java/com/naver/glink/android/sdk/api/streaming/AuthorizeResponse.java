@@ -3,7 +3,7 @@ package com.naver.glink.android.sdk.api.streaming;
 import com.naver.plug.android.core.api.Response;
 
 /**
- * 방송 권한 확인. publishActiveTime 은 한 번에 방송할 수 있는 시간(초)이다.
+ * Broadcast permission check. publishActiveTime is how long one broadcast may last (seconds).
  */
 public class AuthorizeResponse extends Response {
 	public boolean selfCamera;

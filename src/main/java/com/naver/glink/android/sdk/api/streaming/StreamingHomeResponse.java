@@ -3,7 +3,7 @@ package com.naver.glink.android.sdk.api.streaming;
 import com.naver.plug.android.core.api.Response;
 
 /**
- * 라이브 탭 첫 화면: 라이브 첫 페이지와 동영상 첫 페이지.
+ * The live tab's first screen: the first page of lives and the first page of videos.
  */
 public class StreamingHomeResponse extends Response {
 	public StreamingsResponse live;

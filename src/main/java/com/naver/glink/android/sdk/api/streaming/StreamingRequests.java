@@ -4,7 +4,7 @@ import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.plug.android.core.api.request.Request;
 
 /**
- * 라이브 요청. userId 가 null 이면 카페 전체, 아니면 그 회원의 방송이다. sort 는 0 최신순, 1 조회순.
+ * Live requests. A null userId means the whole cafe, otherwise that member's broadcasts. sort 0 is newest, 1 by views.
  */
 public class StreamingRequests {
 
@@ -34,12 +34,12 @@ public class StreamingRequests {
 		return Request.get(api("/streaming/video"), StreamingVideoResponse.class, "streamingId", streamingId);
 	}
 
-	/** 방송 권한 확인. 라이브 권한이 있는 회원만 성공한다. */
+	/** Broadcast permission check. Succeeds only for members with live authority. */
 	public static Request<AuthorizeResponse> authorize() {
 		return Request.post(api("/streaming/authorize"), AuthorizeResponse.class);
 	}
 
-	/** 새 방송의 키를 받는다. */
+	/** Gets the key of a new broadcast. */
 	public static Request<StreamingKeyResponse> streamingKey() {
 		return Request.post(api("/streaming/key"), StreamingKeyResponse.class);
 	}

@@ -6,7 +6,7 @@ import com.naver.plug.android.core.api.Response;
 import java.util.List;
 
 /**
- * 라이브 하나. qualities 는 화질별 재생 주소다.
+ * One live. qualities are the playback URLs per quality.
  */
 public class StreamingResponse extends Response {
 	public String streamerId;
@@ -56,7 +56,7 @@ public class StreamingResponse extends Response {
 	}
 
 	/**
-	 * 보는 회원이 이 방송에 가진 권한. 아직 읽는 곳이 없어 값 없이 전달만 된다.
+	 * The viewing member's permissions for this broadcast. Nothing reads them yet, so they are only passed on without values.
 	 */
 	public static class Authorities implements Parcelable {
 		protected Authorities(Parcel in) {

@@ -4,7 +4,7 @@ import com.naver.plug.android.core.api.Response;
 import java.util.List;
 
 /**
- * 지난 방송(동영상) 하나. playTime 은 초, encoded 는 다시보기 인코딩이 끝났는지.
+ * One past broadcast (video). playTime is in seconds; encoded tells whether the replay encoding has finished.
  */
 public class StreamingVideoResponse extends Response {
 	public String streamingId;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 지난 방송(동영상) 목록 한 페이지. metadata.lastStreamingId 가 다음 페이지의 기준이다.
+ * One page of past broadcasts (videos). metadata.lastStreamingId is the key of the next page.
  */
 public class StreamingVideosResponse extends Response {
 	public List<StreamingVideo> videos = new ArrayList<>();
@@ -21,7 +21,7 @@ public class StreamingVideosResponse extends Response {
 		public String title;
 		public String nickName;
 		public int viewCount;
-		/** 초 */
+		/** seconds */
 		public int playTime;
 	}
 }

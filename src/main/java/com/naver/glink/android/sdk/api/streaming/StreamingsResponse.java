@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 라이브 목록 한 페이지. metadata.lastStreamingId 가 다음 페이지의 기준이다.
+ * One page of lives. metadata.lastStreamingId is the key of the next page.
  */
 public class StreamingsResponse extends Response {
 	public List<Streaming> streamings = new ArrayList<>();

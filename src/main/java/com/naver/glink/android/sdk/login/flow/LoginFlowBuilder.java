@@ -10,7 +10,7 @@ import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 import com.naver.glink.android.sdk.util.bus.EventBus;
 
 /**
- * 로그인 흐름. 메시지가 있고 interactive이면 먼저 묻고, 확인을 누르면 로그인한다.
+ * The login flow. With a message and interactive, it asks first and logs in when confirmed.
  */
 public abstract class LoginFlowBuilder {
 	private final Glink.OnLoggedInListener onLoggedInListener;
@@ -55,14 +55,14 @@ public abstract class LoginFlowBuilder {
 	}
 
 	/**
-	 * 로그인 백엔드마다 다르다. 끝나면 {@link #onLoginFinished(boolean)}을 부른다.
+	 * Differs per login backend. Calls {@link #onLoginFinished(boolean)} when done.
 	 */
 	protected void login(Context context) {
 	}
 
 	protected void onLoginFinished(boolean success) {
 		if (success) {
-			// 회원에 따라 다른 응답(라이브 권한 등)을 버린 뒤 알린다. 로그아웃과 같다.
+			// Drops the responses that differ per member (live authority and so on), then notifies. Same as logout.
 			ArticleRequests.clear();
 			EventBus.post(new LoginHelper.LoginResult(true));
 		}

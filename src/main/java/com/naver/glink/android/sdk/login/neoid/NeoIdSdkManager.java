@@ -4,7 +4,7 @@ import android.content.Context;
 import com.naver.glink.android.sdk.login.LoginHelper;
 
 /**
- * NEO ID 로그인 상태와 토큰을 가진다.
+ * Holds the NEO ID login state and token.
  */
 public class NeoIdSdkManager {
 

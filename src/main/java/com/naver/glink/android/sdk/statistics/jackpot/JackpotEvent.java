@@ -1,7 +1,7 @@
 package com.naver.glink.android.sdk.statistics.jackpot;
 
 /**
- * 통계로 보내는 사용 기록: 화면 진입과 누름.
+ * A usage record sent for statistics: screen entries and taps.
  */
 public interface JackpotEvent {
 
