@@ -30,8 +30,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 게시글 화면의 목록. 맨 위는 게시글 본문(답글 화면이면 원 댓글), 그 아래 더 오래된 쪽이 있으면 "이전 댓글" 줄,
- * 그 아래 댓글들이 오래된 것부터 온다. 줄에서 일어난 일은 화면(ArticleFragmentView)에 넘긴다.
+ * The article screen's list. On top is the article body (the original comment on a reply screen), below it a "previous comments" row
+ * when an older page exists, then the comments, oldest first. Row events are passed to the screen (ArticleFragmentView).
  */
 public class ArticleAdapter extends BaseAdapter {
 	private static final int TYPE_ARTICLE = 0;
@@ -64,7 +64,7 @@ public class ArticleAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 지금 보이는 쪽보다 오래된 쪽이면 앞에 붙이고, 아니면 목록을 바꾼다.
+	 * Prepends a page older than the one shown, otherwise replaces the list.
 	 */
 	void showCommentList(CommentListRequest.CommentListResult result) {
 		if (pageModel != null && result.pageModel.page < pageModel.page) {
@@ -77,7 +77,7 @@ public class ArticleAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	/** 답글 화면이면 원 댓글이 맨 앞에 온다. */
+	/** On a reply screen the original comment comes first. */
 	List<CommentItem> getComments() {
 		List<CommentItem> list = new ArrayList<>();
 		if (parentComment != null) {
@@ -112,7 +112,7 @@ public class ArticleAdapter extends BaseAdapter {
 		applyEdit(response);
 	}
 
-	/** 답글 화면이 바꾼 댓글들(원 댓글의 답글 수)과 댓글 수를 받는다. */
+	/** Takes the comments changed by a reply screen (the original comment's reply count) and the comment count. */
 	void applyArticleEvent(ArticleFragmentView.ArticleEvent event) {
 		for (CommentItem comment : event.commentList) {
 			replace(comment);
@@ -129,7 +129,7 @@ public class ArticleAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	/** 좋아요를 누른 회원들. */
+	/** Members who liked. */
 	void showLikes(final Context context, int articleId) {
 		ArticleLikeRequest.likes(articleId).execute(context, new RequestListener<ArticleLikeRequest.LikeResponse>() {
 			@Override
@@ -139,12 +139,12 @@ public class ArticleAdapter extends BaseAdapter {
 		});
 	}
 
-	/** 줄에서 잘린 댓글을 모두 보여 준다. */
+	/** Shows a comment cut short in its row in full. */
 	void showComment(Context context, CommentItem comment) {
 		AlertDialogFragmentView.createConfirmDialog(context, comment.getContent()).show();
 	}
 
-	/** 보이는 줄들을 그 자리에서 다시 채운다. */
+	/** Refills the visible rows in place. */
 	void refreshVisibleItems(ListView listView, int first, int last) {
 		for (int position = first; position <= last && position < getCount(); position++) {
 			View row = listView.getChildAt(position - first);
@@ -326,7 +326,7 @@ public class ArticleAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 댓글 한 줄. 목록이 줄을 버릴 때 {@link #recycle()}로 댓글을 놓아, 버려진 줄이 옛 댓글로 일하지 않게 한다.
+	 * One comment row. When the list drops the row, {@link #recycle()} lets go of the comment, so a dropped row never acts on an old one.
 	 */
 	class CommentViewHolder {
 		final View view;

@@ -17,19 +17,19 @@ import com.naver.plug.android.core.api.Response;
 import com.naver.plug.android.core.api.request.RequestListener;
 
 /**
- * 쓴 회원이 게시글을 고치거나 지운다. 두 게시글 화면(plug 모드의 목록, 글로벌 모드의 웹뷰)이 함께 쓴다.
+ * The writer edits or deletes an article. Shared by both article screens (plug mode's list, global mode's web view).
  */
 public class ArticleEditor {
 
 	/**
-	 * 글쓰기 화면에서 게시글을 고친다.
+	 * Edits the article on the writing screen.
 	 */
 	public static void openEditor(Context context, int articleId) {
 		TabNavigator.showWrite(WritingArticle.editArticle(articleId));
 	}
 
 	/**
-	 * confirmed 가 false 이면 먼저 묻고, 확인하면 true 로 다시 불린다. 지워지면 목록에 알리고 게시글을 떠난다.
+	 * When confirmed is false, asks first and is called again with true on confirm. Once deleted, tells the list and leaves the article.
 	 */
 	public static void deleteArticle(final Context context, final PlugFragmentView fragment, final int articleId, boolean confirmed) {
 		if (!confirmed) {

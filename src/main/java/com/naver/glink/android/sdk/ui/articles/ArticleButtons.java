@@ -6,7 +6,7 @@ import com.naver.glink.android.sdk.ui.tabs.TabNavigator;
 import com.naver.glink.android.sdk.util.ClickListener;
 
 /**
- * 게시글 목록 화면의 뒤로 버튼과 글쓰기 버튼.
+ * The back and write buttons of the article list screen.
  */
 public class ArticleButtons {
 
@@ -15,7 +15,7 @@ public class ArticleButtons {
 	}
 
 	/**
-	 * show 가 아니면 버튼을 감춘다. 누르면 앞 화면으로 간다.
+	 * Hides the button unless show. A tap goes to the previous screen.
 	 */
 	public static void setupBackButton(View back, boolean show) {
 		back.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -28,7 +28,7 @@ public class ArticleButtons {
 	}
 
 	/**
-	 * 누르면 listener(없어도 된다)에 알리고 menuId 메뉴의 글쓰기를 연다. -1 이면 쓸 메뉴를 글쓰기에서 고른다.
+	 * A tap tells listener (may be null) and opens writing in menu menuId. With -1 the menu is picked in the writing screen.
 	 */
 	public static void setupWriteButton(View write, final int menuId, final WriteClickListener listener) {
 		write.setOnClickListener(new ClickListener() {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 메뉴 선택창. 고른 메뉴는 MenuSelectListener 로 온다.
+ * Menu picker. The picked menu comes to MenuSelectListener.
  */
 public class ArticleMenuDialogs {
 
@@ -24,7 +24,7 @@ public class ArticleMenuDialogs {
 	}
 
 	/**
-	 * 전체글과 카페의 메뉴들을 받아 그 가운데 하나를 고르게 한다.
+	 * Gets all articles and the cafe's menus and lets one of them be picked.
 	 */
 	public static void show(final Context context, final int currentMenuId, final MenuSelectListener listener) {
 		ArticleRequests.menusRequest.execute(context, new RequestListener<Responses.MenuResponse>() {
@@ -39,7 +39,7 @@ public class ArticleMenuDialogs {
 	}
 
 	/**
-	 * currentMenuId 인 메뉴가 골라진 채로 보인다.
+	 * Shows with the menu of currentMenuId checked.
 	 */
 	public static void show(Context context, List<Menu> menus, int currentMenuId, final MenuSelectListener listener) {
 		List<Pair<String, Runnable>> items = new ArrayList<>();

@@ -16,7 +16,7 @@ import com.naver.plug.android.core.api.PlugError;
 import com.naver.plug.android.core.api.request.RequestListener;
 
 /**
- * 게시글 목록 위의 인기글 띠. 인기글마다 한 칸, 끝에 인기글 목록으로 가는 더보기 칸(article 이 null)이 있다.
+ * The popular strip above the article list: a cell per popular article, then a "more" cell (null article) to the popular list.
  */
 public class PopularAdapter extends ArrayAdapter<PopularAdapter.PopularItem> {
 	private PopularLoadListener loadListener;
@@ -42,7 +42,7 @@ public class PopularAdapter extends ArrayAdapter<PopularAdapter.PopularItem> {
 	}
 
 	/**
-	 * 모든 메뉴의 인기글을 받아 칸들을 새로 채운다. 실패하면 칸은 그대로다.
+	 * Gets the popular articles of all menus and refills the cells. On failure the cells stay as they are.
 	 */
 	public void load() {
 		ArticleListRequest.queryArticles("A").execute(getContext(), new RequestListener<Responses.ArticleListResponse>() {

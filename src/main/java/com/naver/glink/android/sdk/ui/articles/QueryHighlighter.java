@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import java.util.Locale;
 
 /**
- * 글 속의 검색어를 색으로 표시한다. 대소문자는 가리지 않는다.
+ * Colors the search words in a text. Case is ignored.
  */
 public class QueryHighlighter {
 

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.text.InputFilter;
 
 /**
- * 글 입력창(InputView)과 그 내용을 다루는 쪽(InputPresenter) 사이의 약속.
+ * The contract between the text input (InputView) and the side that handles its content (InputPresenter).
  */
 public interface InputContract {
 
 	interface InputPresenter {
-		/** 입력창이 뜰 때 처음 내용을 채운다. */
+		/** Fills the initial content when the input shows. */
 		void loadContent();
 
 		boolean isFullscreen();
 
 		InputFilter[] getInputFilters();
 
-		/** 입력한 글을 보낸다. */
+		/** Sends the entered text. */
 		void submit(Context context, String content);
 	}
 

@@ -4,8 +4,8 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 
 /**
- * 다른 화면이 SDK 창을 접고 펴고, 감추고 보이고, 웹뷰의 전체 화면 뷰를 띄우는 곳.
- * 창이 떠 있을 때만 동작한다.
+ * Where other screens fold and unfold, hide and show the SDK window, and show a web view's full screen view.
+ * Works only while the window is showing.
  */
 public class MainBarVisibility {
 	private static MainFragmentView mainView;
@@ -39,7 +39,7 @@ public class MainBarVisibility {
 	}
 
 	/**
-	 * 입력창이 뜨면 창을 화면 전체로 키우고, 닫히면 되돌린다.
+	 * Grows the window to full screen while the input shows, and restores it when the input closes.
 	 */
 	public static void setInputShowing(boolean showing) {
 		if (mainView != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import com.naver.glink.android.sdk.SdkConfig;
 
 /**
- * 다른 화면의 요청(접기, 감추기, 전체 화면 뷰)을 SDK 창에 잇는다.
+ * Passes other screens' requests (fold, hide, full screen view) to the SDK window.
  */
 class MainPresenter {
 	private final MainFragmentView view;

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import com.naver.glink.android.sdk.SdkConfig;
 
 /**
- * SDK 창의 내용을 화면 크기에 맞춘다. 창의 높이와 같이 화면 높이보다 1px 작다.
+ * Fits the SDK window's content to the screen size. Like the window's height, it is 1px less than the screen height.
  */
 class ScreenController {
 	private final MainFragmentView view;

@@ -20,10 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SDK 화면의 기반. android Fragment 가 아니라 View 이고, {@code DialogFragmentManager} 가 붙이고 떼며
- * 아래 생명주기를 부른다: onAttach, onCreate, onCreateView (그 뷰는 이 FrameLayout 안에 들어간다),
- * onViewCreated, onStart, onResume, 떼어질 때 onPause, onStop, onDestroy. 탭에 든 화면은 탭이 바뀔 때 onTabShown/onTabHidden 을 받는다.
- * 보이는 동안(onResume~onPause) 이벤트 버스에 등록되어 있다.
+ * Base of the SDK screens. A View, not an android Fragment: {@code DialogFragmentManager} attaches and detaches it and
+ * calls the lifecycle below: onAttach, onCreate, onCreateView (that view goes inside this FrameLayout),
+ * onViewCreated, onStart, onResume, and on detach onPause, onStop, onDestroy. Screens in a tab get onTabShown/onTabHidden as tabs change.
+ * Registered on the event bus while visible (onResume to onPause).
  */
 public class PlugFragmentView extends FrameLayout {
 
@@ -48,7 +48,7 @@ public class PlugFragmentView extends FrameLayout {
     }
 
     /**
-     * 화면의 내용 뷰. null 이면 내용 없이 붙는다.
+     * The screen's content view. With null the screen attaches without content.
      */
     public View onCreateView(LayoutInflater inflater) {
         return null;
@@ -77,7 +77,7 @@ public class PlugFragmentView extends FrameLayout {
     }
 
     /**
-     * 화면의 데이터를 다시 받는다.
+     * Loads the screen's data again.
      */
     public void refresh() {
         loadData();
@@ -87,7 +87,7 @@ public class PlugFragmentView extends FrameLayout {
     }
 
     /**
-     * 탭의 진행 표시를 끈다.
+     * Turns off the tab's progress indicator.
      */
     public void hideProgress() {
         TabNavigator.stopLoading();
@@ -134,14 +134,14 @@ public class PlugFragmentView extends FrameLayout {
     private final List<Runnable> whenResumed = new ArrayList<>();
 
     /**
-     * onResume 과 onPause 사이.
+     * Between onResume and onPause.
      */
     public boolean isResumed() {
         return resumed;
     }
 
     /**
-     * 지금 resumed 이면 바로, 아니면 다음 onResume 때 실행한다.
+     * Runs now if resumed, otherwise at the next onResume.
      */
     public void runWhenResumed(Runnable runnable) {
         if (resumed) {
@@ -163,14 +163,14 @@ public class PlugFragmentView extends FrameLayout {
     }
 
     /**
-     * 화면의 내용이 준비되었다: 진행 표시를 끈다.
+     * The screen's content is ready: turns off the progress indicator.
      */
     public void showContent() {
         hideProgress();
     }
 
     /**
-     * 확인 버튼 하나짜리 알림창.
+     * An alert with a single OK button.
      */
     public void showAlert(String message) {
         AlertDialogFragmentView.createConfirmDialog(getContext(), message).show();
@@ -181,7 +181,7 @@ public class PlugFragmentView extends FrameLayout {
     }
 
     /**
-     * 이 화면을 닫는다 (떼어 낸다).
+     * Closes (detaches) this screen.
      */
     public void close() {
         DialogFragmentManager.getInstance().beginTransaction().remove(this).commit();

@@ -17,8 +17,8 @@ import com.naver.glink.android.sdk.ui.parent.plugfragment.ItemsDialogFragmentVie
 import java.util.List;
 
 /**
- * 목록 화면. 내용 뷰에서 id가 {@code @android:id/list}인 ListView를 찾아 쓰고, 행을 누르면
- * {@link #onListItemClick}을 부른다.
+ * A list screen. Uses the ListView with id {@code @android:id/list} in the content view, and a row tap calls
+ * {@link #onListItemClick}.
  */
 public class PlugListFragmentView extends PlugFragmentView {
     private ListView listView;
@@ -56,14 +56,14 @@ public class PlugListFragmentView extends PlugFragmentView {
     }
 
     /**
-     * 고를 것들의 목록 창. 고르면 그 Runnable 이 돈다.
+     * A list dialog of choices. Picking one runs its Runnable.
      */
     public void showListDialog(String title, List<Pair<String, Runnable>> items) {
         ItemsDialogFragmentView.showActions(getContext(), title, items, ItemsDialogFragmentView.NO_ID);
     }
 
     /**
-     * 목록 대신 보이는 안내(R.id.empty_contents: 그림과 글). 내용 뷰에 없으면 null.
+     * The notice shown instead of the list (R.id.empty_contents: image and text). null if the content view lacks it.
      */
     public View getEmptyContentsLayout() {
         return findViewById(R.id.empty_contents);
@@ -75,7 +75,7 @@ public class PlugListFragmentView extends PlugFragmentView {
     }
 
     /**
-     * 목록을 감추고 그 자리에 안내 글을 보인다.
+     * Hides the list and shows a notice text in its place.
      */
     public void showMessage(int stringRes) {
         hideProgress();
@@ -85,7 +85,7 @@ public class PlugListFragmentView extends PlugFragmentView {
     }
 
     /**
-     * showMessage 로 목록 대신 보인 안내를 걷는다.
+     * Removes the notice that showMessage showed instead of the list.
      */
     public void hideError() {
         View emptyContents = getEmptyContentsLayout();

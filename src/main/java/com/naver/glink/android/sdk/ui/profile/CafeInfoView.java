@@ -16,12 +16,12 @@ import com.naver.glink.android.sdk.util.ClickListener;
 import com.naver.plug.android.core.api.request.RequestListener;
 
 /**
- * 로그인하지 않은 회원의 프로필 자리에 덮는 카페 소개: 카페 이름, 카페 정보 화면으로 가는 버튼, 로그인 버튼.
+ * Cafe intro laid over the profile of a member not logged in: cafe name, a button to the cafe info screen, a login button.
  */
 public class CafeInfoView extends FrameLayout {
 
 	public interface OnCafeInfoListener {
-		/** 이 화면에서 로그인했다. */
+		/** Logged in from this view. */
 		void onLoginCompleted();
 	}
 

@@ -16,7 +16,7 @@ import com.naver.plug.android.core.api.Response;
 import com.naver.plug.android.core.api.request.RequestListener;
 
 /**
- * 카페에 가입하지 않은(또는 약관에 동의하지 않은) 회원의 프로필 자리에 덮는 가입 안내: 가입 버튼과 로그아웃 버튼.
+ * Join notice laid over the profile of a member who has not joined the cafe (or not agreed to the terms): join and logout buttons.
  */
 public class CafeJoinView extends FrameLayout {
 
@@ -50,7 +50,7 @@ public class CafeJoinView extends FrameLayout {
 	}
 
 	/**
-	 * 가입해야 하는 까닭을 보인다. 약관 동의가 필요하면 버튼도 그렇게 바뀐다.
+	 * Shows why joining is needed. If agreeing to the terms is needed, the button changes to match.
 	 */
 	public void setError(Context context, PlugError error) {
 		((TextView) findViewById(R.id.join_message)).setText(error.errorMessage);
@@ -58,7 +58,7 @@ public class CafeJoinView extends FrameLayout {
 	}
 
 	/**
-	 * view 에 카페 이름을 보인다. 창에 붙어 있지 않으면(attached 가 아니면) 아무것도 하지 않는다.
+	 * Shows the cafe name in view. Does nothing when not attached to the window.
 	 */
 	public void setup(Context context, CafeJoinView view, Responses.CafeInfoResponse cafeInfo, boolean attached) {
 		if (!attached || cafeInfo == null) {

@@ -16,17 +16,17 @@ import com.naver.plug.android.core.api.request.Request;
 import com.naver.plug.android.core.api.request.RequestListener;
 
 /**
- * 프로필 수정 창의 닉네임 확인과 저장. 닉네임을 쓸 수 있는지는 서버가 정하고, 결과는 {@link ProfileModifyCallback}으로 온다.
+ * Profile edit dialog's nickname check and save. The server decides if a nickname is usable; results go to {@link ProfileModifyCallback}.
  */
 public class ProfileModifyController {
 	private static final int NICKNAME_MAX_LENGTH = 10;
 
 	public interface ProfileModifyCallback {
-		/** 요청을 보낸다. 결과가 올 때까지 확인 버튼을 끈다. */
+		/** A request is sent. The OK button is off until the result comes. */
 		void onRequestStart();
 
 		/**
-		 * 닉네임 확인 결과. result 는 서버가 확인했을 때만 있다. message 는 colorResId 색으로 보이고, enabled 는 확인 버튼의 상태다.
+		 * Nickname check result. result is set only when the server checked. message shows in colorResId; enabled is the OK button's state.
 		 */
 		void onValidated(Responses.ValidationResult result, String message, boolean enabled, int colorResId);
 
@@ -42,7 +42,7 @@ public class ProfileModifyController {
 		this.callback = callback;
 	}
 
-	/** 닉네임 입력란 아래의 처음 안내. */
+	/** The initial hint under the nickname field. */
 	public static CharSequence getValidCheckHint(Context context) {
 		return new ColoredText().append(context.getString(R.string.nickname_hint),
 			ContextCompat.getColor(context, R.color.nickname_hint)).build();
@@ -53,8 +53,8 @@ public class ProfileModifyController {
 	}
 
 	/**
-	 * 사용자가 고친 닉네임(byUserEdit)만 서버가 확인한다. 지금 닉네임 그대로면 안내만 보이고, 사진을 바꿨을 때만(imageUnchanged 가
-	 * 아닐 때) 확인 버튼이 켜진다. 앞서 보낸 확인은 버린다.
+	 * Only a nickname the user edited (byUserEdit) is checked by the server. The current nickname as is only shows the hint, and the OK
+	 * button turns on only when the photo changed (not imageUnchanged). An earlier check in flight is dropped.
 	 */
 	public void validateNickname(String nickname, boolean imageUnchanged, boolean byUserEdit,
 		Responses.ProfileResponse profile, Context context) {
@@ -88,7 +88,7 @@ public class ProfileModifyController {
 	}
 
 	/**
-	 * 닉네임과 사진을 저장한다. updateOption "U" 는 imageUrl(올린 사진)로 바꾸고, "D" 는 사진을 지우고, "N" 은 그대로 둔다.
+	 * Saves the nickname and photo. updateOption "U" sets imageUrl (the uploaded photo), "D" removes the photo, "N" keeps it.
 	 */
 	public void submitProfile(String nickname, Responses.ProfileResponse profile, String imageUrl, String updateOption,
 		Context context) {

@@ -14,33 +14,33 @@ import com.naver.plug.android.core.api.PlugError;
 import com.naver.plug.android.core.api.request.RequestListener;
 
 /**
- * 라이브 스트리밍 설정.
+ * Live streaming settings.
  */
 public class StreamingHelper {
 
 	/**
-	 * 기본 세팅: 기기가 스트리밍을 할 수 있는가. 카페의 라이브 여부(동적 세팅)와 함께 본다.
+	 * Base setting: whether the device can stream. Checked together with the cafe's live state (dynamic setting).
 	 */
 	public static boolean isStreamingEnabled() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	/**
-	 * 카페 정보를 받아 라이브가 켜진 뒤인가 (기본 세팅과 동적 세팅을 함께 본 값).
+	 * Whether live is on, after the cafe info arrived (base and dynamic settings together).
 	 */
 	public static boolean isReady() {
 		return SdkConfig.isLiveEnabled();
 	}
 
 	/**
-	 * 기기가 방송을 할 수 있는가: 화면 캡처(MediaProjection)는 LOLLIPOP 부터다.
+	 * Whether the device can broadcast: screen capture (MediaProjection) exists from LOLLIPOP.
 	 */
 	public static boolean canBroadcast() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	/**
-	 * 방송 권한을 확인하고 방송 화면을 띄운다. landscape 는 방송 설정에 담긴다.
+	 * Checks the broadcast permission and shows the broadcast screen. landscape goes into the broadcast settings.
 	 */
 	public static void startBroadcast(final Context context, final boolean landscape) {
 		StreamingRequests.authorize().showProgress(true).execute(context, new RequestListener<AuthorizeResponse>() {

@@ -1,7 +1,7 @@
 package com.naver.glink.android.sdk.ui.streaming;
 
 /**
- * 방송 신고. 신고할 방송은 {@link Report} 로 넘긴다.
+ * Broadcast report. The broadcast to report is passed as a {@link Report}.
  */
 public class StreamingReportFragment {
 

@@ -4,7 +4,7 @@ import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.ui.parent.PlugFragmentView;
 
 /**
- * 탭 하나: 종류, 그 화면, 아이콘, new 표시.
+ * One tab: its kind, its screen, icon and new mark.
  */
 public class Tab {
 
@@ -13,7 +13,7 @@ public class Tab {
 		NOTICE("com.naver.glink.TAB_NOTICE", R.drawable.tab_articles),
 		STREAMING("com.naver.glink.TAB_STREAMING", R.drawable.tab_streaming),
 		PROFILE("com.naver.glink.TAB_PROFILE", R.drawable.tab_profile),
-		/** 빈 자리 */
+		/** Empty slot */
 		NONE("com.naver.glink.TAB_NONE", 0);
 
 		public final String fragmentTag;
@@ -26,7 +26,7 @@ public class Tab {
 	}
 
 	public final Type type;
-	/** 아직 화면이 없는 탭은 null */
+	/** null for a tab that has no screen yet */
 	public final PlugFragmentView fragmentView;
 	public final int iconResId;
 	public boolean showNewIcon;

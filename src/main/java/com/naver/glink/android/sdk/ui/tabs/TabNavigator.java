@@ -32,8 +32,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * 탭과 탭 안의 화면 이동. 탭 안에서 연 화면은 그 탭의 내용 위에 쌓이고, 뒤로 가면 하나씩 빠진다.
- * SDK 창 자체가 뒤로 가기 스택의 첫 항목이다.
+ * Tabs and moving between screens in a tab. A screen opened in a tab stacks on the tab's content, and back removes them one by one.
+ * The SDK window itself is the first entry of the back stack.
  */
 public class TabNavigator {
 	static final String TABS_TAG = "com.naver.glink.TABS";
@@ -46,7 +46,7 @@ public class TabNavigator {
 	private static Context context;
 	private static TabsFragmentView tabsFragmentView;
 
-	/** 진행 표시를 켠 요청이 시작하고 끝날 때 탭의 진행 표시를 켜고 끈다. */
+	/** Turns the tab's progress indicator on and off as requests that turned on progress start and end. */
 	private static final Object progressListener = new Object() {
 		@Subscribe
 		public void onProgress(Request.ProgressEvent event) {
@@ -59,7 +59,7 @@ public class TabNavigator {
 	};
 
 	/**
-	 * SDK 창의 내용(mainView) 안에 탭 화면을 붙인다.
+	 * Attaches the tab screens inside the SDK window's content (mainView).
 	 */
 	public static void setUp(Context context, View mainView, StartTo startTo) {
 		TabNavigator.context = context;
@@ -89,7 +89,7 @@ public class TabNavigator {
 	}
 
 	/**
-	 * 탭의 화면. 아직 만들지 않은 화면의 탭은 null이다.
+	 * The tab's screen. null for a tab whose screen is not made yet.
 	 */
 	private static PlugFragmentView createFragmentView(Tab.Type type) {
 		switch (type) {
@@ -127,7 +127,7 @@ public class TabNavigator {
 	}
 
 	/**
-	 * 지금 탭의 내용 위에 화면을 쌓는다.
+	 * Stacks a screen on the current tab's content.
 	 */
 	static void push(PlugFragmentView view, String tag) {
 		DialogFragmentManager.getInstance().beginTransaction()
@@ -143,7 +143,7 @@ public class TabNavigator {
 	}
 
 	/**
-	 * 탭 위에 쌓인 화면을 모두 뺀다.
+	 * Removes every screen stacked on the tab.
 	 */
 	public static void popToRoot() {
 		while (DialogFragmentManager.getInstance().getBackStackCount() > 1) {
@@ -152,7 +152,7 @@ public class TabNavigator {
 	}
 
 	/**
-	 * 게시글 화면을 지금 탭 위에 쌓는다. plug 모드는 목록 화면, 글로벌 모드는 카페의 게시글 웹 페이지다.
+	 * Stacks the article screen on the current tab. In plug mode it is a list screen, in global mode the cafe's article web page.
 	 */
 	public static void showArticle(int articleId) {
 		push(SdkConfig.isPlug() ? ArticleFragmentView.newInstance(context, articleId)
@@ -160,7 +160,7 @@ public class TabNavigator {
 	}
 
 	/**
-	 * 메뉴의 게시판을 지금 탭 위에 연다. openWrite 이면 게시판 대신 그 메뉴의 글쓰기를 연다.
+	 * Opens the menu's board on the current tab. With openWrite, opens writing in that menu instead of the board.
 	 */
 	public static void showMenu(int menuId, boolean showBackButton, boolean openWrite) {
 		if (openWrite) {
@@ -173,14 +173,14 @@ public class TabNavigator {
 	}
 
 	/**
-	 * 메뉴 값으로 게시판을 연다 (전체 동영상, 전체 이미지 같은 서버에 없는 메뉴도).
+	 * Opens a board by menu value (also menus the server lacks, such as all videos and all images).
 	 */
 	public static void showMenu(Menu menu) {
 		showMenu(menu.getMenuId(), true, false);
 	}
 
 	/**
-	 * 인기글 목록을 연다. selectTab 이면 먼저 게시글 탭으로 간다.
+	 * Opens the popular article list. With selectTab, goes to the article tab first.
 	 */
 	public static void showPopularArticles(boolean selectTab) {
 		if (selectTab) {
@@ -190,7 +190,7 @@ public class TabNavigator {
 	}
 
 	/**
-	 * 모든 메뉴의 글을 찾는 검색 화면을 연다.
+	 * Opens the search screen that finds articles in all menus.
 	 */
 	public static void showSearch() {
 		push(SearchArticlesFragmentView.createWithDefaultMenu(context), SEARCH_TAG);
@@ -199,19 +199,19 @@ public class TabNavigator {
 	static final String WRITE_TAG = "com.naver.glink.WRITE";
 
 	/**
-	 * 글쓰기 화면을 지금 탭 위에 연다. 새 글이면 {@link WritingArticle#newArticle(int)}, 고칠 글이면
+	 * Opens the writing screen on the current tab. The article comes from {@link WritingArticle#newArticle(int)}, or for an edit from
 	 * {@link WritingArticle#editArticle(int)}.
 	 */
 	public static void showWrite(WritingArticle article) {
 		push(WriteFragmentView.newInstance(context, article, false, false), WRITE_TAG);
 	}
 
-	/** 열려 있는 글쓰기 화면, 없으면 null. */
+	/** The open writing screen, or null. */
 	public static WriteFragmentView getWriteFragmentView() {
 		return DialogFragmentManager.getInstance().findFragment(WRITE_TAG);
 	}
 	/**
-	 * 회원의 글 목록들을 지금 탭 위에 연다: 쓴 글, 댓글 단 글, 좋아요한 글. 라이브(STREAMING)는 그 회원의 방송 목록.
+	 * Opens a member's article lists on the current tab: written, commented, liked. Live (STREAMING) is that member's broadcast list.
 	 */
 	public static void openProfileArticles(String memberId, boolean isMine, ProfileTab.Type type) {
 		if (type == ProfileTab.Type.STREAMING) {
@@ -225,14 +225,14 @@ public class TabNavigator {
 
 	static final String PROFILE_STREAMINGS_TAG = "com.naver.glink.PROFILE_STREAMINGS";
 	/**
-	 * 댓글의 답글 화면을 쌓는다. showCommentEdit 이면 열리자마자 답글 입력창을 띄운다.
+	 * Stacks the comment's reply screen. With showCommentEdit, the reply input opens right away.
 	 */
 	public static void openComment(int articleId, ArticleInfo article, CommentItem comment, boolean showCommentEdit) {
 		push(ArticleFragmentView.newInstance(context, articleId, article, comment, showCommentEdit), COMMENT_TAG);
 	}
 
 	/**
-	 * 다른 회원(userId)의 프로필을 지금 탭 위에 연다. isWriter 는 프로필 화면의 isMyProfile 로 간다.
+	 * Opens another member's (userId) profile on the current tab. isWriter goes to the profile screen's isMyProfile.
 	 */
 	public static void showProfile(String userId, boolean isWriter) {
 		push(ProfileMainFragmentView.newInstance(context, true, userId, isWriter), PROFILE_TAG);
@@ -242,7 +242,7 @@ public class TabNavigator {
 	static final String CAFE_INFO_TAG = "com.naver.glink.CAFE_INFO";
 
 	/**
-	 * 카페 정보 화면을 지금 탭 위에 연다.
+	 * Opens the cafe info screen on the current tab.
 	 */
 	public static void showCafeInfo() {
 		push(CafeInfoFragmentView.newInstance(context), CAFE_INFO_TAG);

@@ -7,13 +7,13 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 미디어 뷰어를 호스트 Activity 위의 자기 창에 띄운다.
+ * Shows the media viewer in its own window over the host Activity.
  */
 public class ImageViewer {
 	static final String TAG = "com.naver.glink.MEDIA_VIEWER";
 
 	/**
-	 * medias 를 position 의 것부터 보여 준다.
+	 * Shows medias starting from the one at position.
 	 */
 	public static void show(MediaViewerDialog.From from, List<ArticleMedia> medias, int position) {
 		MediaViewerDialog.newInstance(DialogFragmentManager.getInstance().getActivity(), from,
@@ -21,7 +21,7 @@ public class ImageViewer {
 	}
 
 	/**
-	 * 프로필 사진 한 장.
+	 * A single profile photo.
 	 */
 	public static void show(String url) {
 		show(MediaViewerDialog.From.PROFILE, ArticleMedia.fromUrls(Collections.singletonList(url)), 0);

@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 /**
- * 가로로 늘어선 목록. 어댑터의 칸을 모두 만들어 왼쪽부터 dividerWidth 간격으로 놓고, 끌면 옆으로 움직인다.
- * 누른 칸은 OnItemClickListener 로, 끌기의 시작과 끝은 OnScrollStateChangedListener 로 알린다.
+ * A horizontal list. Makes all the adapter's cells, lays them out from the left dividerWidth apart, and moves sideways on drag.
+ * Tapped cells are reported to OnItemClickListener, drag start and end to OnScrollStateChangedListener.
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
 
@@ -25,7 +25,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	/**
-	 * 목록에 손가락이 닿을 때마다 불린다.
+	 * Called each time a finger touches the list.
 	 */
 	public interface TouchEventListener {
 		void onTouch();
@@ -118,7 +118,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	/**
-	 * 고른 칸을 두지 않는다.
+	 * Keeps no selected cell.
 	 */
 	@Override
 	public void setSelection(int position) {
@@ -170,7 +170,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	/**
-	 * 칸은 스스로 터치를 받지 않고, 끌기와 누름은 이 목록이 받는다.
+	 * Cells take no touches themselves: the list takes drags and taps.
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {

@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 import com.naver.glink.android.sdk.R;
 
 /**
- * 메뉴 탭 버튼. 새 글이 있으면 이름 오른쪽에 new 표시를 단다.
+ * A menu tab button. Shows a new mark right of the name when there are new articles.
  */
 public class MenuRadioButton extends RadioButton {
 

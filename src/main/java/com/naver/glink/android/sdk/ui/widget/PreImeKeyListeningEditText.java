@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 /**
- * 키보드(IME)보다 먼저 키를 받아 리스너에 넘기는 EditText. 리스너가 true 를 주면 키보드에 가지 않는다.
+ * An EditText that passes keys to a listener before the keyboard (IME). Keys the listener returns true for do not reach the keyboard.
  */
 public class PreImeKeyListeningEditText extends EditText {
 	private View.OnKeyListener onKeyPreImeListener;

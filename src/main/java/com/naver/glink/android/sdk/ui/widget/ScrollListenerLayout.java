@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * 목록을 감싸는 틀. pin 한 뷰를 맨 위에 띄워 두고, 켜져 있으면 목록을 끄는 손가락을 따라 그 뷰를 위로 밀어
- * 감추거나(위로 끌 때) 다시 내린다(아래로 끌 때).
+ * A frame around a list. Keeps the pinned view on top and, when on, pushes it up with the finger scrolling the list
+ * to hide it (dragging up) or brings it back down (dragging down).
  */
 public class ScrollListenerLayout extends FrameLayout {
 	private View pinnedView;
@@ -35,7 +35,7 @@ public class ScrollListenerLayout extends FrameLayout {
 	}
 
 	/**
-	 * pin 한 뷰가 아니면 아무것도 하지 않는다.
+	 * Does nothing unless it is the pinned view.
 	 */
 	public void unpin(View view) {
 		if (view != null && view == pinnedView) {
@@ -46,7 +46,7 @@ public class ScrollListenerLayout extends FrameLayout {
 	}
 
 	/**
-	 * 밀어 올린 뷰를 제자리로 되돌린다.
+	 * Puts the pushed-up view back in place.
 	 */
 	public void reset() {
 		if (pinnedView != null) {

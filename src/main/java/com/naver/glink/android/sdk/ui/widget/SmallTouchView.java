@@ -7,7 +7,7 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * 거의 움직이지 않은 탭만 누름으로 받는 뷰. 손가락이 터치 슬롭 이상 움직이면(목록이나 페이저를 넘기면) 누름이 아니다.
+ * A view that takes only taps that barely moved as clicks. A finger moving past the touch slop (scrolling a list or pager) is no click.
  */
 public class SmallTouchView extends FrameLayout {
 

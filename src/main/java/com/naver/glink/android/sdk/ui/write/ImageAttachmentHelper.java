@@ -12,19 +12,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 고른 사진을 글쓰기 캐시 폴더에 복사해 둔다. 갤러리가 준 주소는 나중에 읽지 못할 수 있어서, 올릴 때는 이 복사본을 쓴다.
+ * Copies picked photos into the writing cache folder. A gallery URI may not be readable later, so uploads use the copy.
  */
 public class ImageAttachmentHelper {
 
 	public interface ImageResultCallback {
-		/** 복사본의 주소. 복사하지 못했으면 null. */
+		/** URI of the copy. null if copying failed. */
 		void onResult(Uri uri);
 	}
 
 	private static int copies;
 
 	/**
-	 * 다른 스레드에서 복사하고, 결과는 메인 스레드로 준다.
+	 * Copies on another thread and gives the result on the main thread.
 	 */
 	public static void resolve(final Context context, final Uri uri, final ImageResultCallback callback) {
 		final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -10,7 +10,7 @@ import com.naver.glink.android.sdk.ui.parent.plugfragment.activityresult.Activit
 import com.naver.glink.android.sdk.ui.parent.plugfragment.activityresult.RequestActivity;
 
 /**
- * 런타임 권한. 요청은 {@link RequestActivity}가 하고, 결과는 {@link ActivityResultLauncher.PermissionResultEvent}로 온다.
+ * Runtime permissions. {@link RequestActivity} requests them; the result comes as {@link ActivityResultLauncher.PermissionResultEvent}.
  */
 public class PermissionHelper {
 
@@ -24,7 +24,7 @@ public class PermissionHelper {
 	}
 
 	/**
-	 * 왜 필요한지(rationale)를 알리고 권한을 요청한다.
+	 * Tells why it is needed (rationale) and requests the permission.
 	 */
 	public static void requestPermission(Context context, String permission, String rationale, int requestCode) {
 		Toast.makeText(context, rationale, Toast.LENGTH_LONG).show();

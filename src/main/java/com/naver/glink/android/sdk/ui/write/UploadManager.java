@@ -13,20 +13,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * plug 모드의 동영상 올리기. 두 단계다: 파일을 올려 key 를 받고, 그 key 로 {@link #complete}를 불러야 쓸 수 있는
- * 동영상이 된다. {@link #upload}로 줄을 세우고 {@link #start}가 한꺼번에 보낸다.
- * {@link #setUploadListener}는 바로 앞에 줄을 세운 것의 진행과 결과를 받는다.
+ * Plug mode's video upload, in two steps: upload the file to get a key, then call {@link #complete} with that key to make it a usable
+ * video. {@link #upload} queues and {@link #start} sends them all.
+ * {@link #setUploadListener} gets the progress and result of the item queued just before.
  */
 public class UploadManager {
 
 	public interface UploadListener {
-		/** 쓸 수 있는 동영상이 되었다. response 는 {@link Responses.VideoUploadResult}. */
+		/** The video is usable. response is a {@link Responses.VideoUploadResult}. */
 		void onUploaded(Response response, Request request);
 
-		/** totalCount 단계 가운데 progress 번째 단계가 끝났다. */
+		/** Step progress of totalCount steps is done. */
 		void onProgress(int progress, int totalCount);
 
-		/** 완료 단계가 끝났다. 실패했으면 error 가 있다. */
+		/** The complete step is done. error is set on failure. */
 		void onFinished(Response response, PlugError error, Request request);
 	}
 
@@ -48,12 +48,12 @@ public class UploadManager {
 		}
 	}
 
-	/** 글쓰기 화면마다 새로 준비한다. */
+	/** Set up anew for each writing screen. */
 	public static void prepare(Context context) {
 		instance = new UploadManager();
 	}
 
-	/** 올리던 것을 모두 멈추고 줄을 비운다. */
+	/** Stops all uploads in progress and empties the queue. */
 	public static void reset() {
 		for (Upload upload : getInstance().uploads) {
 			upload.request.cancel();
@@ -61,7 +61,7 @@ public class UploadManager {
 		getInstance().uploads.clear();
 	}
 
-	/** 줄을 선 것 가운데 아직 보내지 않은 것을 보낸다. */
+	/** Sends the queued items not sent yet. */
 	public static void start(Context context) {
 		for (Upload upload : new ArrayList<>(getInstance().uploads)) {
 			if (!upload.started) {
@@ -79,7 +79,7 @@ public class UploadManager {
 	}
 
 	/**
-	 * 파일을 올릴 줄에 세운다. 파일을 읽을 수 없으면 null.
+	 * Queues a file for upload. null if the file cannot be read.
 	 */
 	public Request<UploadRequests.UploadResult> upload(Context context, File file,
 		RequestListener<UploadRequests.UploadResult> listener) {
@@ -98,7 +98,7 @@ public class UploadManager {
 	}
 
 	/**
-	 * key 로 올린 동영상을 쓸 수 있게 한다. 결과는 그 동영상의 UploadListener 가 받는다.
+	 * Makes the video uploaded with key usable. Its UploadListener gets the result.
 	 */
 	public void complete(Context context, String key) {
 		final Upload upload = find(key);

@@ -13,7 +13,7 @@ import com.naver.glink.android.sdk.ui.articles.QueryHighlighter;
 import java.util.Date;
 
 /**
- * 게시글 행(item_articles_article): 제목, 글쓴이, 쓴 날과 조회/좋아요 수, 댓글 수. 검색 중이면 제목의 검색어를 주 색으로 표시한다.
+ * Article row (item_articles_article): title, writer, date, view/like and comment counts. Search words in the title get the primary color.
  */
 public class ArticleViewHolder {
 	private final TextView subject;

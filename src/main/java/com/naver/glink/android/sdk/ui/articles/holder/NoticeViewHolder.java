@@ -11,7 +11,7 @@ import com.naver.glink.android.sdk.model.Article;
 import java.util.Date;
 
 /**
- * 목록 위에 붙는 공지 행(item_articles_notice): 공지 표시, 제목, 쓴 날.
+ * Notice row pinned above the list (item_articles_notice): notice mark, title, date.
  */
 public class NoticeViewHolder {
 	private final TextView subject;

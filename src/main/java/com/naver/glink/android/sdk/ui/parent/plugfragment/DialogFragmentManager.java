@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 화면들을 붙이고 떼며 생명주기를 부른다. 부모와 컨테이너 id 를 주고 붙인 화면은 그 컨테이너에,
- * 아니면 호스트 Activity 위의 자기 대화창에 뜬다. 트랜잭션은 commit 때 차례대로 바로 실행된다.
+ * Attaches and detaches screens and calls their lifecycle. A screen attached with a parent and container id goes in that
+ * container, otherwise in its own dialog over the host Activity. Transactions run at once, in order, on commit.
  */
 public class DialogFragmentManager {
 
@@ -25,14 +25,14 @@ public class DialogFragmentManager {
 
     private final List<PlugFragmentView> views = new ArrayList<>();
     /**
-     * addToBackStack 한 트랜잭션마다 그때 붙인 화면들. 화면이 떼어지면 여기서도 빠진다.
+     * The screens each addToBackStack transaction attached. A screen that is detached is removed here too.
      */
     private final List<List<PlugFragmentView>> backStack = new ArrayList<>();
     private Activity activity;
     private final List<VisibilityListener> visibilityListeners = new ArrayList<>();
 
     /**
-     * 화면이 붙거나 떼어지거나, 보이거나 감춰질 때 불린다.
+     * Called when a screen is attached or detached, shown or hidden.
      */
     public interface VisibilityListener {
         void onVisibilityChanged();
@@ -57,7 +57,7 @@ public class DialogFragmentManager {
     }
 
     /**
-     * 대화창을 띄울 호스트 Activity.
+     * The host Activity that dialogs are shown on.
      */
     public void setActivity(Activity activity) {
         this.activity = activity;
@@ -72,7 +72,7 @@ public class DialogFragmentManager {
     }
 
     /**
-     * 붙어 있는 화면 가운데 tag 로 붙인 것, 없으면 null.
+     * The attached screen added with tag, or null.
      */
     @SuppressWarnings("unchecked")
     public <T extends PlugFragmentView> T findFragment(String tag) {
@@ -85,7 +85,7 @@ public class DialogFragmentManager {
     }
 
     /**
-     * 붙어 있는 화면을 모두 뗀다. SDK 를 닫을 때 쓴다.
+     * Detaches every attached screen. Used when the SDK closes.
      */
     public void removeAll() {
         for (int i = views.size() - 1; i >= 0; i--) {
@@ -98,7 +98,7 @@ public class DialogFragmentManager {
     }
 
     /**
-     * 마지막으로 스택에 넣은 트랜잭션이 붙인 화면들을 뗀다.
+     * Detaches the screens attached by the last transaction put on the stack.
      */
     public void popBackStack() {
         if (!backStack.isEmpty()) {
@@ -118,7 +118,7 @@ public class DialogFragmentManager {
         view.onCreate(null);
         View content = view.onCreateView(LayoutInflater.from(view.getContext()));
         if (content != null) {
-            // 다시 붙이는 화면이면 전에 만든 내용을 버린다.
+            // A screen attached again drops the content it made before.
             view.removeAllViews();
             view.addView(content, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
@@ -134,7 +134,7 @@ public class DialogFragmentManager {
     }
 
     /**
-     * 화면은 창에 붙은 뒤에 onStart, onResume 을 받는다. 창이 아직 그려지기 전이면 붙을 때까지 기다린다.
+     * A screen gets onStart and onResume after it is attached to the window. If the window is not drawn yet, waits until it is attached.
      */
     private void start(final PlugFragmentView view) {
         if (view.isAttachedToWindow()) {
@@ -162,7 +162,7 @@ public class DialogFragmentManager {
         view.dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar) {
             @Override
             public boolean dispatchKeyEvent(KeyEvent event) {
-                // 뒤로 키는 포커스가 어디 있든 화면이 받는다.
+                // The screen gets the back key wherever the focus is.
                 return event.getKeyCode() == KeyEvent.KEYCODE_BACK
                         ? view.dispatchKeyEvent(event) : super.dispatchKeyEvent(event);
             }
@@ -179,7 +179,7 @@ public class DialogFragmentManager {
         if (!views.remove(view)) {
             return;
         }
-        // 스택 항목에서 빼고, 비게 된 항목은 버린다.
+        // Removes it from the stack entries and drops entries that become empty.
         backStack.removeIf(entry -> entry.remove(view) && entry.isEmpty());
         view.onPause();
         view.onStop();
@@ -205,14 +205,14 @@ public class DialogFragmentManager {
         private boolean addToBackStack;
 
         /**
-         * 자기 대화창에 띄운다.
+         * Shows it in its own dialog.
          */
         public Transaction add(DialogFragmentView view, String tag) {
             return add(view, tag, null, 0);
         }
 
         /**
-         * parent 안의 containerViewId 컨테이너에 붙인다.
+         * Attaches it to the containerViewId container inside parent.
          */
         public Transaction add(PlugFragmentView view, String tag, PlugFragmentView parent, int containerViewId) {
             added.add(view);
@@ -237,7 +237,7 @@ public class DialogFragmentManager {
         }
 
         /**
-         * 붙어 있지 않은 화면이면 아무것도 하지 않는다.
+         * Does nothing for a screen that is not attached.
          */
         public Transaction remove(PlugFragmentView view) {
             operations.add(() -> DialogFragmentManager.this.remove(view));
@@ -245,7 +245,7 @@ public class DialogFragmentManager {
         }
 
         /**
-         * 이 트랜잭션이 붙이는 화면들을 뒤로 가기 스택에 한 항목으로 넣는다. 이름은 쓰이지 않는다.
+         * Puts the screens this transaction attaches on the back stack as one entry. The name is not used.
          */
         public Transaction addToBackStack(String name) {
             addToBackStack = true;

@@ -11,13 +11,13 @@ import com.naver.glink.android.sdk.ui.parent.PlugFragmentView;
 import com.naver.glink.android.sdk.util.KeyboardUtil;
 
 /**
- * 호스트 Activity 위의 자기 대화창에 뜨는 화면. {@link #show(String)} 로 띄우고 dismiss/cancel/뒤로 키로 닫는다.
- * 닫히면 {@link #onDismiss(DialogInterface)} 를 받는다.
+ * A screen shown in its own dialog over the host Activity. Shown with {@link #show(String)}, closed by dismiss/cancel/the back key.
+ * Gets {@link #onDismiss(DialogInterface)} when closed.
  */
 public class DialogFragmentView extends PlugFragmentView implements DialogInterface {
 
     /**
-     * 이 화면을 띄운 창. 떠 있는 동안만 null 이 아니다.
+     * The dialog showing this screen. Not null only while it is showing.
      */
     protected Dialog dialog;
 
@@ -26,7 +26,7 @@ public class DialogFragmentView extends PlugFragmentView implements DialogInterf
     }
 
     /**
-     * 띄울 때 준 태그 (DialogFragmentManager.findFragment 로 찾는 이름).
+     * The tag given when shown (the name DialogFragmentManager.findFragment looks for).
      */
     @Override
     public String getTag() {
@@ -34,13 +34,13 @@ public class DialogFragmentView extends PlugFragmentView implements DialogInterf
     }
 
     /**
-     * 창을 띄우기 전에 그 속성을 고친다.
+     * Changes the dialog's attributes before it is shown.
      */
     protected void configureWindow(WindowManager.LayoutParams params) {
     }
 
     /**
-     * 창의 속성. 창이 없으면 기본값.
+     * The dialog's attributes. Defaults without a dialog.
      */
     public WindowManager.LayoutParams getWindowParam() {
         return dialog == null ? new WindowManager.LayoutParams() : dialog.getWindow().getAttributes();
@@ -53,7 +53,7 @@ public class DialogFragmentView extends PlugFragmentView implements DialogInterf
     }
 
     /**
-     * 부르는 쪽은 접힌 상태(또는 선택창이 떠 있는 상태)를 넘기므로, true 이면 창을 감춘다.
+     * Callers pass the folded state (or a picker being up), so true hides the dialog.
      */
     public void setDialogVisible(boolean hidden) {
         if (dialog != null) {
@@ -62,7 +62,7 @@ public class DialogFragmentView extends PlugFragmentView implements DialogInterf
     }
 
     /**
-     * 닫기 전에 키보드를 내린다.
+     * Hides the keyboard before closing.
      */
     public void prepareClose() {
         KeyboardUtil.hideSoftInput(getContext(), this);
@@ -73,7 +73,7 @@ public class DialogFragmentView extends PlugFragmentView implements DialogInterf
     }
 
     /**
-     * cancel 이 참이면 content 바깥을 누를 때 닫힌다. content 는 자기 영역의 터치를 받도록 clickable 이 된다.
+     * When cancel is true, a tap outside content closes it. content becomes clickable so it takes touches on its own area.
      */
     public void setCanceledOnTouchOutside(boolean cancel, View content) {
         content.setClickable(true);
@@ -82,7 +82,7 @@ public class DialogFragmentView extends PlugFragmentView implements DialogInterf
     }
 
     /**
-     * 뒤로 키는 (떼는 순간에) 이 창을 닫는다. 재정의해 가로챌 수 있다.
+     * The back key closes this dialog (on release). Can be overridden to intercept it.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -109,7 +109,7 @@ public class DialogFragmentView extends PlugFragmentView implements DialogInterf
     }
 
     /**
-     * 창에 띄우기 직전에 화면의 배경을 정한다. 기본은 배경 없음.
+     * Sets the screen's background just before it is shown in the dialog. No background by default.
      */
     public void setupBackground(Context context) {
     }

@@ -1,7 +1,7 @@
 package com.naver.glink.android.sdk.ui.profile.articles;
 
 /**
- * 프로필의 목록 종류: 쓴 글, 쓴 댓글, 좋아요한 글, 라이브.
+ * The profile's list kinds: written articles, written comments, liked articles, live.
  */
 public class ProfileTab {
 
@@ -14,7 +14,7 @@ public class ProfileTab {
 			this.typeName = typeName;
 		}
 
-		/** 회원의 글 목록을 요청할 때 보내는 type 값. */
+		/** The type value sent when requesting a member's article list. */
 		public String getTypeName() {
 			return typeName;
 		}

@@ -20,14 +20,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * 프로필 사진 자르기. 고른 사진의 가운데 정사각형을 보이고, 자르기를 누르면 그 정사각형(한 변 많아야 {@link #MAX_SIZE})을
- * 캐시 폴더의 JPEG 로 저장해 그 경로를 {@link ImageEditListener#onEdited(String)}로 넘긴다.
+ * Profile photo crop. Shows the center square of the picked photo; the crop button saves that square (at most {@link #MAX_SIZE} a side)
+ * as a JPEG in the cache folder and passes its path to {@link ImageEditListener#onEdited(String)}.
  */
 public class ImageEditDialogFragmentView extends DialogFragmentView {
 	static final int MAX_SIZE = 640;
 
 	public interface ImageEditListener {
-		/** path: 자른 사진 파일의 경로. */
+		/** path: path of the cropped photo file. */
 		void onEdited(String path);
 
 		void onCancelled();
@@ -79,7 +79,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
 		});
 	}
 
-	/** 가운데 정사각형, 한 변이 MAX_SIZE 보다 크면 줄인다. 읽지 못한 사진이면 null. */
+	/** The center square, scaled down if a side is larger than MAX_SIZE. null for a photo that cannot be read. */
 	static Bitmap cropCenter(Bitmap source) {
 		if (source == null) {
 			return null;
@@ -103,7 +103,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
 		listener.onEdited(file.getPath());
 	}
 
-	/** 취소 버튼과 뒤로 키. */
+	/** The cancel button and the back key. */
 	@Override
 	public void cancel() {
 		dismiss();

@@ -12,8 +12,8 @@ import com.naver.glink.android.sdk.util.DensityUtils;
 import java.util.Random;
 
 /**
- * 떠오르는 하트 하나. 처음 그려질 때부터 DURATION_MILLIS 동안 위로 오르며 좌우로 흔들리고 흐려진다.
- * 내 좋아요(like)와 다른 사람의 좋아요는 색이 다르고, compact 이면 작게 짧게 오른다.
+ * One rising heart. From its first draw it rises for DURATION_MILLIS, swaying side to side and fading.
+ * My likes (like) and others' likes differ in color; compact ones are smaller and rise less.
  */
 class LikeParticle {
 	private static final long DURATION_MILLIS = 2000;
@@ -40,7 +40,7 @@ class LikeParticle {
 	}
 
 	/**
-	 * now 의 모습을 그린다. 다 떠올랐으면 그리지 않고 false.
+	 * Draws its look at now. Returns false without drawing once it has fully risen.
 	 */
 	boolean draw(Canvas canvas, long now) {
 		if (startTime < 0) {

@@ -9,13 +9,13 @@ import android.view.SurfaceHolder;
 import java.util.Iterator;
 
 /**
- * 좋아요 하트를 LikeSurfaceView 에 그리는 스레드. 그릴 하트가 없으면 자기 모니터에서 기다리고
- * (addLike 가 깨운다), 있으면 한 프레임씩 그린다. 다 떠오른 하트는 목록에서 빼고, 다른 사람의 하트면
- * 대기 수(pendingCount)를 줄인다.
+ * Thread drawing like hearts on LikeSurfaceView. With no hearts to draw it waits on its own monitor
+ * (addLike wakes it), otherwise it draws frame by frame. Fully risen hearts leave the list, and for others' hearts
+ * the pending count (pendingCount) goes down.
  */
 class LikeRenderThread extends Thread {
 	private static final long FRAME_MILLIS = 16;
-	/** 깨우는 알림을 놓쳐도 이만큼 뒤에는 다시 본다. */
+	/** Even if a wake-up is missed, it checks again after this long. */
 	private static final long IDLE_WAIT_MILLIS = 500;
 
 	private final LikeSurfaceView view;
@@ -46,7 +46,7 @@ class LikeRenderThread extends Thread {
 				sleep(FRAME_MILLIS);
 			}
 		} catch (InterruptedException e) {
-			// 멈춤
+			// Stopped
 		}
 	}
 

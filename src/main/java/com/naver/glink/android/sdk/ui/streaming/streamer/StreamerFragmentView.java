@@ -30,8 +30,8 @@ import com.naver.plug.android.core.api.PlugError;
 import com.naver.plug.android.core.api.request.RequestListener;
 
 /**
- * 방송 중 창: 방송 키를 받고, 화면 캡처 동의를 얻어 {@link PublishService} 로 송출을 시작한 뒤,
- * 방송 시간을 보이며 일시정지/다시 시작, 음소거, 종료를 보낸다. 방송 시간이 한도에 닿으면 스스로 끝낸다.
+ * The on-air window: gets the broadcast key, gets screen capture consent and starts publishing with {@link PublishService},
+ * then shows the broadcast time and sends pause/resume, mute and stop. It ends itself when the time reaches the limit.
  */
 public class StreamerFragmentView extends DialogFragmentView {
 	public static final String TAG = "com.naver.glink.STREAMER";
@@ -60,7 +60,7 @@ public class StreamerFragmentView extends DialogFragmentView {
 
 	@Override
 	protected void configureWindow(WindowManager.LayoutParams params) {
-		// 방송하는 화면(게임)을 가리지 않도록 위쪽의 작은 창으로 띄운다.
+		// Shown as a small window at the top so it does not cover the broadcast screen (the game).
 		params.gravity = Gravity.TOP;
 		params.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -123,7 +123,7 @@ public class StreamerFragmentView extends DialogFragmentView {
 	}
 
 	/**
-	 * 화면 캡처 동의의 결과. 동의하면 지금 화면과 설정으로 송출을 시작한다.
+	 * Result of the screen capture consent. On consent, publishing starts with the current screen and settings.
 	 */
 	void onScreenCaptureResult(int resultCode, Intent data) {
 		if (resultCode != Activity.RESULT_OK) {
@@ -173,7 +173,7 @@ public class StreamerFragmentView extends DialogFragmentView {
 	}
 
 	/**
-	 * 창이 닫히면 방송도 끝난다.
+	 * Closing the window also ends the broadcast.
 	 */
 	@Override
 	public void onDestroy() {
@@ -186,7 +186,7 @@ public class StreamerFragmentView extends DialogFragmentView {
 	}
 
 	/**
-	 * 호스트 Activity 에 붙어 화면 캡처 동의 화면을 띄우고 그 결과를 방송 창에 넘기는, 보이지 않는 조각.
+	 * Invisible fragment on the host Activity: shows the screen capture consent and passes the result to the broadcast window.
 	 */
 	public static class CaptureRequest extends Fragment {
 		StreamerFragmentView streamer;

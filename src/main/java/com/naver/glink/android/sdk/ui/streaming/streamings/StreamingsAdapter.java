@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 라이브 목록의 줄: 라이브들, 다음 라이브가 있으면 더보기 버튼, 정렬 버튼, 지난 방송들.
- * 회원 한 사람의 목록(PROFILE_STREAMING)은 닉네임을 보이지 않는다.
+ * Rows of the live list: lives, a more button when more lives exist, sort buttons, past broadcasts.
+ * A single member's list (PROFILE_STREAMING) does not show nicknames.
  */
 class StreamingsAdapter extends BaseAdapter {
     private static final int TYPE_STREAMING = 0;
@@ -29,7 +29,7 @@ class StreamingsAdapter extends BaseAdapter {
     private static final int TYPE_SORT = 2;
     private static final int TYPE_VIDEO = 3;
 
-    /** 한 줄. item 은 라이브(Streaming)나 지난 방송(StreamingVideo), 버튼 줄이면 null. */
+    /** One row. item is a live (Streaming) or past broadcast (StreamingVideo), null for a button row. */
     static class Item {
         final int viewType;
         final Object item;
@@ -83,7 +83,7 @@ class StreamingsAdapter extends BaseAdapter {
     }
 
     /**
-     * 같은 방송의 줄에 새 제목과 조회 수를 넣는다.
+     * Puts the new title and view count into the row of the same broadcast.
      */
     void update(WatchingStreaming streaming) {
         for (StreamingsResponse.Streaming each : streamings) {
@@ -141,7 +141,7 @@ class StreamingsAdapter extends BaseAdapter {
         return items.get(position).viewType;
     }
 
-    /** 버튼 줄은 줄 자체를 누를 수 없다 (안의 버튼이 받는다). */
+    /** Button rows cannot be tapped themselves (the buttons inside take taps). */
     @Override
     public boolean isEnabled(int position) {
         return items.get(position).item != null;

@@ -1,12 +1,12 @@
 package com.naver.glink.android.sdk.ui.streaming.viewer;
 
 /**
- * 시청 화면이 보내는 이벤트.
+ * Events the viewer screen sends.
  */
 public class ViewerEvents {
 
     /**
-     * 방송의 새 정보(제목, 조회 수)를 받았다. 목록은 같은 방송의 줄을 고친다.
+     * New info (title, view count) of the broadcast arrived. Lists update the row of the same broadcast.
      */
     public static class StreamingUpdatedEvent {
         public final WatchingStreaming streaming;

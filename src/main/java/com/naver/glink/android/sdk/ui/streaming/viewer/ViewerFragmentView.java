@@ -17,7 +17,7 @@ import com.naver.glink.android.sdk.util.ClickListener;
 import com.naver.glink.android.sdk.util.TimeFormatter;
 
 /**
- * 시청 화면: 고른 화질의 주소를 재생하고, 좋아요를 누르면 하트가 떠오른다.
+ * The viewer screen: plays the URL of the chosen quality, and hearts rise when like is tapped.
  */
 public class ViewerFragmentView extends DialogFragmentView {
     public static final String TAG = "com.naver.glink.STREAMING_VIEWER";
@@ -50,7 +50,7 @@ public class ViewerFragmentView extends DialogFragmentView {
         WatchingStreaming streaming = getArguments().getParcelable(ARG_STREAMING);
 
         ((TextView) view.findViewById(R.id.title)).setText(streaming.title);
-        // 라이브는 LIVE, 지난 방송은 재생 시간을 보인다.
+        // A live shows LIVE, a past broadcast its play time.
         ((TextView) view.findViewById(R.id.info)).setText(streaming.isStreaming()
                 ? getString(R.string.streaming_live) : TimeFormatter.formatMillis(streaming.playTimeMillis));
 

@@ -12,7 +12,7 @@ import com.naver.plug.android.core.api.PlugError;
 import com.naver.plug.android.core.api.request.RequestListener;
 
 /**
- * 라이브나 지난 방송을 받아 시청 화면을 띄운다. 받은 새 정보는 목록에도 알린다.
+ * Gets a live or past broadcast and shows the viewer screen. New info that arrives is also sent to the lists.
  */
 public class ViewerLauncher {
 

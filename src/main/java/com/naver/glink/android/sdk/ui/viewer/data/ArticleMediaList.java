@@ -4,7 +4,7 @@ import com.naver.glink.android.sdk.api.response.ArticleMedia;
 import java.util.List;
 
 /**
- * 뷰어가 넘겨 보는 미디어 목록. 목록이 바뀌면 리스너에 알린다.
+ * The media list the viewer pages through. Listeners are told when the list changes.
  */
 public class ArticleMediaList {
 

@@ -7,7 +7,7 @@ import com.naver.glink.android.sdk.api.response.ArticleMedia;
 import com.naver.glink.android.sdk.ui.viewer.MediaViewerDialog;
 
 /**
- * 뷰어의 한 페이지. 페이지를 넘길 때마다 모든 페이지가 다시 bind 되고, 보이는 페이지만 current 이다.
+ * One page of the viewer. Every page is bound again on each page turn, and only the visible page is current.
  */
 public abstract class MediaHolder {
 	private final View root;
@@ -23,7 +23,7 @@ public abstract class MediaHolder {
 	public abstract void bind(Context context, MediaViewerDialog.From from, ArticleMedia media, boolean current);
 
 	/**
-	 * 페이지가 치워질 때.
+	 * When the page is cleared away.
 	 */
 	public void release() {
 	}

@@ -11,7 +11,7 @@ import com.naver.glink.android.sdk.ui.viewer.MediaViewerDialog;
 import com.naver.glink.android.sdk.util.bus.EventBus;
 
 /**
- * 사진 페이지. 사진을 누르면 뷰어의 설명을 감추거나 보인다.
+ * A photo page. Tapping the photo hides or shows the viewer's description.
  */
 public class PhotoHolder extends MediaHolder {
 	private final ImageView imageView;

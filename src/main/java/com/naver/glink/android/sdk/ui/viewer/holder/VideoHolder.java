@@ -12,7 +12,7 @@ import com.naver.glink.android.sdk.ui.viewer.viewholder.ViewerVideoLayout;
 import java.io.IOException;
 
 /**
- * 동영상 페이지. 처음 bind 될 때 동영상을 불러오고, autoPlay 이면 준비되는 대로 한 번 재생한다. 다른 페이지로 넘어가면 멈춘다.
+ * A video page. Loads the video on first bind, and with autoPlay plays it once as soon as it is ready. Stops when paged away.
  */
 public class VideoHolder extends MediaHolder {
 	private final ViewerVideoLayout videoLayout;
@@ -36,7 +36,7 @@ public class VideoHolder extends MediaHolder {
 			try {
 				videoLayout.setVideoURI(Uri.parse(media.videoUrl));
 			} catch (IOException e) {
-				// 불러올 수 없는 동영상은 빈 화면으로 둔다.
+				// A video that cannot be loaded is left as a blank screen.
 			}
 		}
 		if (!current && isPlaying()) {

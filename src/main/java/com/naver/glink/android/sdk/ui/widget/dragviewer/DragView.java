@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import com.naver.glink.android.sdk.util.bus.EventBus;
 
 /**
- * 내용을 위아래로 끌 수 있는 틀. 끌기 시작하면 DRAGGING, 높이의 1/4 넘게 끌고 놓으면 END(치우기), 덜 끌고 놓으면 내용을
- * 제자리로 돌리고 NONE 을 버스로 보낸다. 옆으로 넘기는 손짓은 안의 페이저가 받는다.
+ * A frame whose content drags up and down. A drag start sends DRAGGING; release past 1/4 of the height sends END (dismiss); release
+ * short of it puts the content back and sends NONE, all on the bus. Sideways swipes go to the pager inside.
  */
 public class DragView extends FrameLayout {
 
@@ -47,7 +47,7 @@ public class DragView extends FrameLayout {
 	}
 
 	/**
-	 * 끌고 있으면 true.
+	 * true while dragging.
 	 */
 	private boolean track(MotionEvent event) {
 		float dx = event.getX() - downX;

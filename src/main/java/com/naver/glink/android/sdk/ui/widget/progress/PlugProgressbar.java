@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 /**
- * 요청 중에 보이는 진행 표시.
+ * Progress indicator shown during requests.
  */
 public class PlugProgressbar extends ProgressBar {
 

@@ -11,8 +11,8 @@ import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentView;
 
 /**
- * 오래 걸리는 일 동안 자기 창에 뜨는 진행 표시. 한 번에 하나만 뜬다.
- * determinate 이면 0~100 의 진행 막대를 {@link #addProgress(int)}로 채운다.
+ * A progress indicator in its own window during long work. Only one shows at a time.
+ * When determinate, a 0 to 100 progress bar is filled with {@link #addProgress(int)}.
  */
 public class ProgressIndicator {
 	private static final String TAG = "com.naver.glink.PROGRESS";

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.VideoView;
 
 /**
- * 전체 화면으로 키울 수 있는 동영상 뷰.
+ * A video view that can grow to full screen.
  */
 public class PlugVideoView extends VideoView {
 	private ViewGroup.LayoutParams normalParams;

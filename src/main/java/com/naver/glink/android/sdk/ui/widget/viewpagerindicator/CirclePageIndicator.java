@@ -11,7 +11,7 @@ import android.view.View;
 import com.naver.glink.android.sdk.util.DensityUtils;
 
 /**
- * 페이저 아래에 페이지마다 동그라미를 그리고, 보고 있는 페이지의 동그라미를 채움 색으로 칠한다.
+ * Draws a circle per page below a pager, and paints the current page's circle in the fill color.
  */
 public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
 
@@ -48,7 +48,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 	@Override
 	protected void onDraw(Canvas canvas) {
 		int count = viewPager == null ? 0 : viewPager.getAdapter().getCount();
-		// 동그라미 사이는 지름 하나만큼 띄우고, 전체를 가운데에 둔다.
+		// Circles are one diameter apart, and the whole row is centered.
 		float step = 4 * radius;
 		float x = (getWidth() - (count - 1) * step) / 2;
 		float y = getPaddingTop() + radius;

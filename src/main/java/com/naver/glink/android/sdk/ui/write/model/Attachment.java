@@ -4,7 +4,7 @@ import android.net.Uri;
 import com.naver.plug.android.core.api.Response;
 
 /**
- * 글에 붙인 사진이나 동영상. 서버에 올리기 전에는 uploadResult 가 null 이다.
+ * A photo or video attached to an article. uploadResult is null until uploaded to the server.
  */
 public abstract class Attachment {
 	public final Uri uri;

@@ -9,7 +9,7 @@ public class ImageAttachment extends Attachment {
 	}
 
 	/**
-	 * 썸네일로 보여 줄 곳: 기기의 파일이거나, 고치는 글에 이미 올라가 있는 사진의 주소.
+	 * Where the thumbnail comes from: a file on the device, or the URL of a photo already uploaded with the article being edited.
 	 */
 	public Uri getDisplayUri() {
 		return uri;

@@ -1,7 +1,7 @@
 package com.naver.glink.android.sdk.ui.write.model;
 
 /**
- * 글의 본문.
+ * The article's body.
  */
 public class Text {
 	private String text = "";

@@ -9,7 +9,7 @@ public class VideoAttachment extends Attachment {
 	}
 
 	/**
-	 * 썸네일은 동영상 자체에서 뽑는다.
+	 * The thumbnail is taken from the video itself.
 	 */
 	public Uri getThumbnailUri() {
 		return uri;

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 쓰고 있는 글: 게시판, 제목, 본문, 첨부. 새 글은 articleId 가 0 이고, 게시판을 고르지 않았으면 menuId 가 -1 이다.
- * 첨부는 화면에서 columnCount 개씩 한 줄로 보인다.
+ * The article being written: board, title, body, attachments. A new article has articleId 0; menuId is -1 until a board is picked.
+ * Attachments show columnCount to a row on the screen.
  */
 public class WritingArticle implements Parcelable {
 	private final int articleId;
@@ -27,12 +27,12 @@ public class WritingArticle implements Parcelable {
 		this.menuId = menuId;
 	}
 
-	/** menuId 게시판에 쓸 새 글. */
+	/** A new article to write in board menuId. */
 	public static WritingArticle newArticle(int menuId) {
 		return new WritingArticle(0, menuId);
 	}
 
-	/** 이미 있는 글을 고친다. 게시판과 내용은 글쓰기 정보가 오면 채운다. */
+	/** Edits an existing article. The board and content are filled when the writing info arrives. */
 	public static WritingArticle editArticle(int articleId) {
 		return new WritingArticle(articleId, -1);
 	}
@@ -70,7 +70,7 @@ public class WritingArticle implements Parcelable {
 	}
 
 	/**
-	 * 고치는 글이면 서버에 있는 게시판, 제목, 본문과 이미 올라간 첨부로 채운다.
+	 * For an edited article, fills in the server's board, title, body and already uploaded attachments.
 	 */
 	public void setWriteInfo(Responses.WriteInfo writeInfo) {
 		Responses.WriteInfo.Article saved = writeInfo.article;
@@ -132,7 +132,7 @@ public class WritingArticle implements Parcelable {
 		}
 	}
 
-	/** 아직 서버에 올리지 않은 첨부. 새 목록이다. */
+	/** Attachments not uploaded to the server yet. A new list. */
 	public List<Attachment> getPendingAttachments() {
 		List<Attachment> pending = new ArrayList<>();
 		for (Attachment attachment : attachments) {
@@ -143,7 +143,7 @@ public class WritingArticle implements Parcelable {
 		return pending;
 	}
 
-	/** 본문({@link Text})이 먼저, 그 뒤로 첨부들. */
+	/** The body ({@link Text}) first, then the attachments. */
 	public List<Object> getContents() {
 		List<Object> contents = new ArrayList<>();
 		contents.add(text);
@@ -160,12 +160,12 @@ public class WritingArticle implements Parcelable {
 		return new ArrayList<>(attachments.subList(start, Math.min(attachments.size(), start + columnCount)));
 	}
 
-	/** 제목도 본문도 첨부도 없다. */
+	/** No title, no body, no attachments. */
 	public boolean isEmpty() {
 		return StringUtils.isBlank(subject) && StringUtils.isBlank(text.getText()) && attachments.isEmpty();
 	}
 
-	/** 등록할 수 없는 까닭, 등록할 수 있으면 null. */
+	/** Why it cannot be posted, or null if it can. */
 	public String getValidationError() {
 		if (menuId == -1) {
 			return SdkConfig.getString(R.string.write_menu_required);

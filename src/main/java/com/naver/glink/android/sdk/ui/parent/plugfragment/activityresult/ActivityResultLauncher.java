@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.naver.plug.android.core.util.BusEvent;
 
 /**
- * 화면(View)에서 다른 Activity 의 결과를 받는다. {@link RequestActivity}가 대신 띄우고, 결과는 이벤트 버스로 온다.
+ * Gets another Activity's result in a screen (View). {@link RequestActivity} launches it, and the result comes on the event bus.
  */
 public class ActivityResultLauncher {
 
@@ -33,7 +33,7 @@ public class ActivityResultLauncher {
 	}
 
 	/**
-	 * intent 를 띄우고, 그 결과를 requestCode 와 함께 {@link ActivityResultEvent}로 보낸다.
+	 * Launches intent and sends its result with requestCode as an {@link ActivityResultEvent}.
 	 */
 	public static void startActivityForResult(Context context, Intent intent, int requestCode) {
 		start(context, new Intent(context, RequestActivity.class)
@@ -42,7 +42,7 @@ public class ActivityResultLauncher {
 			.putExtra(RequestActivity.BUNDLE_REQUEST_CODE_KEY, requestCode));
 	}
 
-	/** Activity 가 아닌 Context 에서는 새 태스크로 띄운다. */
+	/** From a Context that is not an Activity, launches in a new task. */
 	public static void start(Context context, Intent requestIntent) {
 		if (!(context instanceof Activity)) {
 			requestIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -6,10 +6,10 @@ import com.naver.glink.android.sdk.ui.parent.plugfragment.activityresult.Activit
 import com.naver.glink.android.sdk.util.bus.EventBus;
 
 /**
- * 결과를 이벤트 버스로 보내, 요청한 화면이 받게 한다.
+ * Sends the result on the event bus, so the requesting screen gets it.
  */
 public class ActivityRequestHandler implements RequestResultHandler {
-	/** activity 는 결과를 받는 RequestActivity. 결과를 넘긴 뒤 스스로 닫힌다. */
+	/** activity is the RequestActivity getting the result. It closes itself after passing the result on. */
 	public ActivityRequestHandler(Activity activity) {
 	}
 

@@ -3,7 +3,7 @@ package com.naver.glink.android.sdk.ui.parent.plugfragment.request;
 import android.content.Intent;
 
 /**
- * {@code RequestActivity}가 받은 결과를 넘겨받는다.
+ * Takes over the result {@code RequestActivity} got.
  */
 public interface RequestResultHandler {
 

@@ -23,10 +23,10 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 /**
- * 화면과 마이크를 인코딩해 RTMP 로 보낸다. 화면은 MediaProjection 의 가상 디스플레이가 영상 인코더의
- * 입력 Surface 에 그리고, 마이크 소리는 AudioRecord 로 읽어 AAC 로 인코딩한다. 인코딩된 프레임은
- * 스레드 둘이 꺼내 RTMPPublisher 로 넘긴다. 일시정지 동안은 프레임을 보내지 않고, 음소거 동안은 무음을 보낸다.
- * 연결, 시작, 종료와 오류는 RTMPPublisher 가 RTMPListener 로 알린다.
+ * Encodes the screen and microphone and sends them over RTMP. The screen is drawn by a MediaProjection virtual display onto the
+ * video encoder's input Surface; microphone sound is read with AudioRecord and encoded to AAC. Two threads take the encoded
+ * frames and pass them to RTMPPublisher. No frames are sent while paused, and silence is sent while muted.
+ * RTMPPublisher reports connect, start, stop and errors through RTMPListener.
  */
 @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
 public class StreamPublisher {
@@ -75,7 +75,7 @@ public class StreamPublisher {
 		Surface inputSurface = videoEncoder.createInputSurface();
 		videoEncoder.start();
 
-		// 가상 디스플레이를 만들기 전에 콜백을 등록해야 한다 (API 34부터).
+		// The callback must be registered before creating the virtual display (from API 34).
 		mediaProjection.registerCallback(new MediaProjection.Callback() {
 		}, new Handler(Looper.getMainLooper()));
 		virtualDisplay = mediaProjection.createVirtualDisplay(DISPLAY_NAME, configure.videoWidth, configure.videoHeight,
@@ -104,7 +104,7 @@ public class StreamPublisher {
 			}
 		}, "publish-video");
 		videoThread.start();
-		// 마이크를 쓸 수 없으면(권한 없음) 영상만 보낸다.
+		// Without the microphone (no permission), only video is sent.
 		if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
 			audioRecord.startRecording();
 			audioThread = new Thread(new Runnable() {
@@ -122,7 +122,7 @@ public class StreamPublisher {
 	}
 
 	/**
-	 * 다시 보낼 때 받는 쪽이 곧바로 그릴 수 있게 키 프레임을 청한다.
+	 * Requests a key frame so the receiver can draw at once when sending resumes.
 	 */
 	public void resume() {
 		paused = false;
