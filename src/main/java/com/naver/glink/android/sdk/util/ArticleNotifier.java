@@ -7,11 +7,11 @@ import android.net.Uri;
 import com.naver.glink.android.sdk.SdkConfig;
 
 /**
- * 게시글에 생긴 일을 호스트와 다른 화면에 알린다.
+ * Tells the host and other screens what happened to an article.
  */
 public class ArticleNotifier {
 
-	/** 호스트가 받는 알림. */
+	/** Notices the host gets. */
 	public interface OnArticleWrittenListener {
 		void onArticleWritten(int menuId, int imageCount, int videoCount);
 	}
@@ -22,14 +22,14 @@ public class ArticleNotifier {
 		onArticleWrittenListener = listener;
 	}
 
-	/** 새 글을 썼다. 붙인 사진과 동영상 수를 함께 알린다. */
+	/** A new article was written. Also tells the number of attached photos and videos. */
 	public static void notifyArticleWritten(int menuId, int imageCount, int videoCount) {
 		if (onArticleWrittenListener != null) {
 			onArticleWrittenListener.onArticleWritten(menuId, imageCount, videoCount);
 		}
 	}
 
-	/** 게시글이 바뀌었다: 새 댓글이 달렸거나 투표를 했다. */
+	/** An article changed: a new comment was added or a vote was cast. */
 	public static void notifyChanged(int articleId) {
 		EventBus.post(new ArticleChangedEvent(articleId));
 	}
@@ -43,7 +43,7 @@ public class ArticleNotifier {
 	}
 
 	/**
-	 * 배너에 걸린 앱 스킴을 호스트에 넘긴다. 그 스킴의 intent filter 를 가진 호스트(또는 다른 앱)의 화면이 받는다.
+	 * Passes an app scheme set on a banner to the host. The screen of the host (or another app) with that scheme's intent filter gets it.
 	 */
 	public static void launchAppScheme(String appScheme) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appScheme));
@@ -51,7 +51,7 @@ public class ArticleNotifier {
 		SdkConfig.getContext().startActivity(intent);
 	}
 
-	/** 게시글 목록이 통째로 바뀌었을 수 있다 (카페에 가입해 볼 수 있는 글이 달라지는 때). */
+	/** The article list may have changed as a whole (when joining the cafe changes which articles can be seen). */
 	public static void notifyArticlesChanged() {
 		EventBus.post(new ArticlesChangedEvent());
 	}

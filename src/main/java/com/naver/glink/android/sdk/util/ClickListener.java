@@ -3,7 +3,7 @@ package com.naver.glink.android.sdk.util;
 import android.view.View;
 
 /**
- * 클릭을 {@link #onClicked(View)} 로 넘기는 리스너.
+ * A listener that passes clicks to {@link #onClicked(View)}.
  */
 public abstract class ClickListener implements View.OnClickListener {
 

@@ -5,7 +5,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 /**
- * 조각마다 색이 다른 글.
+ * Text with a color per part.
  */
 public class ColoredText {
 	private final SpannableStringBuilder text = new SpannableStringBuilder();
@@ -17,7 +17,7 @@ public class ColoredText {
 		return this;
 	}
 
-	/** 지금까지의 글을 버리고 part 한 조각으로 한다. */
+	/** Drops the text so far and starts over with part alone. */
 	public ColoredText setText(String part, int color) {
 		text.clear();
 		return append(part, color);

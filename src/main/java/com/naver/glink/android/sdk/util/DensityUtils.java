@@ -18,7 +18,7 @@ public class DensityUtils {
 	}
 
 	/**
-	 * verbs는 RelativeLayout의 규칙(ALIGN_PARENT_TOP 등)이다. 뷰가 RelativeLayout 안에 있어야 한다.
+	 * verbs are RelativeLayout rules (ALIGN_PARENT_TOP and so on). The view must be inside a RelativeLayout.
 	 */
 	public static void addRules(View view, List<Integer> verbs) {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
@@ -35,7 +35,7 @@ public class DensityUtils {
 	}
 
 	/**
-	 * 목록의 머리나 꼬리에 붙일 빈 칸. heightPx 높이에 colorResId 색이다.
+	 * An empty cell for a list's header or footer, heightPx high in color colorResId.
 	 */
 	public static View createSpacer(Context context, ListView listView, int heightPx, int colorResId) {
 		View spacer = new View(context);
@@ -49,7 +49,7 @@ public class DensityUtils {
 	}
 
 	/**
-	 * 세로 화면이면 portraitDp, 가로 화면이면 landscapeDp 를 픽셀로.
+	 * portraitDp in portrait, landscapeDp in landscape, in pixels.
 	 */
 	public static int scaledSize(float portraitDp, float landscapeDp) {
 		return dpToPx(SdkConfig.isLandscape() ? landscapeDp : portraitDp);

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * 기기에 남겨 두는 회원 정보.
+ * Member info kept on the device.
  */
 public class DeviceUtils {
 	private static final String PREFS = "com.naver.glink.device";
@@ -35,7 +35,7 @@ public class DeviceUtils {
 	}
 
 	/**
-	 * 공지 탭을 마지막으로 연 때. 이보다 새 공지나 이벤트가 있으면 탭에 new 표시를 한다.
+	 * When the notice tab was last opened. Newer notices or events put a new mark on the tab.
 	 */
 	public static long getLastNoticeCheckTime(Context context) {
 		return prefs(context).getLong(LAST_NOTICE_CHECK_TIME, 0);
@@ -46,7 +46,7 @@ public class DeviceUtils {
 	}
 
 	/**
-	 * SDK가 호스트 Activity 의 방향을 처음 방향({@link SdkConfig#getInitialOrientation()})에서 바꾸어 두었다.
+	 * The SDK has changed the host Activity's orientation from the initial one ({@link SdkConfig#getInitialOrientation()}).
 	 */
 	public static boolean isOrientationChanged(Context context) {
 		return context instanceof Activity
@@ -54,7 +54,7 @@ public class DeviceUtils {
 	}
 
 	/**
-	 * 이 기기에서 감춘 공지의 id들.
+	 * Ids of the notices hidden on this device.
 	 */
 	public static List<Integer> getHiddenNoticeIds(Context context) {
 		List<Integer> ids = new ArrayList<>();
@@ -65,7 +65,7 @@ public class DeviceUtils {
 	}
 
 	/**
-	 * 최근 검색어. 새것이 앞에 오고, 같은 검색어는 한 번만, 많아야 SEARCH_HISTORY_SIZE 개를 둔다.
+	 * Recent search words. Newest first, each word once, at most SEARCH_HISTORY_SIZE of them.
 	 */
 	public static void saveSearchHistory(Context context, String query) {
 		List<String> history = loadSearchHistory(context);
@@ -82,7 +82,7 @@ public class DeviceUtils {
 				history.add(saved.getString(i));
 			}
 		} catch (JSONException e) {
-			// 읽을 수 없는 기록은 버린다.
+			// An unreadable history is dropped.
 		}
 		return history;
 	}

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 public class ImageUrls {
 
 	/**
-	 * 이미지 주소를 Uri로. 비어 있으면 null.
+	 * An image URL as a Uri. null when empty.
 	 */
 	public static Uri toUri(String url) {
 		return TextUtils.isEmpty(url) ? null : Uri.parse(url);

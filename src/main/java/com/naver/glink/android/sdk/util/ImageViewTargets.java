@@ -6,7 +6,7 @@ import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 
 /**
- * Glide 가 이미지를 그려 넣을 곳.
+ * Where Glide draws images into.
  */
 public class ImageViewTargets {
 

@@ -6,7 +6,7 @@ import com.naver.plug.android.core.api.Response;
 import com.naver.plug.android.core.api.request.Request;
 
 /**
- * 사용 기록을 통계 서버로 보낸다. 결과는 보지 않는다.
+ * Sends usage records to the statistics server. The result is not checked.
  */
 public class JackpotLogger {
 
@@ -15,7 +15,7 @@ public class JackpotLogger {
 	}
 
 	/**
-	 * value는 게시글 id처럼 기록에 덧붙는 값이다.
+	 * value is a value added to the record, such as an article id.
 	 */
 	public static void log(JackpotEvent event, Object value) {
 		Request.post(SdkConfig.getServerUrls().apiUrl + "/stats/jackpot", Response.class,

@@ -3,7 +3,7 @@ package com.naver.glink.android.sdk.util;
 import android.text.InputFilter;
 
 /**
- * 입력 길이를 글자 수로 자른다.
+ * Cuts input to a length in characters.
  */
 public class LengthLimitFilter extends InputFilter.LengthFilter {
 

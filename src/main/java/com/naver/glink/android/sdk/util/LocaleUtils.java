@@ -7,7 +7,7 @@ import java.util.Locale;
 public class LocaleUtils {
 
 	/**
-	 * 기기 언어 코드. 중국어는 간체/번체를 나누어 zh_CN, zh_TW로 주고, 언어가 없으면 null.
+	 * The device's language code. Chinese is split into simplified and traditional as zh_CN and zh_TW; null without a language.
 	 */
 	public static String getLanguageCode(Context context) {
 		Locale locale = context.getResources().getConfiguration().locale;

@@ -9,11 +9,11 @@ import android.provider.OpenableColumns;
 import java.io.File;
 
 /**
- * 고른 사진, 동영상 주소의 파일 경로와 크기.
+ * File path and size behind a picked photo or video URI.
  */
 public class MediaFileUtils {
 
-	/** 기기 안의 파일 경로. 알 수 없으면 null. */
+	/** File path on the device. null if unknown. */
 	public static String getPath(Context context, Uri uri) {
 		if (uri == null) {
 			return null;
@@ -27,7 +27,7 @@ public class MediaFileUtils {
 		return null;
 	}
 
-	/** 바이트 수. 알 수 없으면 -1. */
+	/** Size in bytes. -1 if unknown. */
 	public static long getSize(Context context, Uri uri) {
 		String path = getPath(context, uri);
 		if (path != null && new File(path).exists()) {

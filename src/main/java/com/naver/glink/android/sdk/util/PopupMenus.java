@@ -7,7 +7,7 @@ import android.widget.PopupMenu;
 public class PopupMenus {
 
 	/**
-	 * anchor 에 붙은 팝업 메뉴를 menuRes 로 채워 띄운다. 띄운 뒤에도 항목을 감출 수 있게 메뉴를 돌려준다.
+	 * Shows a popup menu on anchor filled from menuRes. Returns the menu so items can still be hidden after it shows.
 	 */
 	public static PopupMenu showPopupMenu(View anchor, @MenuRes int menuRes, PopupMenu.OnMenuItemClickListener listener) {
 		PopupMenu menu = new PopupMenu(anchor.getContext(), anchor);

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * 필요한 메서드만 재정의하는 TextWatcher.
+ * A TextWatcher that overrides only the methods needed.
  */
 public abstract class SimpleTextWatcher implements TextWatcher {
 

@@ -7,7 +7,7 @@ public class StringUtils {
 	}
 
 	/**
-	 * 비었거나 공백뿐이다.
+	 * Empty or only whitespace.
 	 */
 	public static boolean isBlank(CharSequence text) {
 		return text == null || text.toString().trim().isEmpty();

@@ -3,12 +3,12 @@ package com.naver.glink.android.sdk.util;
 import java.util.Locale;
 
 /**
- * 재생 시간과 방송 시간 표시.
+ * Display of play time and broadcast time.
  */
 public class TimeFormatter {
 
 	/**
-	 * 한 시간 미만은 "m:ss", 그 이상은 "h:mm:ss". 95000 은 "1:35".
+	 * "m:ss" under an hour, "h:mm:ss" from an hour on. 95000 is "1:35".
 	 */
 	public static String formatMillis(int millis) {
 		int seconds = millis / 1000;

@@ -3,7 +3,7 @@ package com.naver.plug.android.core.api;
 import android.text.TextUtils;
 
 /**
- * API 에러. 서버는 {"errorCode": ..., "errorMessage": ...}로 보낸다.
+ * API error. The server sends {"errorCode": ..., "errorMessage": ...}.
  */
 public class PlugError {
 	static final String NETWORK = "NETWORK";
@@ -34,7 +34,7 @@ public class PlugError {
 	}
 
 	/**
-	 * 로그인이 없거나, 있던 로그인이 더는 통하지 않는다.
+	 * There is no login, or the login there was no longer works.
 	 */
 	public boolean isLoginError() {
 		return LOGIN_REQUIRED.equals(errorCode) || isAuthenticationError();

@@ -1,7 +1,7 @@
 package com.naver.plug.android.core.api;
 
 /**
- * API 응답의 공통 부모. 서버가 본문에 실어 보낸 에러가 있으면 {@link #getError()}가 준다.
+ * Common parent of API responses. {@link #getError()} gives the error the server sent in the body, if any.
  */
 public class Response {
 	private PlugError error;

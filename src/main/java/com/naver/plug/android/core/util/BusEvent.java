@@ -1,7 +1,7 @@
 package com.naver.plug.android.core.util;
 
 /**
- * 이벤트 버스로 보내는 이벤트의 공통 부모.
+ * Common parent of events sent on the event bus.
  */
 public class BusEvent {
 }

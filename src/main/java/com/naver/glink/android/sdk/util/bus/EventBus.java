@@ -8,9 +8,9 @@ import java.util.IdentityHashMap;
 import java.util.Set;
 
 /**
- * SDK 전체가 함께 쓰는 Otto 버스 하나. 어느 스레드에서나 보낼 수 있다.
- * 기반 화면이 onResume/onPause 에서 스스로 등록/해제하고 몇몇 화면은 직접 한 번 더 부르므로,
- * 등록과 해제는 몇 번을 불러도 한 번만 반영된다 (Otto 는 중복 등록과 등록 안 된 해제에 예외를 던진다).
+ * The single Otto bus shared by the whole SDK. Events can be posted from any thread.
+ * Base screens register and unregister themselves in onResume/onPause, and some screens call it once more directly,
+ * so register and unregister take effect once however often called (Otto throws on a repeat register or a stray unregister).
  */
 public final class EventBus {
 

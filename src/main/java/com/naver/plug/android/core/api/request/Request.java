@@ -35,8 +35,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * API 요청 하나. 같은 요청을 여러 번 실행할 수 있고, 마지막으로 성공한 응답을 가지고 있는다.
- * GET은 파라미터를 쿼리로, POST는 form 본문으로 보낸다. 로그인 중이면 토큰을 함께 보낸다.
+ * One API request. The same request can run many times, and it keeps the last successful response.
+ * GET sends parameters in the query, POST in a form body. While logged in, the token is sent too.
  */
 public class Request<T extends Response> {
 	private static final int TIMEOUT_MS = 10_000;
@@ -55,7 +55,7 @@ public class Request<T extends Response> {
 	private File bodyFile;
 
 	/**
-	 * 요청에 진행 표시가 켜져 있으면 시작과 끝에 보낸다.
+	 * Sent at start and end when the request has its progress indicator on.
 	 */
 	public static class ProgressEvent extends BusEvent {
 		public final boolean show;
@@ -73,7 +73,7 @@ public class Request<T extends Response> {
 	}
 
 	/**
-	 * keyValues는 이름, 값 순서로 준다. 값이 null인 파라미터는 보내지 않는다.
+	 * keyValues come as name, value in turn. Parameters with a null value are not sent.
 	 */
 	public static <T extends Response> Request<T> get(String url, Class<T> responseClass, Object... keyValues) {
 		return new Request<>(com.android.volley.Request.Method.GET, url, responseClass, toParams(keyValues));
@@ -140,7 +140,7 @@ public class Request<T extends Response> {
 	}
 
 	/**
-	 * listener는 null이어도 된다. 결과는 메인 스레드로 온다.
+	 * listener may be null. The result comes on the main thread.
 	 */
 	public void execute(Context context, final RequestListener<T> listener) {
 		if (checkNetworkConnected && !NetworkUtils.isConnected(context)) {
@@ -230,7 +230,7 @@ public class Request<T extends Response> {
 	}
 
 	/**
-	 * 서버가 보낸 에러 본문이 있으면 그것을, 연결 자체가 안 되면 네트워크 에러를 준다.
+	 * The error body the server sent if any, or a network error when the connection itself failed.
 	 */
 	private static PlugError toPlugError(VolleyError error) {
 		NetworkResponse response = error.networkResponse;
@@ -241,7 +241,7 @@ public class Request<T extends Response> {
 					return plugError;
 				}
 			} catch (UnsupportedEncodingException | JsonParseException ignored) {
-				// 본문이 에러 형식이 아니면 아래로 간다.
+				// A body not in the error format falls through to below.
 			}
 		}
 		if (response == null && (error instanceof NetworkError || error instanceof TimeoutError)) {
@@ -261,7 +261,7 @@ public class Request<T extends Response> {
 	}
 
 	/**
-	 * POST 본문으로 파일을 그대로 보낸다. 이때 파라미터는 주소에 실어야 한다.
+	 * Sends a file as is as the POST body. Parameters must then go in the URL.
 	 */
 	public Request<T> setBody(File file) {
 		this.bodyFile = file;

@@ -1,7 +1,7 @@
 package com.naver.plug.android.core.api.request;
 
 /**
- * 요청과 웹뷰가 기본 User-Agent 뒤에 붙이는 SDK 표시.
+ * The SDK mark that requests and web views add after the default User-Agent.
  */
 public class RequestHelper {
 	static final String SDK_VERSION = "1.0";

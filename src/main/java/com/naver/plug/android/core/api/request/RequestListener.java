@@ -5,7 +5,7 @@ import com.naver.plug.android.core.api.PlugError;
 import com.naver.plug.android.core.api.Response;
 
 /**
- * 요청 결과. 성공이면 onSuccess, 실패면 onFailure, 어느 쪽이든 마지막에 onFinally가 불린다.
+ * Request result. onSuccess on success, onFailure on failure, and onFinally last either way.
  */
 public abstract class RequestListener<T extends Response> {
 
