@@ -21,7 +21,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.naver.glink.android.sdk.util.ArticleNotifier;
+import com.naver.glink.android.sdk.ArticleNotifier;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.SdkConfig;

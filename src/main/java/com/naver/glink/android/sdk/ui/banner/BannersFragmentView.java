@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.naver.glink.android.sdk.ArticleNotifier;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.glink.android.sdk.api.Responses;
@@ -22,7 +23,6 @@ import com.naver.glink.android.sdk.ui.tabs.TabNavigator;
 import com.naver.glink.android.sdk.ui.viewer.ImageViewer;
 import com.naver.glink.android.sdk.ui.viewer.MediaViewerDialog;
 import com.naver.glink.android.sdk.ui.widget.viewpagerindicator.CirclePageIndicator;
-import com.naver.glink.android.sdk.util.ArticleNotifier;
 import com.naver.glink.android.sdk.util.DensityUtils;
 import com.naver.glink.android.sdk.util.JackpotLogger;
 import com.naver.glink.android.sdk.util.Logger;

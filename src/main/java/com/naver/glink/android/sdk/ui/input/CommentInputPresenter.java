@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.InputFilter;
 
+import com.naver.glink.android.sdk.ArticleNotifier;
 import com.naver.glink.android.sdk.SdkConfig;
-import com.naver.glink.android.sdk.util.ArticleNotifier;
 import com.naver.glink.android.sdk.util.LengthLimitFilter;
 import com.naver.glink.android.sdk.util.bus.EventBus;
 import com.naver.glink.android.sdk.api.Responses;

@@ -18,10 +18,10 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.naver.glink.android.sdk.ArticleNotifier;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.SdkConfig;
-import com.naver.glink.android.sdk.util.ArticleNotifier;
 import com.naver.glink.android.sdk.util.ClickListener;
 import com.naver.glink.android.sdk.util.DeviceUtils;
 import com.naver.glink.android.sdk.util.JackpotLogger;

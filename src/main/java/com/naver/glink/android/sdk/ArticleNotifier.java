@@ -1,10 +1,9 @@
-package com.naver.glink.android.sdk.util;
+package com.naver.glink.android.sdk;
 
 import com.naver.glink.android.sdk.util.bus.EventBus;
 import com.naver.plug.android.core.util.BusEvent;
 import android.content.Intent;
 import android.net.Uri;
-import com.naver.glink.android.sdk.SdkConfig;
 
 /**
  * 게시글에 생긴 일을 호스트와 다른 화면에 알린다.
