@@ -813,7 +813,7 @@ public class CommunityServer {
 			+ "\"><head><meta charset=\"UTF-8\"><title>" + html(article.get("subject").getAsString()) + "</title></head><body>\n")
 			.append(link("back", "뒤로")).append(link("goMenu?menuId=" + article.get("menuId"), menuShape(article.get("menuId").getAsInt()).get("menuName").getAsString()))
 			.append("<h1>").append(html(article.get("subject").getAsString())).append("</h1>\n")
-			.append(link("goProfile?userId=" + writerId + "&isWriter=true", nickname(writerId)));
+			.append(link("goProfile?userId=" + writerId + "&isWriter=" + isWriter(member, article), nickname(writerId)));
 		if (isWriter(member, article)) {
 			page.append(link("updateArticle", "수정")).append(link("deleteArticle", "삭제"));
 		}

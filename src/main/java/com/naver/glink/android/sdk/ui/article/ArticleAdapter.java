@@ -290,7 +290,7 @@ public class ArticleAdapter extends BaseAdapter {
 			writer.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					fragment.openProfile(article.writerId, true);
+					fragment.openProfile(article.writerId, article.isWriter);
 				}
 			});
 			like.setOnClickListener(new View.OnClickListener() {

@@ -174,8 +174,8 @@ public class ProfileTest {
 		article.getListAdapter().getView(0, null, article.getListView()).findViewById(R.id.article_writer).performClick();
 		ProfileMainFragmentView other = screen("com.naver.glink.PROFILE");
 		waitForText(other, R.id.header_nickname, "첫회원");
-		assertEquals(Arrays.asList(View.VISIBLE, View.GONE), Arrays.asList(other.findViewById(R.id.back).getVisibility(),
-			other.findViewById(R.id.header_nickname_setting).getVisibility()));
+		assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.GONE), Arrays.asList(other.findViewById(R.id.back).getVisibility(),
+			other.findViewById(R.id.header_nickname_setting).getVisibility(), other.findViewById(R.id.profile_articles_like_layout).getVisibility()));
 		assertEquals("13", text(other, R.id.article_count));
 	}
 
