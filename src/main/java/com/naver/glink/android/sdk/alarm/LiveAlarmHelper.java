@@ -17,6 +17,11 @@ public class LiveAlarmHelper {
 		return !message.live || liveAlarmRead;
 	}
 
+	/** Opening the streaming tab reads the alarm. */
+	public static void setLiveAlarmRead() {
+		liveAlarmRead = true;
+	}
+
 	public static void sendLiveAlarm(Context context, boolean live) {
 		liveAlarmRead = !live;
 		EventBus.post(new LiveAlarmMessage(live));

@@ -459,6 +459,9 @@ public class TabsFragmentView extends PlugFragmentView {
             // clears the badge.
             DeviceUtils.setLastNoticeCheckTime(getContext(), System.currentTimeMillis());
             showTab.showNewIcon = false;
+        } else if (Tab.Type.STREAMING.equals(showTab.type)) {
+            LiveAlarmHelper.setLiveAlarmRead();
+            showTab.showNewIcon = false;
         }
 
         selectedTabType = showTab.type;

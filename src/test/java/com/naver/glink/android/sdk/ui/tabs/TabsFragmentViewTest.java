@@ -82,9 +82,8 @@ public class TabsFragmentViewTest {
 		waitFor(() -> badge(1).getVisibility() == View.VISIBLE);
 	}
 
-	@Test
-	public void choosingTheOtherChannelReloadsTheTabsForIt() {
-		startAndWaitForTabs(false);
+	/** Taps the home tab again, picks the second (en) channel and confirms. */
+	private void chooseTheOtherChannel() {
 		strip.getChildAt(0).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.item_dialog_list) != null);
 		ListView channels = ShadowDialog.getLatestDialog().findViewById(R.id.item_dialog_list);
@@ -92,8 +91,24 @@ public class TabsFragmentViewTest {
 		channels.performItemClick(channels.getChildAt(1), 1, 1);
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+	}
 
+	@Test
+	public void choosingTheOtherChannelReloadsTheTabsForIt() {
+		startAndWaitForTabs(false);
+		chooseTheOtherChannel();
 		waitFor(() -> "en".equals(SdkConfig.getChannel().getChannelCode()) && tabs.findTab(Tab.Type.STREAMING) == null);
 		assertEquals(Tab.Type.BANNERS, tabs.getSelectedTabType());
+	}
+
+	@Test
+	public void aLiveChannelMarksTheStreamingTabUntilItOpens() {
+		server.setLive("en", true);
+		startAndWaitForTabs(false);
+		chooseTheOtherChannel();
+		waitFor(() -> "en".equals(SdkConfig.getChannel().getChannelCode()) && badge(2).getVisibility() == View.VISIBLE);
+		strip.getChildAt(2).performClick();
+		assertEquals(Tab.Type.STREAMING, tabs.getSelectedTabType());
+		assertEquals(View.GONE, badge(2).getVisibility());
 	}
 }
