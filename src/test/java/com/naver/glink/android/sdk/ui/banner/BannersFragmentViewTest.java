@@ -12,9 +12,11 @@ import android.widget.ListView;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.StartTo;
 import com.naver.glink.android.sdk.TestHost;
+import com.naver.glink.android.sdk.api.model.ArticleInfo;
+import com.naver.glink.android.sdk.ui.article.ArticleFragmentView;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
-import com.naver.glink.android.sdk.ui.tabs.ShownArticle;
 import com.naver.glink.android.sdk.ui.tabs.Tab;
+import com.naver.glink.android.sdk.ui.tabs.TabNavigator;
 import com.naver.glink.android.sdk.ui.viewer.MediaViewerDialogTest;
 import com.naver.glink.android.sdk.ui.viewer.viewholder.ViewerVideoLayout;
 import com.naver.glink.stub.server.CommunityServer;
@@ -25,14 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShownArticle.class)
 public class BannersFragmentViewTest {
 	private CommunityServer server;
 
@@ -89,7 +89,9 @@ public class BannersFragmentViewTest {
 	@Test
 	public void articleBannerOpensItsArticle() {
 		tapSmallBanner(0);
-		assertEquals(4, ShownArticle.id);
+		ArticleFragmentView article = DialogFragmentManager.getInstance().findFragment(TabNavigator.ARTICLE_TAG);
+		waitFor(() -> article.getListAdapter().getCount() > 0);
+		assertEquals("이벤트 게시글 1", ((ArticleInfo) article.getListAdapter().getItem(0)).subject);
 	}
 
 	@Test

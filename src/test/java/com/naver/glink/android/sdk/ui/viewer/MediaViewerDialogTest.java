@@ -12,12 +12,16 @@ import android.view.View;
 import android.widget.TextView;
 import com.google.gson.Gson;
 import com.naver.glink.android.sdk.R;
+import com.naver.glink.android.sdk.StartTo;
 import com.naver.glink.android.sdk.TestHost;
+import com.naver.glink.android.sdk.api.model.ArticleInfo;
 import com.naver.glink.android.sdk.api.response.ArticleMedia;
+import com.naver.glink.android.sdk.ui.article.ArticleFragmentView;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
-import com.naver.glink.android.sdk.ui.tabs.ShownArticle;
+import com.naver.glink.android.sdk.ui.tabs.TabNavigator;
 import com.naver.glink.android.sdk.ui.viewer.MediaViewerDialog.From;
 import com.naver.glink.android.sdk.ui.viewer.viewholder.ViewerVideoLayout;
+import com.naver.glink.stub.server.CommunityServer;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -26,14 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShownArticle.class)
 public class MediaViewerDialogTest {
 	public static final String VIDEO = "http://beta.plug.images.example/banner-videos/main-1.mp4";
 
@@ -96,13 +98,18 @@ public class MediaViewerDialogTest {
 
 	@Test
 	public void viewPostOfAMediaNotReadyOpensItsArticle() {
+		CommunityServer server = TestHost.startServer();
+		TestHost.start(false, StartTo.home());
 		ArticleMedia encoding = medias().get(1);
 		encoding.videoUrl = null;
 		Dialog viewer = open(From.ALL_MEDIA, Collections.singletonList(encoding), 0);
 		viewer.findViewById(R.id.viewer_view_post).performClick();
 
-		assertEquals(7, ShownArticle.id);
 		assertFalse(viewer.isShowing());
+		ArticleFragmentView article = DialogFragmentManager.getInstance().findFragment(TabNavigator.ARTICLE_TAG);
+		TestHost.waitFor(() -> article.getListAdapter().getCount() > 0);
+		assertEquals("자유 게시글 1", ((ArticleInfo) article.getListAdapter().getItem(0)).subject);
+		TestHost.stop(server);
 	}
 
 	@Test
