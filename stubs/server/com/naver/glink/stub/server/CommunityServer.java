@@ -335,7 +335,6 @@ public class CommunityServer {
 		return cafeInfo(channel, call.member);
 	}
 
-	/** POST /logout: member only. */
 	/** Records a usage event as "type.event" (with ":value" when one is given). */
 	private JsonElement jackpot(ApiCall call) {
 		String value = call.param("value");
@@ -343,6 +342,7 @@ public class CommunityServer {
 		return success();
 	}
 
+	/** POST /logout: member only. */
 	private JsonElement logout(ApiCall call) {
 		call.requireMember();
 		return success();

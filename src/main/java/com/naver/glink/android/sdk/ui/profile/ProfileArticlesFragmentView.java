@@ -465,7 +465,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
 
                 if (SdkConfig.isLandscape()) {
                     // This padding is set only when the view is inflated, so recycled empty rows
-                    // keep it. With an 800px list the offset is 100px in compact layout and 200px
+                    // keep it. With an 800px list the offset is 100px in landscape and 200px
                     // otherwise.
                     convertView.setPadding(0, parent.getHeight() / 8, 0, 0);
                 } else {

@@ -171,7 +171,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
       wm.getDefaultDisplay().getSize(outSize);
     }
     // Tablets use 60% of the screen width, so a 1280 px wide screen gives 768. Other devices use
-    // the display helper's width.
+    // the screen info's dialog width.
     int width = SdkConfig.isLargeScreen() ? (int) (outSize.x * 0.6) : SdkConfig
                                                                          .getScreenInfo().dialogWidth;
     lp.width = width;

@@ -89,7 +89,7 @@ public class TabNavigator {
 	}
 
 	/**
-	 * 탭의 화면. 아직 만들지 않은 화면의 탭은 null이다.
+	 * The tab's screen; the NONE spacer has none (null).
 	 */
 	private static PlugFragmentView createFragmentView(Tab.Type type) {
 		switch (type) {
