@@ -335,7 +335,6 @@ public class CommunityServer {
 		return cafeInfo(channel, call.member);
 	}
 
-	/** POST /logout: member only. */
 	/** Records a usage event as "type.event" (with ":value" when one is given). */
 	private JsonElement jackpot(ApiCall call) {
 		String value = call.param("value");
@@ -343,6 +342,7 @@ public class CommunityServer {
 		return success();
 	}
 
+	/** POST /logout: member only. */
 	private JsonElement logout(ApiCall call) {
 		call.requireMember();
 		return success();
@@ -813,7 +813,7 @@ public class CommunityServer {
 			+ "\"><head><meta charset=\"UTF-8\"><title>" + html(article.get("subject").getAsString()) + "</title></head><body>\n")
 			.append(link("back", "뒤로")).append(link("goMenu?menuId=" + article.get("menuId"), menuShape(article.get("menuId").getAsInt()).get("menuName").getAsString()))
 			.append("<h1>").append(html(article.get("subject").getAsString())).append("</h1>\n")
-			.append(link("goProfile?userId=" + writerId + "&isWriter=true", nickname(writerId)));
+			.append(link("goProfile?userId=" + writerId + "&isWriter=" + isWriter(member, article), nickname(writerId)));
 		if (isWriter(member, article)) {
 			page.append(link("updateArticle", "수정")).append(link("deleteArticle", "삭제"));
 		}

@@ -89,7 +89,7 @@ public class TabNavigator {
 	}
 
 	/**
-	 * The tab's screen. null for a tab whose screen is not made yet.
+	 * The tab's screen; the NONE spacer has none (null).
 	 */
 	private static PlugFragmentView createFragmentView(Tab.Type type) {
 		switch (type) {
