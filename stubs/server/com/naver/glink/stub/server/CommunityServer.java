@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -80,12 +81,12 @@ public class CommunityServer {
 	private JsonArray menus;
 	private JsonArray channels;
 	private JsonArray members;
-	// Articles {articleId, menuId, subject, content, writerId, writeDate, readCount, likeCount} and
+	// Articles {articleId, menuId, subject, content, writerId, writeDate, readCount, likeCount[, images, videos]} and
 	// comments {commentId, articleId, parentCommentId, content, writerId, writeDate}; newest ids last.
 	private JsonArray articles;
 	private JsonArray comments;
 	// Uploads {key, type, memberId, path, url, ready} with their bytes by key; upload tickets by member.
-	// A file is served back at its url (GET /files/<key>/<fileName>) once ready.
+	// A file is served back at its url (GET /files/<key>/<fileName>, a seed article's media at its own path) once ready.
 	private final JsonArray uploads = new JsonArray();
 	private final Map<String, byte[]> uploadBytes = new HashMap<>();
 	private final Map<String, String> uploadTickets = new HashMap<>();
@@ -1706,6 +1707,26 @@ public class CommunityServer {
 		lives = seed.getAsJsonArray("lives");
 		videos = seed.getAsJsonArray("videos");
 		banners = seed.getAsJsonObject("banners");
+		// The seed articles' images and videos are their writers' ready uploads, served at their urls' paths
+		// (a one-colour PNG stands for each file's bytes).
+		for (JsonElement element : articles) {
+			JsonObject article = element.getAsJsonObject();
+			for (String type : new String[] {"image", "video"}) {
+				for (JsonElement url : article.has(type + "s") ? article.getAsJsonArray(type + "s") : new JsonArray()) {
+					String key = String.valueOf(uploadBytes.size() + 1);
+					String path = URI.create(url.getAsString()).getPath();
+					JsonObject upload = new JsonObject();
+					upload.addProperty("key", key);
+					upload.addProperty("type", type);
+					upload.add("memberId", article.get("writerId"));
+					upload.addProperty("path", path);
+					upload.add("url", url);
+					upload.addProperty("ready", true);
+					uploads.add(upload);
+					uploadBytes.put(key, placeholderPng(path));
+				}
+			}
+		}
 	}
 
 	/** The seed from the class path (test resources), else from stubs/server under the working directory. */
@@ -1801,21 +1822,31 @@ public class CommunityServer {
 				exchange.sendResponseHeaders(404, -1);
 				return;
 			}
-			BufferedImage image = new BufferedImage(32, 18, BufferedImage.TYPE_INT_RGB);
-			Graphics2D graphics = image.createGraphics();
-			graphics.setColor(new Color(path.hashCode() & 0xFFFFFF));
-			graphics.fillRect(0, 0, 32, 18);
-			graphics.dispose();
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(image, "png", png);
+			byte[] png = placeholderPng(path);
 			exchange.getResponseHeaders().set("Content-Type", "image/png");
-			exchange.sendResponseHeaders(200, png.size());
+			exchange.sendResponseHeaders(200, png.length);
 			try (OutputStream out = exchange.getResponseBody()) {
-				png.writeTo(out);
+				out.write(png);
 			}
 		} finally {
 			exchange.close();
 		}
+	}
+
+	/** A small PNG of one colour, chosen by the path. */
+	private static byte[] placeholderPng(String path) {
+		BufferedImage image = new BufferedImage(32, 18, BufferedImage.TYPE_INT_RGB);
+		Graphics2D graphics = image.createGraphics();
+		graphics.setColor(new Color(path.hashCode() & 0xFFFFFF));
+		graphics.fillRect(0, 0, 32, 18);
+		graphics.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", png);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return png.toByteArray();
 	}
 
 	private boolean isBannerImage(String path) {
