@@ -2,6 +2,7 @@ package com.naver.glink.android.sdk.api.response;
 
 import android.text.TextUtils;
 import com.naver.glink.android.sdk.api.Responses;
+import com.naver.glink.android.sdk.model.Article;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,6 +39,23 @@ public class ArticleMedia {
 		media.videoUrl = banner.movieUrl;
 		media.articleId = banner.articleId;
 		return media;
+	}
+
+	/** The article's videos, or else its images, each with the article's subject, writer and date. */
+	public static List<ArticleMedia> from(Article article, boolean videos) {
+		List<ArticleMedia> medias = new ArrayList<>();
+		for (String url : videos ? article.videos : article.images) {
+			ArticleMedia media = new ArticleMedia();
+			media.type = videos ? Type.VIDEO : Type.PHOTO;
+			media.imageUrl = videos ? null : url;
+			media.videoUrl = videos ? url : null;
+			media.articleId = article.articleId;
+			media.subject = article.subject;
+			media.writerNickname = article.writerNickname;
+			media.writeDate = article.writeDate;
+			medias.add(media);
+		}
+		return medias;
 	}
 
 	public static List<ArticleMedia> fromUrls(List<String> urls) {

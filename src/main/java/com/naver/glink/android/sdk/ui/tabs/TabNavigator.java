@@ -15,6 +15,7 @@ import com.naver.glink.android.sdk.ui.banner.BannersFragmentView;
 import com.naver.glink.android.sdk.ui.articles.ArticlesMainFragmentView;
 import com.naver.glink.android.sdk.ui.articles.PopularArticlesFragment;
 import com.naver.glink.android.sdk.ui.articles.SearchArticlesFragmentView;
+import com.naver.glink.android.sdk.ui.media.AllMediaFragmentView;
 import com.naver.glink.android.sdk.ui.parent.PlugFragmentView;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
 import com.naver.glink.android.sdk.ui.write.WriteFragmentView;
@@ -176,6 +177,11 @@ public class TabNavigator {
 	 * 메뉴 값으로 게시판을 연다 (전체 동영상, 전체 이미지 같은 서버에 없는 메뉴도).
 	 */
 	public static void showMenu(Menu menu) {
+		// All videos and all images are media lists rather than boards.
+		if (menu.getMenuId() == Menu.ALL_VIDEOS_MENU_ID || menu.getMenuId() == Menu.ALL_IMAGES_MENU_ID) {
+			push(AllMediaFragmentView.newInstance(context, menu.getMenuId()), MENU_TAG);
+			return;
+		}
 		showMenu(menu.getMenuId(), true, false);
 	}
 
