@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.glink.android.sdk.StartTo;
 import com.naver.glink.android.sdk.TestHost;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.DialogFragmentManager;
+import com.naver.glink.android.sdk.ui.profile.articles.ProfileTab;
 import com.naver.glink.stub.server.CommunityServer;
 import org.junit.After;
 import org.junit.Before;
@@ -95,5 +97,19 @@ public class TabsFragmentViewTest {
 
 		waitFor(() -> "en".equals(SdkConfig.getChannel().getChannelCode()) && tabs.findTab(Tab.Type.STREAMING) == null);
 		assertEquals(Tab.Type.BANNERS, tabs.getSelectedTabType());
+	}
+
+	@Test
+	public void screensPushedOverATabHideItWithAnOpaqueBackground() {
+		TestHost.start(false, StartTo.menu(4));
+		waitFor(() -> DialogFragmentManager.getInstance().findFragment(TabNavigator.MENU_TAG) != null);
+		TabNavigator.showPopularArticles(false);
+		TabNavigator.showSearch();
+		TabNavigator.openProfileArticles("member1", false, ProfileTab.Type.STREAMING);
+		for (String tag : new String[]{TabNavigator.MENU_TAG, TabNavigator.POPULAR_TAG, TabNavigator.SEARCH_TAG, TabNavigator.PROFILE_STREAMINGS_TAG}) {
+			waitFor(() -> DialogFragmentManager.getInstance().findFragment(tag) != null);
+			ViewGroup screen = DialogFragmentManager.getInstance().findFragment(tag);
+			assertEquals(tag, PixelFormat.OPAQUE, screen.getChildAt(0).getBackground().getOpacity());
+		}
 	}
 }
