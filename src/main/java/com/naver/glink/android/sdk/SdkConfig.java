@@ -10,9 +10,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.content.ContextCompat;
 import android.os.Build;
@@ -261,13 +259,14 @@ public class SdkConfig {
 		}
 
 		/**
-		 * 주 색 원 위에 아이콘을 얹어 뷰의 배경으로 쓴다 (떠 있는 버튼).
+		 * A floating button: a primary-colour circle behind, the icon before the word (never under it).
 		 */
 		public void applyIcon(View view, int drawableResId) {
 			GradientDrawable circle = new GradientDrawable();
 			circle.setShape(GradientDrawable.OVAL);
 			circle.setColor(primaryColor);
-			view.setBackground(new LayerDrawable(new Drawable[]{circle, ContextCompat.getDrawable(view.getContext(), drawableResId)}));
+			view.setBackground(circle);
+			((TextView) view).setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(view.getContext(), drawableResId), null, null, null);
 		}
 
 		/**
