@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -55,7 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {WebViewArticleFragmentViewTest.PageWebView.class, WebViewArticleFragmentViewTest.ShownProfile.class})
+@Config(shadows = {WebViewArticleFragmentViewTest.PageWebView.class})
 public class WebViewArticleFragmentViewTest {
 	private static final String PAGE = "/cafe/articles/page";
 	private CommunityServer server;
@@ -93,17 +94,6 @@ public class WebViewArticleFragmentViewTest {
 		@Implementation
 		protected void findAllAsync(String find) {
 			findListener.onFindResultReceived(0, page.contains(find) ? 1 : 0, true);
-		}
-	}
-
-	/** Records the profile route (the profile screen joins in its own issue). */
-	@Implements(TabNavigator.class)
-	public static class ShownProfile {
-		static String shown;
-
-		@Implementation
-		protected static void showProfile(String userId, boolean isWriter) {
-			shown = userId + ":" + isWriter;
 		}
 	}
 
@@ -239,7 +229,10 @@ public class WebViewArticleFragmentViewTest {
 		click("glink://showArticlePhotoList?index=1&imgUrl=http%3A%2F%2Fx.example%2F1.png&imgUrl=http%3A%2F%2Fx.example%2F2.png");
 		assertEquals("2", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.viewer_page)).getText().toString());
 		click(link("glink://goProfile"));
-		assertEquals("member1:true", ShownProfile.shown);
+		// The writer's own profile shows the liked-articles row.
+		waitFor(() -> screen("com.naver.glink.PROFILE") != null);
+		assertEquals(View.VISIBLE, screen("com.naver.glink.PROFILE").findViewById(R.id.profile_articles_like_layout).getVisibility());
+		TabNavigator.goBack();
 
 		Intent outside = new Intent(Intent.ACTION_VIEW, Uri.parse("https://outside.example/page"));
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(outside, new ResolveInfo());
