@@ -174,10 +174,9 @@ public class TabNavigator {
 	}
 
 	/**
-	 * Opens a board by menu value (also menus the server lacks, such as all videos and all images).
+	 * Opens a board by menu value; all videos and all images, which the server lacks as menus, open the media list.
 	 */
 	public static void showMenu(Menu menu) {
-		// All videos and all images are media lists rather than boards.
 		if (menu.getMenuId() == Menu.ALL_VIDEOS_MENU_ID || menu.getMenuId() == Menu.ALL_IMAGES_MENU_ID) {
 			push(AllMediaFragmentView.newInstance(context, menu.getMenuId()), MENU_TAG);
 			return;
