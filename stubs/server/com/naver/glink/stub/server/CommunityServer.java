@@ -1626,15 +1626,19 @@ public class CommunityServer {
 		}
 		String key = String.valueOf(uploadBytes.size() + 1);
 		String path = "/files/" + key + "/" + fileName;
+		return addUpload(key, type, memberId, path, "http://" + requestHost + path, ready, call.body);
+	}
+
+	private JsonObject addUpload(String key, String type, String memberId, String path, String url, boolean ready, byte[] bytes) {
 		JsonObject upload = new JsonObject();
 		upload.addProperty("key", key);
 		upload.addProperty("type", type);
 		upload.addProperty("memberId", memberId);
 		upload.addProperty("path", path);
-		upload.addProperty("url", "http://" + requestHost + path);
+		upload.addProperty("url", url);
 		upload.addProperty("ready", ready);
 		uploads.add(upload);
-		uploadBytes.put(key, call.body);
+		uploadBytes.put(key, bytes);
 		return upload;
 	}
 
@@ -1713,17 +1717,9 @@ public class CommunityServer {
 			JsonObject article = element.getAsJsonObject();
 			for (String type : new String[] {"image", "video"}) {
 				for (JsonElement url : article.has(type + "s") ? article.getAsJsonArray(type + "s") : new JsonArray()) {
-					String key = String.valueOf(uploadBytes.size() + 1);
 					String path = URI.create(url.getAsString()).getPath();
-					JsonObject upload = new JsonObject();
-					upload.addProperty("key", key);
-					upload.addProperty("type", type);
-					upload.add("memberId", article.get("writerId"));
-					upload.addProperty("path", path);
-					upload.add("url", url);
-					upload.addProperty("ready", true);
-					uploads.add(upload);
-					uploadBytes.put(key, placeholderPng(path));
+					addUpload(String.valueOf(uploadBytes.size() + 1), type, article.get("writerId").getAsString(), path,
+						url.getAsString(), true, placeholderPng(path));
 				}
 			}
 		}

@@ -41,7 +41,7 @@ public class ArticleMedia {
 		return media;
 	}
 
-	/** The article's videos, or else its images, each with the article's subject, writer and date. */
+	/** The article's videos (videos true) or images, each with the article's subject, writer and date. */
 	public static List<ArticleMedia> from(Article article, boolean videos) {
 		List<ArticleMedia> medias = new ArrayList<>();
 		for (String url : videos ? article.videos : article.images) {
