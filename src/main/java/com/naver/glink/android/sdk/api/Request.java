@@ -154,14 +154,18 @@ public class Request<T extends Response> {
 
         // Replaced on every execute, so cancel() and isCanceled() only see the latest call on this
         // instance.
-        pendingRequest = new RequestContext<T>(this, context, listener, retryCount);
+        final RequestContext<T> requestContext = new RequestContext<T>(this, context, listener, retryCount);
+        pendingRequest = requestContext;
 
         // REST API 호출의 응답을 수신받는 핸들러
         com.android.volley.Response.Listener<T> successListener = new com.android.volley.Response.Listener<T>() {
             @Override
             public void onResponse(T response) {
-                // A null parsed body ends the call without notifying the listener.
+                // A null parsed body ends the call as a failure.
                 if (null == response) {
+                    if (null != listener) {
+                        listener.onExecuteFinish(null, new VolleyError());
+                    }
                     pendingRequest = null;
                     return;
                 }
@@ -171,9 +175,9 @@ public class Request<T extends Response> {
                 // so a second authentication error goes to the listener.
                 if (retryCount > 0 && canRetryError(context, response.getError())) {
                     g.c();
-                    // This must run before pendingRequest is cleared, because handleLoginError
-                    // hands the current pendingRequest to the login handler.
-                    executeRetry(context, response.getError());
+                    // The login handler gets this call's own context, not the shared field that a
+                    // later execute replaces.
+                    executeRetry(context, response.getError(), requestContext);
                     pendingRequest = null;
                     return;
                 }
@@ -466,32 +470,32 @@ public class Request<T extends Response> {
 
     private boolean canRetryError(Context context, GlinkError error) {
         if (null == context || null == error) return false;
-        // Only authentication errors count here. retryLoginError is checked afterwards in
-        // executeRetry.
-        return error.isAuthenticationError();
+        // Only authentication errors count, and only while login-and-retry is on; otherwise the
+        // error goes to the listener.
+        return retryLoginError && error.isAuthenticationError();
     }
 
 
-    private void executeRetry(Context context, GlinkError error) {
+    private void executeRetry(Context context, GlinkError error, RequestContext<T> requestContext) {
         if (null == context || null == error) return;
 
         if (retryLoginError && error.isAuthenticationError()) {
             // The cast holds because execute only accepts an Activity.
-            handleLoginError((Activity)context);
+            handleLoginError((Activity)context, requestContext);
         } else {
             return;
         }
     }
 
 
-    private void handleLoginError(Activity context) {
+    private void handleLoginError(Activity context, RequestContext<T> requestContext) {
         if (Log.isLoggable(TAG, Log.DEBUG)) {
-            Log.d(TAG, "login and retry:" + pendingRequest.request.path);
-            Log.d(TAG, "login and retry count:" + pendingRequest.retryCount);
+            Log.d(TAG, "login and retry:" + requestContext.request.path);
+            Log.d(TAG, "login and retry count:" + requestContext.retryCount);
         }
         // The handler keeps its own reference to the request context, which outlives the field
         // being cleared in onResponse.
-        f.a(context, new RetryLoginHandler<T>(pendingRequest));
+        f.a(context, new RetryLoginHandler<T>(requestContext));
     }
 
 
@@ -500,8 +504,8 @@ public class Request<T extends Response> {
     private static class VolleyQueue {
 
         /**
-         * One queue per process, built from the first context passed in. Contexts given to later
-         * calls are ignored.
+         * One queue per process, holding the application context of the first context passed in,
+         * so no Activity is kept alive. Contexts given to later calls are ignored.
          */
         private static VolleyQueue sharedInstance;
 
@@ -510,7 +514,7 @@ public class Request<T extends Response> {
 
 
         private VolleyQueue(Context context) {
-            this.context = context;
+            this.context = context.getApplicationContext();
             this.requestQueue = getRequestQueue();
         }
 

@@ -352,7 +352,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
      * refresh drops any comment request still in flight. loadComments ignores new requests while
      * one is pending, so without this the reload would be lost. In article mode, missing or stale
      * article info is fetched first. The method then calls itself with refresh=false to do the
-     * binding. The early return means onBound and the end of the spinner happen only in that
+     * binding in the view's own mode, so a reply view reloaded this way after a login keeps its
+     * replies. The early return means onBound and the end of the spinner happen only in that
      * second pass.
      */
     private void bindArticle(final Responses.CafeInfoResponse cafeInfoResponse, final boolean parentMode, boolean refresh, final boolean showProgress, final Runnable onBound) {
@@ -362,7 +363,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         }
         if (parentMode) {
             adapter.setParentComment(parentComment);
-            // Reply mode never loads article info. It starts from the reply page recorded on the
+            // Reply mode loads no article info here. It starts from the reply page recorded on the
             // parent comment.
             loadParentCommentReplies(parentComment.getReplyPage());
         } else {
@@ -375,7 +376,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                                 // the previous article survives a reload.
                                 resetState();
                                 articleInfo = info;
-                                bindArticle(cafeInfoResponse, false, false, false, onBound);
+                                bindArticle(cafeInfoResponse, hasParentComment(), false, false, onBound);
                             }
 
                             @Override
@@ -488,7 +489,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     public void hideCommentInput() {
-        if (commentInput.getVisibility() == View.VISIBLE) {
+        // commentInput, like adapter, is null before onViewCreated.
+        if (commentInput != null && commentInput.getVisibility() == View.VISIBLE) {
             commentInput.dismiss();
         }
     }

@@ -169,8 +169,8 @@ public class TextInputFragmentView extends DialogFragmentView implements InputCo
             return;
         }
         editText.setText(content);
-        // Puts the cursor after the loaded text.
-        editText.setSelection(content.length());
+        // Puts the cursor after the loaded text, which the input filters may have shortened.
+        editText.setSelection(editText.length());
     }
 
     public void dismiss() {

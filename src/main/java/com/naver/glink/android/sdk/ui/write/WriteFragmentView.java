@@ -596,7 +596,7 @@ public class WriteFragmentView extends PlugListFragmentView {
                     .execute(getContext(), new RequestListener() {
                         @Override
                         public void onFailure(@NonNull PlugError error) {
-                            ProgressIndicator.dismiss();
+                            handleSaveError(error);
                         }
 
                         @Override
@@ -895,6 +895,11 @@ public class WriteFragmentView extends PlugListFragmentView {
                 ImageAttachmentHelper.resolve(getContext(), imageUri, new ImageAttachmentHelper.ImageResultCallback() {
                     @Override
                     public void onResult(Uri uri) {
+                        // A picked image that could not be copied is not attached.
+                        if (uri == null) {
+                            AlertDialogFragmentView.createConfirmDialog(getContext(), getString(R.string.image_upload_fail_message)).show();
+                            return;
+                        }
                         article.addAttachment(new ImageAttachment(uri));
 
                         adapter.notifyDataSetChanged();
@@ -1172,6 +1177,7 @@ public class WriteFragmentView extends PlugListFragmentView {
                             .error(R.drawable.cf_icon_nophoto)
                             .centerCrop()
                             .into(ImageViewTargets.create(thumbnailView));
+                    attachmentsContainer.findViewById(ids.gifThumbnailId).setVisibility(View.GONE);
                 }
                 attachmentsContainer.findViewById(ids.videoIconId).setVisibility(View.GONE);
                 attachmentsContainer.findViewById(ids.videoGradientId).setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.StartTo;
 import com.naver.glink.android.sdk.TestHost;
+import com.naver.glink.android.sdk.api.requests.ArticleLikeRequest;
 import com.naver.glink.android.sdk.login.LoginHelper;
 import com.naver.glink.android.sdk.login.neoid.NeoIdSdkManager;
 import com.naver.glink.android.sdk.ui.article.event.ArticleUpdatedEvent;
@@ -23,7 +24,9 @@ import com.naver.glink.android.sdk.ui.tabs.TabNavigator;
 import com.naver.glink.android.sdk.util.bus.EventBus;
 import com.naver.glink.stub.server.CommunityServer;
 import com.squareup.otto.Subscribe;
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ArticleFragmentViewTest {
 	private CommunityServer server;
 	private final AtomicReference<ArticleUpdatedEvent> updated = new AtomicReference<>();
+	private final AtomicInteger likes = new AtomicInteger();
 
 	@Before
 	public void setUp() {
@@ -58,7 +62,12 @@ public class ArticleFragmentViewTest {
 		updated.set(event);
 	}
 
-	private static ArticleFragmentView open(int articleId, boolean signedIn, int rows) {
+	@Subscribe
+	public void onLike(ArticleLikeRequest.LikeEvent event) {
+		likes.incrementAndGet();
+	}
+
+	private ArticleFragmentView open(int articleId, boolean signedIn, int rows) {
 		TestHost.start(false, StartTo.article(articleId));
 		if (signedIn) {
 			LoginHelper.getLoginType().login(DialogFragmentManager.getInstance().getActivity(), null);
@@ -66,6 +75,8 @@ public class ArticleFragmentViewTest {
 		waitFor(() -> screen(TabNavigator.ARTICLE_TAG) != null);
 		ArticleFragmentView view = screen(TabNavigator.ARTICLE_TAG);
 		waitFor(() -> view.getListAdapter().getCount() == rows);
+		// the like state that the screen asks for as it opens has been answered too
+		waitFor(() -> likes.get() > 0);
 		return view;
 	}
 
@@ -92,6 +103,25 @@ public class ArticleFragmentViewTest {
 	private static void menu(int itemId) {
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+	}
+
+	/**
+	 * Accepts the login prompt and waits until the comment list that the login reloads (the
+	 * requests-th to path) has been answered and shown, so that the comment typed next is not
+	 * overtaken by it.
+	 */
+	private void confirmLoginAndWaitForReload(ArticleFragmentView view, String path, int requests) throws NoSuchFieldException {
+		confirm();
+		waitFor(() -> server.requestCount(path) == requests);
+		Field pending = ArticleFragmentView.class.getDeclaredField("commentRequest");
+		pending.setAccessible(true);
+		waitFor(() -> {
+			try {
+				return pending.get(view) == null;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
 	}
 
 	/** Types into the open comment input and saves. */
@@ -129,6 +159,8 @@ public class ArticleFragmentViewTest {
 	public void writingAddsAComment() {
 		ArticleFragmentView view = open(7, true, 3);
 		view.findViewById(R.id.comment_write).performClick();
+		// back and write step aside while the input shows
+		waitFor(() -> view.findViewById(R.id.back).getVisibility() == View.GONE);
 		write("새 댓글");
 		waitFor(() -> view.getListAdapter().getCount() == 4);
 		assertEquals("새 댓글", text(row(view, 3), R.id.comment_content));
@@ -144,6 +176,16 @@ public class ArticleFragmentViewTest {
 		assertFalse(screen(TextInputFragmentView.class.getName()).findViewById(R.id.comment_save).isEnabled());
 		TestHost.waitFor(() -> true);
 		assertEquals(requests, server.requestCount("/articles/comments"));
+	}
+
+	@Test
+	public void editingACommentLongerThanTheInputKeepsWhatFits() {
+		server.addComment(7, 0, "member2", "가".repeat(1001));
+		ArticleFragmentView view = open(7, true, 4);
+		tap(row(view, 3), R.id.comment_more);
+		menu(R.id.contents_edit);
+		waitFor(() -> screen(TextInputFragmentView.class.getName()) != null);
+		assertEquals(1000, ((EditText) screen(TextInputFragmentView.class.getName()).findViewById(R.id.comment_edit)).length());
 	}
 
 	@Test
@@ -204,7 +246,7 @@ public class ArticleFragmentViewTest {
 	}
 
 	@Test
-	public void signedOutLikeOrCommentAsksToLogInThenCompletes() {
+	public void signedOutLikeOrCommentAsksToLogInThenCompletes() throws NoSuchFieldException {
 		ArticleFragmentView view = open(7, false, 3);
 		tap(row(view, 0), R.id.article_like);
 		confirm();
@@ -212,9 +254,25 @@ public class ArticleFragmentViewTest {
 
 		NeoIdSdkManager.logout();
 		view.findViewById(R.id.comment_write).performClick();
-		confirm();
+		confirmLoginAndWaitForReload(view, "/articles/comments", 3);
 		write("로그인 후 댓글");
 		waitFor(() -> view.getListAdapter().getCount() == 4);
 		assertTrue(LoginHelper.getLoginType().isLogin(view.getContext()));
+	}
+
+	@Test
+	public void aSignedOutReplyAsksToLogInThenStaysOnTheReplies() throws NoSuchFieldException {
+		server.addComment(7, 1, "member1", "먼저 단 답글");
+		ArticleFragmentView view = open(7, false, 3);
+		tap(row(view, 1), R.id.comment_reply);
+		waitFor(() -> screen(TabNavigator.COMMENT_TAG) != null
+			&& ((ArticleFragmentView) screen(TabNavigator.COMMENT_TAG)).getListAdapter().getCount() == 2);
+		ArticleFragmentView replies = screen(TabNavigator.COMMENT_TAG);
+		row(replies, 0).performClick();
+		confirmLoginAndWaitForReload(replies, "/articles/comments/replies", 2);
+		write("로그인 후 답글");
+		waitFor(() -> replies.getListAdapter().getCount() == 3);
+		assertEquals("첫 댓글입니다.", text(row(replies, 0), R.id.comment_content));
+		assertEquals("로그인 후 답글", text(row(replies, 2), R.id.comment_content));
 	}
 }

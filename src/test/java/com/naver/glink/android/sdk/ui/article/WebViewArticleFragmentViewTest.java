@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -196,6 +197,19 @@ public class WebViewArticleFragmentViewTest {
 		click("glink://readComments?page=1");
 		String comments = script("listComments", "\"page\":1");
 		assertTrue(comments.contains("새 댓글") && comments.contains("답글") && !comments.contains("고친 댓글"));
+	}
+
+	@Test
+	public void scrollingThePageKeepsTheCommentInputWhichATapCloses() {
+		open(7, true);
+		screen(TabNavigator.ARTICLE_TAG).findViewById(R.id.comment_write).performClick();
+		waitFor(() -> TextInputFragmentView.isShowing(DialogFragmentManager.getInstance()));
+		for (int moveY : new int[]{200, 0}) {
+			webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+			webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 101, 100 + moveY, 0));
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertEquals(moveY != 0, TextInputFragmentView.isShowing(DialogFragmentManager.getInstance()));
+		}
 	}
 
 	@Test

@@ -135,7 +135,7 @@ public class WriteFragmentViewTest {
 	}
 
 	@Test
-	public void attachedImagesAndVideoAreUploadedAndCarriedByTheArticleInBothModes() throws Exception {
+	public void attachedImagesAndVideosAreUploadedAndCarriedByTheArticleInBothModes() throws Exception {
 		for (boolean global : new boolean[]{false, true}) {
 			List<Integer> told = new ArrayList<>();
 			ArticleNotifier.setOnArticleWrittenListener((menu, images, videos) -> told.addAll(Arrays.asList(menu, images, videos)));
@@ -147,17 +147,18 @@ public class WriteFragmentViewTest {
 			pick(R.id.pick_image, first);
 			pick(R.id.pick_image, file("b.png", 2));
 			pick(R.id.pick_movie, file("c.mp4", 3));
-			waitFor(() -> write.getArticle().getContents().size() == 4);
+			pick(R.id.pick_movie, file("d.mp4", 4));
+			waitFor(() -> write.getArticle().getContents().size() == 5);
 			write.findViewById(R.id.save).performClick();
 			waitFor(() -> TabNavigator.getWriteFragmentView() == null);
 
 			JsonObject saved = lastArticleIn(4);
 			assertEquals(2, saved.getAsJsonArray("images").size());
-			assertEquals(1, saved.getAsJsonArray("videos").size());
+			assertEquals(2, saved.getAsJsonArray("videos").size());
 			try (InputStream in = new URL(saved.getAsJsonArray("images").get(0).getAsString()).openStream()) {
 				assertArrayEquals(Files.readAllBytes(first.toPath()), in.readAllBytes());
 			}
-			assertEquals(Arrays.asList(4, 2, 1), told);
+			assertEquals(Arrays.asList(4, 2, 2), told);
 		}
 		assertEquals(1, permissionRequests);
 	}
