@@ -144,6 +144,10 @@ public class MainFragment extends BaseFragment {
 			});
 			return;
 		}
+		// The cafe data can arrive after the screen has been detached; no tabs are built then.
+		if (getActivity() == null) {
+			return;
+		}
 
 		// The list order is HOME, NOTICE, EVENT, MENU, PROFILE. A ListView position equals the
 		// index in this list.

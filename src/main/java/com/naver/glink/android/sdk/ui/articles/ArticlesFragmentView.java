@@ -85,6 +85,7 @@ public class ArticlesFragmentView extends PlugListFragmentView {
 			public void onLoaded(int page, Responses.ArticleListResponse response, PlugError error) {
 				if (error != null) {
 					ArticlesFragmentView.this.showError(error);
+					ArticlesFragmentView.this.refreshLayout.setRefreshing(false);
 					return;
 				}
 				ArticlesFragmentView.this.hideProgress();
@@ -179,6 +180,8 @@ public class ArticlesFragmentView extends PlugListFragmentView {
 					// Event and notice menus never show the back button.
 					if (ArticlesFragmentView.this.menuId == response.eventMenuId || ArticlesFragmentView.this.menuId == response.noticeMenuId) {
 						ArticlesFragmentView.this.findViewById(R.id.back).setVisibility(8);
+					} else {
+						ArticlesFragmentView.this.findViewById(R.id.back).setVisibility(ArticlesFragmentView.this.showBackButton ? 0 : 8);
 					}
 					// The header and list stay hidden until onLoaded reports page 1.
 					ArticlesFragmentView.this.headerView.setVisibility(8);

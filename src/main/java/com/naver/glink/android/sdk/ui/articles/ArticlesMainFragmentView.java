@@ -259,6 +259,7 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
 			@Override
 			public void onFailure(@NonNull PlugError error) {
 				showError(error);
+				refreshLayout.setRefreshing(false);
 			}
 
 			@Override
@@ -411,7 +412,8 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
 						}
 					}
 
-					selectMenu(checkedId, data);
+					// The latest config, since this listener outlives the load that created it.
+					selectMenu(checkedId, ArticleRequests.getConfig());
 					TabNavigator.showProgress();
 					adapter.loadMenu(menuId, false);
 					logSceneEnter();

@@ -77,7 +77,7 @@ public class PopularArticlesFragment extends PlugListFragmentView {
 			public void onLoaded(int status, Responses.ArticleListResponse response, PlugError e) {
 				if ((response != null && response.getError() != null)
 							|| e != null) {
-					showError(e);
+					showError(e != null ? e : response.getError());
 				} else {
 					hideError();
 					if (status == 1) {
@@ -85,8 +85,8 @@ public class PopularArticlesFragment extends PlugListFragmentView {
 						headerView.setVisibility(View.VISIBLE);
 					}
 					getListView().setVisibility(View.VISIBLE);
-					refreshLayout.setRefreshing(false);
 				}
+				refreshLayout.setRefreshing(false);
 			}
 		});
 		adapter.bindListView(getListView());

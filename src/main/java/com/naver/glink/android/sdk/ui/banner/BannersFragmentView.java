@@ -171,7 +171,9 @@ public class BannersFragmentView extends PlugFragmentView {
             adapter.setBanners(Collections.<Responses.BannersResponse.HomeBanner>emptyList(), bannersResponse.banners);
         } else {
             mainBannerContainer.setVisibility(View.GONE);
-            adapter.setBanners(bannersResponse.mains, bannersResponse.banners);
+            // A null mains list, as in the fixed case, gives no main rows.
+            adapter.setBanners(bannersResponse.mains != null ? bannersResponse.mains
+                    : Collections.<Responses.BannersResponse.HomeBanner>emptyList(), bannersResponse.banners);
         }
     }
 

@@ -371,9 +371,9 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         // ListView positions count the header, so the item is looked up through the list, not the
-        // adapter. The header gives no Article and is ignored.
+        // adapter. The header gives no Article and is ignored, as is a row shown as deleted.
         Object object = l.getItemAtPosition(position);
-        if (object instanceof Article) {
+        if (object instanceof Article && ((Article) object).articleId != NONE_ID) {
             TabNavigator.showArticle(((Article) l.getItemAtPosition(position)).articleId);
         }
     }

@@ -411,8 +411,11 @@ public class ProfileMainFragmentView extends PlugFragmentView {
         RequestListener<Responses.ProfileResponse> loadListener = new RequestListener<Responses.ProfileResponse>() {
             @Override
             public void onSuccess(@NonNull Responses.ProfileResponse profileResponse) {
-                // The member id from every successful load is stored on the device.
-                DeviceUtils.setUserId(getContext(), profileResponse.memberId);
+                // The member id from every successful load of the member's own profile is stored
+                // on the device.
+                if (!isOtherProfile) {
+                    DeviceUtils.setUserId(getContext(), profileResponse.memberId);
+                }
                 applyProfile(profileResponse, cafeInfoResponse);
             }
 
@@ -438,10 +441,12 @@ public class ProfileMainFragmentView extends PlugFragmentView {
                 }
             }
 
-            // The loading indicator is stopped on success as well as on failure.
+            // The loading indicator and the pull-to-refresh spinner are stopped on success as
+            // well as on failure.
             @Override
             public void onFinally(Responses.ProfileResponse result, PlugError error) {
                 TabNavigator.stopLoading();
+                swipeRefreshLayout.setRefreshing(false);
             }
         };
 
@@ -465,7 +470,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
     /**
      * Live counts as on only when the response says live and streaming is enabled. The member's
      * own profile always keeps the like row. Another member's profile hides the like row
-     * completely. The live row gets a blank state and loses its click listener when live is off.
+     * completely. The live row gets a blank state and stops taking taps when live is off.
      */
     private void updateTabVisibility(Responses.ProfileResponse response) {
         if (response == null)
@@ -486,7 +491,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
             likeBlank.setVisibility(View.GONE);
             likeLayout.setClickable(true);
             liveBlank.setVisibility(View.VISIBLE);
-            liveLayout.setOnClickListener(null);
+            liveLayout.setClickable(false);
         } else if (!isMyProfile && isLive) {
             likeBlank.setVisibility(View.VISIBLE);
             likeLayout.setOnClickListener(null);
@@ -498,7 +503,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
             likeLayout.setOnClickListener(null);
             likeLayout.setVisibility(GONE);
             liveBlank.setVisibility(View.VISIBLE);
-            liveLayout.setOnClickListener(null);
+            liveLayout.setClickable(false);
         }
     }
 

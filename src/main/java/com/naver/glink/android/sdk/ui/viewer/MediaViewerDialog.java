@@ -414,9 +414,10 @@ public class MediaViewerDialog extends DialogFragmentView implements ViewPager.O
       MediaHolder holder = media.isPhoto() ? new PhotoHolder(root) : new VideoHolder(root);
       holders.put(position, holder);
 
-      // Only the page at initialPosition is bound when it is created. Other pages are bound when a
-      // page is shown, through refreshSelection.
-      if (position == initialPosition) {
+      // Only the page shown when it is created (at first initialPosition, or the first page when
+      // that is out of range) is bound then. Other pages are bound when a page is shown, through
+      // refreshSelection.
+      if (position == viewPager.getCurrentItem()) {
         prepareHolder(holder);
 
         holder.bind(getContext(), from, mediaList.get(position), true);

@@ -157,17 +157,39 @@ public class ArticleListsTest {
 		assertEquals(Arrays.asList(26, 1), Arrays.asList(rows(list, 0).get(0), rows(list, 0).get(25)));
 	}
 
+	/** Pulls the screen's list down as the user does: the spinner shows and the refresh listener runs. */
+	private static SwipeRefreshLayout pull(View screen) throws Exception {
+		SwipeRefreshLayout refresh = screen.findViewById(R.id.swipe_refresh_layout);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		refresh.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+		return refresh;
+	}
+
 	@Test
 	public void pullToRefreshReloadsTheList() throws Exception {
 		ArticlesMainFragmentView main = openMainList(false);
 		EventBus.post(new ArticleUpdatedEvent(2));
 		expectRows(main.getListView(), 0, 3, 1);
 
-		SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh_layout);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+		SwipeRefreshLayout refresh = pull(main);
 		expectRows(main.getListView(), 0, 3, 2, 1);
+		assertFalse(refresh.isRefreshing());
+	}
+
+	@Test
+	public void aFailedPullToRefreshStopsTheSpinner() throws Exception {
+		ArticlesMainFragmentView main = openMainList(false);
+		server.failNext("/cafe/config", 503, "NETWORK", "연결 실패");
+		SwipeRefreshLayout mainRefresh = pull(main);
+		waitFor(() -> !mainRefresh.isRefreshing());
+
+		PopularArticlesFragment popular = openPopular(main);
+		expectRows(popular.getListView(), 0, 8, 16, 24, 5, 13, 21, 2, 10, 18, 26);
+		server.failNext("/articles/query", 503, "NETWORK", "연결 실패");
+		SwipeRefreshLayout popularRefresh = pull(popular);
+		waitFor(() -> !popularRefresh.isRefreshing());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.naver.glink.android.sdk.ui.profile;
 import static com.naver.glink.android.sdk.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,6 +178,8 @@ public class ProfileTest {
 		assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.GONE), Arrays.asList(other.findViewById(R.id.back).getVisibility(),
 			other.findViewById(R.id.header_nickname_setting).getVisibility(), other.findViewById(R.id.profile_articles_like_layout).getVisibility()));
 		assertEquals("13", text(other, R.id.article_count));
+		// the member id kept on the device stays the member's own
+		assertNotEquals("member1", RuntimeEnvironment.getApplication().getSharedPreferences("com.naver.glink.device", 0).getString("userId", null));
 	}
 
 	@Test

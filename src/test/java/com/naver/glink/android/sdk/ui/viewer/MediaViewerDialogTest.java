@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import com.github.rtoshiro.view.video.FullscreenVideoView;
 import com.google.gson.Gson;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.StartTo;
@@ -81,6 +82,16 @@ public class MediaViewerDialogTest {
 
 		((ViewPager) viewer.findViewById(R.id.viewer_view_pager)).setCurrentItem(0);
 		assertEquals("1 이벤트 글", text(viewer, R.id.viewer_page) + " " + text(viewer, R.id.viewer_subject));
+	}
+
+	@Test
+	public void aStartPastTheEndShowsTheFirstPageLoaded() {
+		Dialog viewer = open(From.ALL_MEDIA, Collections.singletonList(medias().get(1)), 3);
+		assertEquals("1/1", text(viewer, R.id.viewer_page) + "/" + text(viewer, R.id.viewer_total_page));
+		ViewerVideoLayout video = viewer.findViewById(R.id.viewer_video);
+		video.surfaceCreated(null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(FullscreenVideoView.State.PREPARED, video.getCurrentState());
 	}
 
 	@Test

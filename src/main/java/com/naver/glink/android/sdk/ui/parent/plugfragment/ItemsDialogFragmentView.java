@@ -363,9 +363,12 @@ public class ItemsDialogFragmentView extends DialogFragmentView {
         }
 
         private void bindEntry(View v, Item item) {
-            // NO_ID means the entry has no icon and the icon view is left untouched.
+            // NO_ID means the entry has no icon; the icon view is cleared, since a recycled row may
+            // still show another entry's icon.
             if (item.iconRes != NO_ID) {
                 ((ImageView) v.findViewById(R.id.icon)).setImageDrawable(getResources().getDrawable(item.iconRes));
+            } else {
+                ((ImageView) v.findViewById(R.id.icon)).setImageDrawable(null);
             }
             ((TextView) v.findViewById(R.id.name)).setText(item.label);
         }

@@ -111,6 +111,8 @@ public class PublishService extends Service {
 	@Override
 	public void onDestroy() {
 		RTMPListener.registerListener(null);
+		// A service destroyed while publishing stops the publisher and releases the projection.
+		stopPublish();
 		super.onDestroy();
 	}
 

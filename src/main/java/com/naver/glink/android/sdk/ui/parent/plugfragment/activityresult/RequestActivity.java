@@ -102,12 +102,15 @@ public class RequestActivity extends Activity {
 
     private void requestOverlayPermission() {
         // Below M there is no runtime overlay permission, so the activity just finishes. On M and
-        // above, settings are opened only while the permission is not granted.
+        // above, settings are opened only while the permission is not granted; once granted, it
+        // finishes too.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, RequestActivity.OVERLAY_REQUEST_CODE);
+            } else {
+                finish();
             }
         } else {
             finish();

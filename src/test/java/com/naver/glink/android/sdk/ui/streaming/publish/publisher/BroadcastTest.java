@@ -49,11 +49,16 @@ public class BroadcastTest {
 		TestHost.stop(server);
 	}
 
+	/** What the system's media projection was asked, by method name. */
+	private final List<String> projectionCalls = new ArrayList<>();
+
 	/** The screen-capture consent as the system gives it: a media projection token in the result. */
-	private static Intent consent() {
+	private Intent consent() {
 		IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(BroadcastTest.class.getClassLoader(),
-			new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? true
-				: method.getReturnType() == int.class ? 0 : null);
+			new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+				projectionCalls.add(method.getName());
+				return method.getReturnType() == boolean.class ? true : method.getReturnType() == int.class ? 0 : null;
+			});
 		Intent data = new Intent();
 		data.putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", (IBinder) new Binder() {
 			@Override
@@ -72,8 +77,8 @@ public class BroadcastTest {
 		return messages;
 	}
 
-	@Test
-	public void aMemberWithLiveAuthorityBroadcastsThenPausesMutesResumesAndStops() {
+	/** A member with live authority starts a broadcast from the streaming tab; the service it starts is running. */
+	private ServiceController<PublishService> startBroadcast() {
 		View create = StreamingsFragmentViewTest.openStreamingTab(true, false).findViewById(R.id.create_streaming);
 		assertEquals(View.GONE, create.getVisibility());
 		Activity activity = DialogFragmentManager.getInstance().getActivity();
@@ -94,7 +99,12 @@ public class BroadcastTest {
 		assertTrue(configure.streamUrl.startsWith("rtmp://publish.glink.stub/live/"));
 		ServiceController<PublishService> service = Robolectric.buildService(PublishService.class, start).create().startCommand(0, 1);
 		assertEquals("rtmp publisher start.", logs().get(logs().size() - 1));
+		return service;
+	}
 
+	@Test
+	public void aMemberWithLiveAuthorityBroadcastsThenPausesMutesResumesAndStops() {
+		ServiceController<PublishService> service = startBroadcast();
 		View streamer = DialogFragmentManager.getInstance().findFragment(StreamerFragmentView.TAG);
 		List<String> actions = new ArrayList<>();
 		for (int id : new int[]{R.id.pause, R.id.mute, R.id.pause, R.id.stop}) {
@@ -107,5 +117,12 @@ public class BroadcastTest {
 		assertNull(DialogFragmentManager.getInstance().findFragment(StreamerFragmentView.TAG));
 		assertEquals("rtmp publisher stop.", logs().get(logs().size() - 1));
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		assertTrue(projectionCalls.contains("stop"));
+	}
+
+	@Test
+	public void destroyingThePublishingServiceStopsTheScreenCapture() {
+		startBroadcast().destroy();
+		assertTrue(projectionCalls.contains("stop"));
 	}
 }
