@@ -43,10 +43,10 @@ public class PublishService extends Service {
 	 * resultCode and resultData must be the screen-capture consent result, since they go straight
 	 * into getMediaProjection.
 	 */
-	public static void a(Context context,
-	                     PublisherConfigure publisherConfigure,
-	                     int screenDensity,
-	                     int resultCode, Intent resultData) {
+	public static void start(Context context,
+	                         PublisherConfigure publisherConfigure,
+	                         int screenDensity,
+	                         int resultCode, Intent resultData) {
 		Intent intent = new Intent(context, PublishService.class);
 		intent.setAction(ACTION_START_PUBLISH);
 		intent.putExtra(EXTRA_PUBLISH_CONFIGURE, publisherConfigure);
@@ -59,7 +59,7 @@ public class PublishService extends Service {
 	/**
 	 * Stops publishing and releases the projection.
 	 */
-	public static void a(Context context) {
+	public static void stop(Context context) {
 		Intent intent = new Intent(context, PublishService.class);
 		intent.setAction(ACTION_STOP_PUBLISH);
 		context.startService(intent);
@@ -69,20 +69,20 @@ public class PublishService extends Service {
 	 * Mutes the audio when on is true and unmutes it otherwise; this is a no-op while nothing is
 	 * publishing.
 	 */
-	public static void a(Context context, boolean on) {
+	public static void setAudioMute(Context context, boolean on) {
 		Intent intent = new Intent(context, PublishService.class);
 		intent.setAction(ACTION_AUDIO_MUTE);
 		intent.putExtra(EXTRA_AUDIO_MUTE_ON, on);
 		context.startService(intent);
 	}
 
-	public static void b(Context context) {
+	public static void pause(Context context) {
 		Intent intent = new Intent(context, PublishService.class);
 		intent.setAction(ACTION_PAUSE_PUBLISH);
 		context.startService(intent);
 	}
 
-	public static void c(Context context) {
+	public static void resume(Context context) {
 		Intent intent = new Intent(context, PublishService.class);
 		intent.setAction(ACTION_RESUME_PUBLISH);
 		context.startService(intent);

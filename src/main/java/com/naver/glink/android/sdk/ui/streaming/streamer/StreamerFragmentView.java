@@ -88,7 +88,7 @@ public class StreamerFragmentView extends DialogFragmentView {
 			@Override
 			public void onClicked(View v) {
 				muted = !muted;
-				PublishService.a(getContext(), muted);
+				PublishService.setAudioMute(getContext(), muted);
 				muteButton.setText(muted ? R.string.streamer_unmute : R.string.streamer_mute);
 			}
 		});
@@ -132,7 +132,7 @@ public class StreamerFragmentView extends DialogFragmentView {
 			return;
 		}
 		int screenDensity = getResources().getDisplayMetrics().densityDpi;
-		PublishService.a(getContext(), new PublisherConfigure(settings), screenDensity, resultCode, data);
+		PublishService.start(getContext(), new PublisherConfigure(settings), screenDensity, resultCode, data);
 		settings.setRunning(true);
 		setControlsEnabled(true);
 		lastTick = SystemClock.elapsedRealtime();
@@ -160,9 +160,9 @@ public class StreamerFragmentView extends DialogFragmentView {
 	private void setPaused(boolean paused) {
 		this.paused = paused;
 		if (paused) {
-			PublishService.b(getContext());
+			PublishService.pause(getContext());
 		} else {
-			PublishService.c(getContext());
+			PublishService.resume(getContext());
 		}
 		pauseButton.setText(paused ? R.string.streamer_resume : R.string.streamer_pause);
 	}
@@ -180,7 +180,7 @@ public class StreamerFragmentView extends DialogFragmentView {
 		handler.removeCallbacks(tick);
 		if (settings != null && settings.getRunning()) {
 			settings.setRunning(false);
-			PublishService.a(getContext());
+			PublishService.stop(getContext());
 		}
 		super.onDestroy();
 	}
