@@ -15,13 +15,13 @@ import java.util.List;
 public class CommentEditRequest {
 	public static final int PAGE_SIZE = 20;
 
-	public static Request<CommentListRequest> listComments(int articleId, int page) {
-		return Request.get(ArticleRequests.api("/articles/comments"), CommentListRequest.class,
+	public static Request<CommentListResponse> listComments(int articleId, int page) {
+		return Request.get(ArticleRequests.api("/articles/comments"), CommentListResponse.class,
 			"articleId", articleId, "page", page);
 	}
 
-	public static Request<CommentListRequest> listReplies(int articleId, int parentCommentNo, int page) {
-		return Request.get(ArticleRequests.api("/articles/comments/replies"), CommentListRequest.class,
+	public static Request<CommentListResponse> listReplies(int articleId, int parentCommentNo, int page) {
+		return Request.get(ArticleRequests.api("/articles/comments/replies"), CommentListResponse.class,
 			"articleId", articleId, "commentNo", parentCommentNo, "page", page);
 	}
 
@@ -39,13 +39,13 @@ public class CommentEditRequest {
 			"memberLevel", memberLevel);
 	}
 
-	public static Request<CommentEditResponse> delete(int articleId, CommentListRequest.CommentItem comment) {
+	public static Request<CommentEditResponse> delete(int articleId, CommentListResponse.CommentItem comment) {
 		return Request.post(ArticleRequests.api("/articles/comments/delete"), CommentEditResponse.class,
 			"articleId", articleId, "commentNo", comment.commentNo);
 	}
 
 	/** One page of comments. */
-	public static class CommentListRequest extends Response {
+	public static class CommentListResponse extends Response {
 		public boolean success;
 		public CommentListResult result;
 
@@ -129,9 +129,9 @@ public class CommentEditRequest {
 		 * changed), count is the article's comment count.
 		 */
 		public static class CommentWriteData {
-			public CommentListRequest.CommentItem comment;
-			public CommentListRequest.CommentItem parent;
-			public CommentListRequest.CommentPageInfo count;
+			public CommentListResponse.CommentItem comment;
+			public CommentListResponse.CommentItem parent;
+			public CommentListResponse.CommentPageInfo count;
 		}
 	}
 }

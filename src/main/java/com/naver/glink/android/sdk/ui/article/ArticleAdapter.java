@@ -16,9 +16,9 @@ import com.naver.glink.android.sdk.api.Responses;
 import com.naver.glink.android.sdk.api.model.ArticleInfo;
 import com.naver.glink.android.sdk.api.requests.ArticleLikeRequest;
 import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentEditResponse;
-import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentListRequest;
-import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentListRequest.CommentItem;
-import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentListRequest.CommentPageInfo;
+import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentListResponse;
+import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentListResponse.CommentItem;
+import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentListResponse.CommentPageInfo;
 import com.naver.glink.android.sdk.ui.AlertDialogFragmentView;
 import com.naver.glink.android.sdk.ui.parent.plugfragment.ItemsDialogFragmentView;
 import com.naver.plug.android.core.api.request.RequestListener;
@@ -44,7 +44,7 @@ public class ArticleAdapter extends BaseAdapter {
 	private final List<CommentItem> comments = new ArrayList<>();
 	private ArticleInfo article;
 	private CommentItem parentComment;
-	private CommentListRequest.PageModel pageModel;
+	private CommentListResponse.PageModel pageModel;
 	private boolean reacted;
 
 	ArticleAdapter(Context context, ArticleFragmentView fragment, boolean articleMode) {
@@ -66,7 +66,7 @@ public class ArticleAdapter extends BaseAdapter {
 	/**
 	 * Prepends a page older than the one shown, otherwise replaces the list.
 	 */
-	void showCommentList(CommentListRequest.CommentListResult result) {
+	void showCommentList(CommentListResponse.CommentListResult result) {
 		if (pageModel != null && result.pageModel.page < pageModel.page) {
 			comments.addAll(0, result.commentList);
 		} else {

@@ -28,9 +28,9 @@ import com.naver.glink.android.sdk.api.requests.ArticleActionRequests;
 import com.naver.glink.android.sdk.api.requests.ArticleLikeRequest;
 import com.naver.glink.android.sdk.api.requests.ArticleRequests;
 import com.naver.glink.android.sdk.api.requests.CommentEditRequest;
-import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentListRequest;
-import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentListRequest.CommentItem;
-import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentListRequest.CommentPageInfo;
+import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentListResponse;
+import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentListResponse.CommentItem;
+import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentListResponse.CommentPageInfo;
 import com.naver.glink.android.sdk.login.LoginHelper;
 import com.naver.glink.android.sdk.model.Comment;
 import com.naver.glink.android.sdk.ui.AlertDialogFragmentView;
@@ -74,7 +74,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     private boolean showCommentEdit;
 
     private CommentItem parentComment;
-    private Request<CommentListRequest> commentRequest;
+    private Request<CommentListResponse> commentRequest;
 
     private ArticleAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -420,18 +420,18 @@ public class ArticleFragmentView extends PlugListFragmentView {
      * queued. commentRequest is cleared on success and on failure, so the next call can go
      * through.
      */
-    private void loadComments(Request<CommentListRequest> request) {
+    private void loadComments(Request<CommentListResponse> request) {
         if (commentRequest != null) {
             return;
         }
 
         commentRequest = request;
         commentRequest.execute(getContext(), new RequestListener() {
-            public void onCommentPage(@NonNull CommentListRequest response) {
+            public void onCommentPage(@NonNull CommentListResponse response) {
                 if (!response.success && response.result == null) {
                     return;
                 }
-                CommentListRequest.CommentListResult result = response.result;
+                CommentListResponse.CommentListResult result = response.result;
                 // A short page of replies is kept and the previous page is loaded as well.
                 if (hasParentComment() && !result.isLastPage() && result.commentList.size() < 20) {
                     pendingComments = response.result.commentList;
@@ -454,7 +454,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
 
             @Override
             public void onSuccess(@NonNull Response response) {
-                onCommentPage((CommentListRequest) response);
+                onCommentPage((CommentListResponse) response);
             }
         });
     }

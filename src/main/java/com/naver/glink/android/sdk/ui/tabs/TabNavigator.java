@@ -6,7 +6,7 @@ import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.glink.android.sdk.StartTo;
 import com.naver.glink.android.sdk.api.model.ArticleInfo;
-import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentListRequest.CommentItem;
+import com.naver.glink.android.sdk.api.requests.CommentEditRequest.CommentListResponse.CommentItem;
 import com.naver.glink.android.sdk.model.Menu;
 import com.naver.glink.android.sdk.ui.article.ArticleFragmentView;
 import com.naver.glink.android.sdk.ui.article.WebViewArticleFragmentView;
