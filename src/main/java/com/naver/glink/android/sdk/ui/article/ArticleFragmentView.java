@@ -433,7 +433,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 }
                 CommentListResponse.CommentListResult result = response.result;
                 // A short page of replies is kept and the previous page is loaded as well.
-                if (hasParentComment() && !result.isLastPage() && result.commentList.size() < 20) {
+                if (hasParentComment() && !result.isLastPage() && result.commentList.size() < CommentEditRequest.PAGE_SIZE) {
                     pendingComments = response.result.commentList;
                     commentRequest = null;
                     loadParentCommentReplies(response.result.pageModel.prevPage);

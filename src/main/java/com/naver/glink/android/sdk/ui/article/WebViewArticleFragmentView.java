@@ -137,7 +137,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
                     if (commentInput != null && commentInput.isAttachedToWindow() &&
                             (Math.abs(downX - event.getX()) < 5 && (Math.abs(downY - event.getY()) < 5))) {
                         // hide input view if user clicked on webview ( not move )
-                        refreshView(true);
+                        hideCommentInput(true);
                     }
                 }
                 return false;
@@ -149,7 +149,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refreshView(false);
+                hideCommentInput(false);
                 loadData();
             }
         });
@@ -167,7 +167,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
         commentWriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitComment(Comment.newComment(-1, articleId), false);
+                writeComment(Comment.newComment(-1, articleId), false);
             }
         });
 
@@ -203,7 +203,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
     public void onPause() {
         super.onPause();
 
-        refreshView(false);
+        hideCommentInput(false);
         MainBarVisibility.hideCustomView();
         DialogFragmentManager.getInstance().removeVisibilityListener(visibilityListener);
 
@@ -238,10 +238,10 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
         return ArticleListRequest.getArticle(articleId, SdkConfig.getArticleOption());
     }
 
-    private void submitComment(final Comment comment, boolean delay) {
+    private void writeComment(final Comment comment, boolean delay) {
         if (delay) {
-            handler.removeMessages(ArticleHandler.MSG_LOAD_COMMENT);
-            handler.sendMessageDelayed(Message.obtain(handler, ArticleHandler.MSG_LOAD_COMMENT, comment), DELAY_MILLIS);
+            handler.removeMessages(ArticleHandler.MSG_COMMENT_INPUT);
+            handler.sendMessageDelayed(Message.obtain(handler, ArticleHandler.MSG_COMMENT_INPUT, comment), DELAY_MILLIS);
             return;
         }
 
@@ -310,10 +310,10 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
         }
     }
 
-    private void refreshView(boolean delay) {
+    private void hideCommentInput(boolean delay) {
         if (delay) {
-            handler.removeMessages(ArticleHandler.MSG_LOAD_COMMENT);
-            handler.sendMessageDelayed(Message.obtain(handler, ArticleHandler.MSG_LOAD_COMMENT), DELAY_MILLIS);
+            handler.removeMessages(ArticleHandler.MSG_COMMENT_INPUT);
+            handler.sendMessageDelayed(Message.obtain(handler, ArticleHandler.MSG_COMMENT_INPUT), DELAY_MILLIS);
             return;
         }
 
@@ -335,7 +335,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
 
     @Subscribe
     public void onEditorEvent(SdkConfig.EditorEvent event) {
-        refreshView(false);
+        hideCommentInput(false);
     }
 
     // handles glink:// links sent by the article page
@@ -346,7 +346,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
         if (TextUtils.isEmpty(host)) return;
 
         if (!Arrays.asList("createComment", "updateComment").contains(host)) {
-            refreshView(true);
+            hideCommentInput(true);
         }
 
         switch (host) {
@@ -373,7 +373,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
                     targetMemberId = uri.getQueryParameter("targetMemberId");
                 }
 
-                submitComment(Comment.newComment(-1, articleId, refCommentId, targetMemberId), true);
+                writeComment(Comment.newComment(-1, articleId, refCommentId, targetMemberId), true);
                 break;
             }
             case "updateComment": {
@@ -382,7 +382,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
 
                 Comment comment = Comment.newComment(commentId, articleId);
                 comment.content = content;
-                submitComment(comment, true);
+                writeComment(comment, true);
                 break;
             }
             case "deleteComment":
@@ -405,7 +405,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
                 LoginHelper.getLoginType().login(getContext(), LoggedInListener.forReloadArticle(this));
                 break;
             case "showArticlePhotoList":
-                refreshView(false);
+                hideCommentInput(false);
                 int index = Integer.valueOf(uri.getQueryParameter("index"));
                 List<String> photos = uri.getQueryParameters("imgUrl");
 
@@ -575,7 +575,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
                     break;
                 case RETRY_COMMENT:
                     view.loadData();
-                    view.submitComment(comment, false);
+                    view.writeComment(comment, false);
                     break;
                 case LIKE_IT:
                     view.likeArticle();
@@ -588,7 +588,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
     }
 
     private static class ArticleHandler extends Handler {
-        public static final int MSG_LOAD_COMMENT = 1;
+        public static final int MSG_COMMENT_INPUT = 1;
         private final WeakReference<WebViewArticleFragmentView> viewRef;
 
         ArticleHandler(WebViewArticleFragmentView view) {
@@ -598,14 +598,14 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_LOAD_COMMENT:
+                case MSG_COMMENT_INPUT:
                     WebViewArticleFragmentView view = viewRef.get();
                     if (view != null) {
                         Comment comment = (Comment) msg.obj;
                         if (comment == null) {
-                            view.refreshView(false);
+                            view.hideCommentInput(false);
                         } else {
-                            view.submitComment(comment, false);
+                            view.writeComment(comment, false);
                         }
                     }
                     break;
@@ -639,7 +639,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
 
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
-            refreshView(false);
+            hideCommentInput(false);
             MainBarVisibility.showCustomView(view, callback);
         }
 

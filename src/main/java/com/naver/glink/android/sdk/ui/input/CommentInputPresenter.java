@@ -27,7 +27,7 @@ public class CommentInputPresenter implements InputContract.InputPresenter {
     private final InputContract.InputView view;
     private final From from;
     private Comment comment;
-    private int position;
+    private int memberLevel;
 
     public CommentInputPresenter(InputContract.InputView view, From from) {
         this.view = view;
@@ -45,9 +45,9 @@ public class CommentInputPresenter implements InputContract.InputPresenter {
         ARTICLE, REPLIES
     }
 
-    public void open(Comment comment, int position) {
+    public void open(Comment comment, int memberLevel) {
         this.comment = comment;
-        this.position = position;
+        this.memberLevel = memberLevel;
         view.show();
     }
 
@@ -74,7 +74,7 @@ public class CommentInputPresenter implements InputContract.InputPresenter {
         // not the request succeeds.
         comment.content = content;
         // Global mode sends ArticleListRequest and gets a CommentResponse. Otherwise it sends
-        // CommentEditRequest with the position and gets a CommentEditResponse.
+        // CommentEditRequest with the member level and gets a CommentEditResponse.
         if (SdkConfig.isGlobal()) {
             ArticleListRequest.create(comment)
                     .showProgress(true).checkNetworkConnected(true).execute(context, new RequestListener() {
@@ -99,7 +99,7 @@ public class CommentInputPresenter implements InputContract.InputPresenter {
             });
 
         } else {
-            CommentEditRequest.create(comment, position)
+            CommentEditRequest.create(comment, memberLevel)
                     .showProgress(true).checkNetworkConnected(true).execute(context, new RequestListener() {
                 @Override
                 public void onSuccess(@NonNull Response response) {

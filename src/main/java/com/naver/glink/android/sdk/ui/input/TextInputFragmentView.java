@@ -97,7 +97,7 @@ public class TextInputFragmentView extends DialogFragmentView implements InputCo
             });
         }
 
-        editText = (PreImeKeyListeningEditText) view.findViewById(com.naver.glink.android.sdk.R.id.comment_edit);
+        editText = (PreImeKeyListeningEditText) view.findViewById(R.id.comment_edit);
         editText.setFilters(presenter.getInputFilters());
         // saveButton is assigned further down. This watcher only fires on later text changes, such
         // as setInputText from onResume.
@@ -131,9 +131,9 @@ public class TextInputFragmentView extends DialogFragmentView implements InputCo
             }
         });
 
-        saveButton = (Button) view.findViewById(com.naver.glink.android.sdk.R.id.comment_save);
+        saveButton = (Button) view.findViewById(R.id.comment_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 saveComment();
             }
         });
