@@ -50,8 +50,7 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
 	 */
 	private static final int LAST_PAGE = -1;
 	/**
-	 * toItems, addMessage and getView use the literals 0 to 3 for these types, and
-	 * getViewTypeCount returns 4, so all of them must change together.
+	 * getViewTypeCount returns 4, the number of these types.
 	 */
 	private static final int TYPE_ARTICLE = 0;
 	private static final int TYPE_NOTICE = 1;
@@ -106,7 +105,7 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
 	}
 
 	/**
-	 * Row of type 3 whose article is null; messageViewType always equals viewType.
+	 * Row of type TYPE_MESSAGE whose article is null; messageViewType always equals viewType.
 	 */
 	public static class MessageItem extends ArticleItem {
 		public final String message;
@@ -132,8 +131,8 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (ArticlesAdapter.this.scrollListener != null) {
-					ArticlesAdapter.this.scrollListener.onScrollStateChanged(view, scrollState);
+				if (scrollListener != null) {
+					scrollListener.onScrollStateChanged(view, scrollState);
 				}
 			}
 
@@ -142,13 +141,13 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
 				// While currentPage is 0 nothing is prefetched and the forwarded onScroll is
 				// dropped. With 50 rows, first visible 35 and 6 visible, 50 < 51 triggers the next
 				// page.
-				if (ArticlesAdapter.this.currentPage != 0) {
+				if (currentPage != 0) {
 					// Load the next page once the list gets within 10 items of its end.
-					if (itemCount < visibleItemIndex + visibleItemWindowCount + 10) {
-						ArticlesAdapter.this.loadNextPageIfIdle();
+					if (itemCount < visibleItemIndex + visibleItemWindowCount + SCROLL_PREFETCH_COUNT) {
+						loadNextPageIfIdle();
 					}
-					if (ArticlesAdapter.this.scrollListener != null) {
-						ArticlesAdapter.this.scrollListener.onScroll(view, visibleItemIndex, visibleItemWindowCount, itemCount);
+					if (scrollListener != null) {
+						scrollListener.onScroll(view, visibleItemIndex, visibleItemWindowCount, itemCount);
 					}
 				}
 			}
@@ -173,8 +172,8 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
 		if (this.cafeType == null) {
 			ArticleRequests.requestCafeInfo(getContext(), new RequestListener() {
 				public void onCafeInfo(Responses.CafeInfoResponse response) {
-					ArticlesAdapter.this.cafeType = response.cafeType;
-					ArticlesAdapter.this.requestPage(showProgress);
+					cafeType = response.cafeType;
+					requestPage(showProgress);
 				}
 
 				@Override
@@ -214,7 +213,7 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
 	 * Allows one request at a time and none after the last page.
 	 */
 	private void loadNextPageIfIdle() {
-		if (this.pendingRequest == null && this.currentPage != -1) {
+		if (this.pendingRequest == null && this.currentPage != LAST_PAGE) {
 			requestPage(false);
 		}
 	}
@@ -230,26 +229,26 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
 			this.pendingRequest.showProgress(showProgress).execute(getContext(), new RequestListener() {
 				public void handleSuccess(@NonNull Responses.ArticleListResponse response) {
 					if (page == 1) {
-						ArticlesAdapter.this.clear();
+						clear();
 						// A menu already set by setSearchCondition is kept over the response's
 						// menu.
-						if (ArticlesAdapter.this.menu == null) {
-							ArticlesAdapter.this.menu = response.menu;
+						if (menu == null) {
+							menu = response.menu;
 						}
 					}
-					ArticlesAdapter.this.addAll(ArticlesAdapter.this.toItems(response));
+					addAll(toItems(response));
 					// Kept as the cursor: its lastArticleId anchors the next plain listing page.
-					ArticlesAdapter.this.lastResponse = response;
-					ArticlesAdapter.this.currentPage = ArticlesAdapter.this.isLastPage(response) ? -1 : ArticlesAdapter.this.currentPage + 1;
+					lastResponse = response;
+					currentPage = isLastPage(response) ? LAST_PAGE : currentPage + 1;
 				}
 
 				public void handleFinish(Responses.ArticleListResponse response, PlugError error) {
 					// Posted after every request, whether it succeeded or failed.
-					EventBus.post(new ArticlesFragmentView.Placeholder());
-					if (ArticlesAdapter.this.loadListener != null) {
-						ArticlesAdapter.this.loadListener.onLoaded(page, response, error);
+					EventBus.post(new ArticlesFragmentView.LoadFinishedEvent());
+					if (loadListener != null) {
+						loadListener.onLoaded(page, response, error);
 					}
-					ArticlesAdapter.this.pendingRequest = null;
+					pendingRequest = null;
 				}
 
 				@Override
@@ -275,22 +274,22 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
 		if (response.notices != null) {
 			for (Article article : response.notices) {
 				if (!hideArticleIds.contains(article.articleId)) {
-					articles.add(new ArticleItem(1, article));
+					articles.add(new ArticleItem(TYPE_NOTICE, article));
 				}
 			}
 		}
 		if (response.articles.isEmpty() && !this.showEmptyMessage) {
-			articles.add(new ArticleItem(2, null));
+			articles.add(new ArticleItem(TYPE_EMPTY, null));
 		} else if (!response.articles.isEmpty()) {
-			for (Article article2 : response.articles) {
-				articles.add(new ArticleItem(0, article2));
+			for (Article article : response.articles) {
+				articles.add(new ArticleItem(TYPE_ARTICLE, article));
 			}
 		}
 		return articles;
 	}
 
 	public void addMessage(String message) {
-		add(new MessageItem(3, message));
+		add(new MessageItem(TYPE_MESSAGE, message));
 	}
 
 	private boolean hasSearchKeyword() {
@@ -344,9 +343,8 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
 	@Override
 	@NonNull
 	public View getView(int position, View convertView, @NonNull ViewGroup parent) {
-		View convertView2;
 		switch (getItemViewType(position)) {
-			case 0:
+			case TYPE_ARTICLE:
 				// The holder is created once per inflated view and cached in its tag for recycled
 				// rows.
 				if (convertView == null) {
@@ -361,20 +359,18 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
 				// Reapplied on every bind because a recycled row may have been the last one.
 				applyBottomPadding(position, convertView);
 				return convertView;
-			case 1:
+			case TYPE_NOTICE:
 				if (convertView == null) {
-					convertView2 = LayoutInflater.from(getContext()).inflate(R.layout.item_articles_notice, parent, false);
-				} else {
-					convertView2 = convertView;
+					convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_articles_notice, parent, false);
 				}
-				NoticeViewHolder holder2 = (NoticeViewHolder) convertView2.getTag();
-				if (holder2 == null) {
-					holder2 = new NoticeViewHolder(convertView2);
-					convertView2.setTag(holder2);
+				NoticeViewHolder noticeHolder = (NoticeViewHolder) convertView.getTag();
+				if (noticeHolder == null) {
+					noticeHolder = new NoticeViewHolder(convertView);
+					convertView.setTag(noticeHolder);
 				}
-				holder2.bind(getContext(), getItem(position).article);
-				return convertView2;
-			case 2:
+				noticeHolder.bind(getContext(), getItem(position).article);
+				return convertView;
+			case TYPE_EMPTY:
 				if (convertView == null) {
 					convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_profile_articles_empty, parent, false);
 					// Set only on inflate; recycled views keep it.
@@ -384,16 +380,16 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
 				TextView textView = (TextView) convertView.findViewById(R.id.tv_no_article_error);
 				textView.setText(R.string.article_empty);
 				return convertView;
-			case 3:
+			case TYPE_MESSAGE:
 				if (convertView == null) {
 					convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_profile_articles_empty, parent, false);
-					int padding2 = SdkConfig.isLargeScreen() ? DensityUtils.dpToPx(80.0f) : DensityUtils.dpToPx(40.0f);
-					convertView.setPadding(0, padding2, 0, padding2);
+					int padding = SdkConfig.isLargeScreen() ? DensityUtils.dpToPx(80.0f) : DensityUtils.dpToPx(40.0f);
+					convertView.setPadding(0, padding, 0, padding);
 				}
-				TextView textView2 = (TextView) convertView.findViewById(R.id.tv_no_article_error);
+				TextView messageText = (TextView) convertView.findViewById(R.id.tv_no_article_error);
 				ArticleItem item = getItem(position);
-				// Only addMessage creates type 3 rows, and it always uses MessageItem.
-				textView2.setText(item instanceof MessageItem ? ((MessageItem) item).message : "");
+				// Only addMessage creates TYPE_MESSAGE rows, and it always uses MessageItem.
+				messageText.setText(item instanceof MessageItem ? ((MessageItem) item).message : "");
 				return convertView;
 			default:
 				throw new IllegalStateException("지원하지 않는 view type 입니다.");
@@ -402,7 +398,7 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
 
 	private void applyBottomPadding(int position, View convertView) {
 		// Only the last row gets 5dp of bottom padding; the others get 0.
-		int bottomPadding = position == getCount() + (-1) ? DensityUtils.dpToPx(5.0f) : 0;
+		int bottomPadding = position == getCount() - 1 ? DensityUtils.dpToPx(5.0f) : 0;
 		convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingLeft(), bottomPadding);
 	}
 
@@ -444,7 +440,7 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
 	@Subscribe
 	public void onArticleSaved(WriteFragmentView.ArticleSaveEvent event) {
 		// A menuId of 0 reloads after any save.
-		if (this.menuId == event.response.menuId || this.menuId == 0) {
+		if (this.menuId == event.response.menuId || this.menuId == Menu.ALL_ARTICLES_MENU_ID) {
 			loadMenu(this.menuId, true);
 		}
 	}

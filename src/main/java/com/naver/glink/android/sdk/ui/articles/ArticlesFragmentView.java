@@ -36,8 +36,8 @@ public class ArticlesFragmentView extends PlugListFragmentView {
 	private SwipeRefreshLayout refreshLayout;
 
 	/* Posted on the event bus whenever an article page request finishes. */
-	static class Placeholder {
-		Placeholder() {
+	static class LoadFinishedEvent {
+		LoadFinishedEvent() {
 		}
 	}
 
@@ -84,31 +84,30 @@ public class ArticlesFragmentView extends PlugListFragmentView {
 			@Override
 			public void onLoaded(int page, Responses.ArticleListResponse response, PlugError error) {
 				if (error != null) {
-					ArticlesFragmentView.this.showError(error);
-					ArticlesFragmentView.this.refreshLayout.setRefreshing(false);
+					showError(error);
+					refreshLayout.setRefreshing(false);
 					return;
 				}
-				ArticlesFragmentView.this.hideProgress();
+				hideProgress();
 				// The header is rebuilt only for page 1, from that response's menu.
 				if (page == 1) {
-					ArticlesFragmentView.this.bindMenuHeader(ArticlesFragmentView.this.headerView, response);
-					// 0 is View.VISIBLE and 8 is View.GONE.
-					ArticlesFragmentView.this.headerView.setVisibility(0);
+					bindMenuHeader(headerView, response);
+					headerView.setVisibility(View.VISIBLE);
 				}
-				ArticlesFragmentView.this.getListView().setVisibility(0);
-				ArticlesFragmentView.this.refreshLayout.setRefreshing(false);
+				getListView().setVisibility(View.VISIBLE);
+				refreshLayout.setRefreshing(false);
 			}
 		});
 		this.adapter.bindListView(getListView());
 		this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-		this.refreshLayout.setColorSchemeColors(new int[]{SdkConfig.getTheme().primaryColor});
+		this.refreshLayout.setColorSchemeColors(SdkConfig.getTheme().primaryColor);
 		this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				ArticlesFragmentView.this.getListView().clearChoices();
+				getListView().clearChoices();
 				// No progress dialog here because the swipe indicator already shows. Unlike
 				// loadData, this skips the cafe-info check.
-				ArticlesFragmentView.this.adapter.loadMenu(ArticlesFragmentView.this.menuId, false);
+				adapter.loadMenu(menuId, false);
 			}
 		});
 		setupButtons(view);
@@ -118,7 +117,7 @@ public class ArticlesFragmentView extends PlugListFragmentView {
 		View back = rootView.findViewById(R.id.back);
 		ArticleButtons.setupBackButton(back, this.showBackButton);
 		View write = rootView.findViewById(R.id.article_write);
-		write.setVisibility(0);
+		write.setVisibility(View.VISIBLE);
 		ArticleButtons.setupWriteButton(write, this.menuId, new ArticleButtons.WriteClickListener() {
 			@Override
 			public void onWriteClick() {
@@ -173,26 +172,26 @@ public class ArticlesFragmentView extends PlugListFragmentView {
 			ArticleRequests.requestCafeInfo(getContext(), new RequestListener() {
 				public void onCafeInfo(@NonNull Responses.CafeInfoResponse response) {
 					// -1 means no menu is configured. A message is shown and nothing is requested.
-					if (ArticlesFragmentView.this.menuId == -1) {
-						ArticlesFragmentView.this.showMessage(R.string.no_menu_setting_message);
+					if (menuId == -1) {
+						showMessage(R.string.no_menu_setting_message);
 						return;
 					}
 					// Event and notice menus never show the back button.
-					if (ArticlesFragmentView.this.menuId == response.eventMenuId || ArticlesFragmentView.this.menuId == response.noticeMenuId) {
-						ArticlesFragmentView.this.findViewById(R.id.back).setVisibility(8);
+					if (menuId == response.eventMenuId || menuId == response.noticeMenuId) {
+						findViewById(R.id.back).setVisibility(View.GONE);
 					} else {
-						ArticlesFragmentView.this.findViewById(R.id.back).setVisibility(ArticlesFragmentView.this.showBackButton ? 0 : 8);
+						findViewById(R.id.back).setVisibility(showBackButton ? View.VISIBLE : View.GONE);
 					}
 					// The header and list stay hidden until onLoaded reports page 1.
-					ArticlesFragmentView.this.headerView.setVisibility(8);
-					ArticlesFragmentView.this.getListView().setVisibility(8);
-					ArticlesFragmentView.this.getListView().clearChoices();
-					ArticlesFragmentView.this.adapter.loadMenu(ArticlesFragmentView.this.menuId, true);
+					headerView.setVisibility(View.GONE);
+					getListView().setVisibility(View.GONE);
+					getListView().clearChoices();
+					adapter.loadMenu(menuId, true);
 				}
 
 				@Override
 				public void onFailure(@NonNull PlugError error) {
-					ArticlesFragmentView.this.showError(error);
+					showError(error);
 				}
 
 				@Override
@@ -213,7 +212,7 @@ public class ArticlesFragmentView extends PlugListFragmentView {
 		header.findViewById(R.id.menu_list_button).setOnClickListener(new ClickListener() {
 			@Override
 			public void onClicked(View view) {
-				ArticleMenuDialogs.show(ArticlesFragmentView.this.getContext(), ArticlesFragmentView.this.menuId, new ArticleMenuDialogs.MenuSelectListener() {
+				ArticleMenuDialogs.show(getContext(), menuId, new ArticleMenuDialogs.MenuSelectListener() {
 					@Override
 					public void onMenuSelected(Menu menu) {
 						TabNavigator.showMenu(menu.getMenuId(), true, false);
@@ -227,10 +226,10 @@ public class ArticlesFragmentView extends PlugListFragmentView {
 			menuText.setOnClickListener(new ClickListener() {
 				@Override
 				public void onClicked(View v) {
-					ArticleMenuDialogs.show(ArticlesFragmentView.this.getContext(), ArticlesFragmentView.this.menuId, new ArticleMenuDialogs.MenuSelectListener() {
+					ArticleMenuDialogs.show(getContext(), menuId, new ArticleMenuDialogs.MenuSelectListener() {
 						@Override
 						public void onMenuSelected(Menu menu) {
-							ArticlesFragmentView.this.setMenuId(menu.getMenuId());
+							setMenuId(menu.getMenuId());
 						}
 					});
 				}

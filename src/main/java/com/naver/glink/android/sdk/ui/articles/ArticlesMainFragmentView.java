@@ -46,7 +46,7 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
 	 * 0 selects the "all" menu (see selectMenu). It starts from the argument, then selectMenu
 	 * overwrites it after each config load.
 	 */
-	private int menuId = 0;
+	private int menuId = Menu.ALL_ARTICLES_MENU_ID;
 
 	private ViewGroup headerContainer;
 	private ScrollListenerLayout scrollLayout;
@@ -117,7 +117,7 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
 
 		Bundle args = getArguments();
 		if (args != null) {
-			menuId = args.getInt(MENU_ID_ARG, 0);
+			menuId = args.getInt(MENU_ID_ARG, Menu.ALL_ARTICLES_MENU_ID);
 		}
 
 		// The list is passed only for layout params; the header is not attached until
@@ -144,7 +144,7 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
 		// outcome.
 		adapter.setLoadListener(new ArticlesAdapter.OnLoadListener() {
 			@Override
-			public void onLoaded(int status, Responses.ArticleListResponse response, PlugError e) {
+			public void onLoaded(int page, Responses.ArticleListResponse response, PlugError e) {
 				TabNavigator.stopLoading();
 
 				if (response != null
@@ -428,7 +428,7 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
 	 */
 	private void selectMenu(int selectedId, final Responses.ConfigResponse data) {
 		if (selectedId == R.id.articles_menu_all_article) {
-			menuId = 0;
+			menuId = Menu.ALL_ARTICLES_MENU_ID;
 		} else if (selectedId == R.id.articles_menu_notice) {
 			menuId = data.noticeMenuId;
 		} else if (selectedId == R.id.articles_menu_event) {

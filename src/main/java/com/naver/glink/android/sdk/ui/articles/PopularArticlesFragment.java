@@ -24,7 +24,7 @@ import com.naver.plug.android.core.api.request.RequestListener;
 
 /**
  * Popular articles list, reloaded on every resume. Its header is shown only after a load reports
- * status 1.
+ * page 1.
  */
 public class PopularArticlesFragment extends PlugListFragmentView {
 
@@ -70,17 +70,17 @@ public class PopularArticlesFragment extends PlugListFragmentView {
 		getListView().addHeaderView(headerView);
 
 		adapter = new ArticlesAdapter(getContext());
-		// The menu header is filled and shown only when status is 1. loadData hides the header
+		// The menu header is filled and shown only when page is 1. loadData hides the header
 		// again before each request.
 		adapter.setLoadListener(new ArticlesAdapter.OnLoadListener() {
 			@Override
-			public void onLoaded(int status, Responses.ArticleListResponse response, PlugError e) {
+			public void onLoaded(int page, Responses.ArticleListResponse response, PlugError e) {
 				if ((response != null && response.getError() != null)
 							|| e != null) {
 					showError(e != null ? e : response.getError());
 				} else {
 					hideError();
-					if (status == 1) {
+					if (page == 1) {
 						bindMenuHeader(headerView, response);
 						headerView.setVisibility(View.VISIBLE);
 					}
@@ -147,8 +147,6 @@ public class PopularArticlesFragment extends PlugListFragmentView {
 		ArticleRequests.requestConfig(getContext(), new RequestListener() {
 			@Override
 			public void onSuccess(@NonNull Response response) {
-				final Responses.ConfigResponse data = (Responses.ConfigResponse) response;
-
 				// The header and list stay hidden until the adapter's load listener shows them.
 				headerView.setVisibility(View.GONE);
 				getListView().setVisibility(View.GONE);
@@ -164,11 +162,8 @@ public class PopularArticlesFragment extends PlugListFragmentView {
 		});
 	}
 
-	static class PlaceholderHolder {}
-
-
 	/**
-	 * Expects data.menu to be set; it is called only from the status 1 branch.
+	 * Expects data.menu to be set; it is called only from the page 1 branch.
 	 */
 	private void bindMenuHeader(View headerView, final Responses.ArticleListResponse data) {
 		TextView menuName = (TextView) headerView.findViewById(R.id.menu_name);

@@ -161,7 +161,7 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
   }
 
   @Subscribe
-  public void onSearchEvent(SdkConfig.EditorEvent event) {
+  public void onEditorEvent(SdkConfig.EditorEvent event) {
     hideKeyboard(getQueryEdit());
   }
 
@@ -391,7 +391,7 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
       final int totalCount = response.metadata.totalCount;
       final ColoredText coloredText = new ColoredText();
       // The count is drawn in the configured SDK color and the following text in black2.
-      coloredText.append(formatString(R.string.search_result_count, new Object[]{totalCount}),
+      coloredText.append(formatString(R.string.search_result_count, totalCount),
           SdkConfig.getTheme().primaryColor);
 
       coloredText.append(getString(R.string.search_result_text),
@@ -404,8 +404,8 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
     sortButton.setOnClickListener(new ClickListener() {
       @Override
       public void onClicked(View v) {
-        List<Pair<String, Runnable>> recentList = new ArrayList<>();
-        recentList.add(new Pair<String, Runnable>(getString(R.string.search_recent),
+        List<Pair<String, Runnable>> sortOptions = new ArrayList<>();
+        sortOptions.add(new Pair<String, Runnable>(getString(R.string.search_recent),
             new Runnable() {
               public void run() {
                 sortButton.setText(getString(R.string.search_recent));
@@ -413,7 +413,7 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
                 search(queryString, sortBy);
               }
             }));
-        recentList.add(new Pair<String, Runnable>(getString(R.string.search_correct),
+        sortOptions.add(new Pair<String, Runnable>(getString(R.string.search_correct),
             new Runnable() {
               public void run() {
                 sortButton.setText(getString(R.string.search_correct));
@@ -421,7 +421,7 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
                 search(queryString, sortBy);
               }
             }));
-        showListDialog("Sort", recentList);
+        showListDialog("Sort", sortOptions);
       }
     });
   }
@@ -549,8 +549,6 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
   }
 
   private CharSequence highlightQuery(String str) {
-    SdkConfig.Theme config = SdkConfig.getTheme();
-    int colorValue = config.primaryColor;
-    return QueryHighlighter.highlight(str, queryString, colorValue);
+    return QueryHighlighter.highlight(str, queryString, SdkConfig.getTheme().primaryColor);
   }
 }
