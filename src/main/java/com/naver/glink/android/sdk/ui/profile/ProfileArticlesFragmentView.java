@@ -78,18 +78,18 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
 
     public static ProfileArticlesFragmentView newInstance(Context context, ProfileTab.Type type) {
         // Without an id, the profile id argument is NONE_ID_STRING.
-        return newInstance(context, ProfileArticlesFragmentView.NONE_ID_STRING, type);
+        return newInstance(context, NONE_ID_STRING, type);
     }
 
     public static ProfileArticlesFragmentView newInstance(Context context, String id, ProfileTab.Type type) {
 
-        Bundle b = new Bundle();
+        Bundle args = new Bundle();
         ProfileArticlesFragmentView profileArticlesFragmentView = new ProfileArticlesFragmentView(context);
 
-        b.putString(ARG_OTHER_PROFILE_ID, id);
-        b.putSerializable(ARG_TYPE, type);
+        args.putString(ARG_OTHER_PROFILE_ID, id);
+        args.putSerializable(ARG_TYPE, type);
 
-        profileArticlesFragmentView.setArguments(b);
+        profileArticlesFragmentView.setArguments(args);
 
         return profileArticlesFragmentView;
     }
@@ -233,7 +233,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
         }
 
         // 기본값은 lastArticleId(마지막글 ID) 기준
-        String pageOrder = String.valueOf(END_OF_PAGES);
+        String pageValue = String.valueOf(END_OF_PAGES);
         String pageParamName = ProfileArticlesAdapter.PARAM_LAST_ARTICLE_ID;
 
         // The cursor comes from the last row only when it is an Article and there are more than 3
@@ -241,17 +241,17 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
         if (adapter != null && adapter.getCount() > 3 && adapter.getItem(adapter.getCount() - 1) instanceof Article) {
             final Article article = (Article) adapter.getItem(adapter.getCount() - 1);
 
-            pageOrder = getPageCursor(article);
-            pageParamName = getPageString();
+            pageValue = getPageCursor(article);
+            pageParamName = getPageParamName();
         }
         // The empty-list row is removed before new articles are appended, so it cannot end up
         // above them.
         adapter.removeEmptyItems();
 
         if (SdkConfig.isGlobal()) {
-            pendingRequest = ArticleListRequest.getProfileArticles(adapter.getTabType().getTypeName(), pageOrder, pageParamName, otherProfileId);
+            pendingRequest = ArticleListRequest.getProfileArticles(adapter.getTabType().getTypeName(), pageValue, pageParamName, otherProfileId);
         } else if (SdkConfig.isPlug()) {
-            pendingRequest = ArticleActionRequests.getProfileArticles(adapter.getTabType().getTypeName(), pageOrder, pageParamName, otherProfileId);
+            pendingRequest = ArticleActionRequests.getProfileArticles(adapter.getTabType().getTypeName(), pageValue, pageParamName, otherProfileId);
         }
 
         pendingRequest.execute(getContext(), new RequestListener() {
@@ -310,7 +310,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
     }
 
     /**
-     * The returned value must pair with the parameter name from getPageString for the same tab.
+     * The returned value must pair with the parameter name from getPageParamName for the same tab.
      * For comments it is the page counter, which is 2 after the first page.
      */
     private String getPageCursor(Article lastArticle) {
@@ -326,11 +326,11 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
                     return lastArticle.likedItDateTime;
                 }
             default:
-                return String.valueOf(ProfileArticlesFragmentView.END_OF_PAGES);
+                return String.valueOf(END_OF_PAGES);
         }
     }
 
-    private String getPageString() {
+    private String getPageParamName() {
         switch (adapter.getTabType()) {
             case WRITE:
                 return ProfileArticlesAdapter.PARAM_LAST_ARTICLE_ID;
@@ -372,8 +372,8 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
     public void onListItemClick(ListView l, View v, int position, long id) {
         // ListView positions count the header, so the item is looked up through the list, not the
         // adapter. The header gives no Article and is ignored, as is a row shown as deleted.
-        Object object = l.getItemAtPosition(position);
-        if (object instanceof Article && ((Article) object).articleId != NONE_ID) {
+        Object item = l.getItemAtPosition(position);
+        if (item instanceof Article && ((Article) item).articleId != NONE_ID) {
             TabNavigator.showArticle(((Article) l.getItemAtPosition(position)).articleId);
         }
     }

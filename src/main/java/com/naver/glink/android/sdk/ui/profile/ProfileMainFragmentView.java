@@ -595,13 +595,13 @@ public class ProfileMainFragmentView extends PlugFragmentView {
             likeCountText.setVisibility(View.VISIBLE);
         }
 
-        articleCountText.setText(String.format("%,d", profile.count.write) + "");
-        commentCountText.setText(String.format("%,d", profile.count.comment) + "");
-        likeCountText.setText(String.format("%,d", profile.count.like) + "");
+        articleCountText.setText(String.format("%,d", profile.count.write));
+        commentCountText.setText(String.format("%,d", profile.count.comment));
+        likeCountText.setText(String.format("%,d", profile.count.like));
         // The live count text is only updated when the member has live content. Otherwise the
         // previous text stays.
         if (profile.live) {
-            liveCountText.setText(String.format("%,d", profile.count.live) + "");
+            liveCountText.setText(String.format("%,d", profile.count.live));
         }
     }
 

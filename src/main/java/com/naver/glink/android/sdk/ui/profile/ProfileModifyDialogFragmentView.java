@@ -550,8 +550,8 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
                   new ImageEditDialogFragmentView.ImageEditListener() {
 
       @Override
-      public void onEdited(String uri) {
-        uploadImage(uri);
+      public void onEdited(String editedPath) {
+        uploadImage(editedPath);
       }
 
       @Override
