@@ -28,13 +28,13 @@ public class MainBarVisibility {
 
 	public static void hide() {
 		if (mainView != null) {
-			mainView.setDialogVisible(true);
+			mainView.setDialogHidden(true);
 		}
 	}
 
 	public static void show() {
 		if (mainView != null) {
-			mainView.setDialogVisible(false);
+			mainView.setDialogHidden(false);
 		}
 	}
 

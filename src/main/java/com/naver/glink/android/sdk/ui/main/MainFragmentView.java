@@ -257,7 +257,7 @@ public class MainFragmentView extends DialogFragmentView {
 
     private void setCollapsed(boolean collapse) {
         collapsed = collapse;
-        setDialogVisible(collapse);
+        setDialogHidden(collapse);
     }
 
     public boolean getCollapsed() {

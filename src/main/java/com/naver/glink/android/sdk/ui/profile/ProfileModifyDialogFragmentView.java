@@ -480,9 +480,9 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
       intent.setType("image/*");
       ActivityResultLauncher.startActivityForResult(getContext(), intent, PICK_IMAGE_REQUEST_CODE);
 
-      // Paired with setDialogVisible(false) at the start of onActivityResult.
+      // Paired with setDialogHidden(false) at the start of onActivityResult.
       if(SdkConfig.isActivityVisible(getContext())) {
-        setDialogVisible(true);
+        setDialogHidden(true);
       }
     }
   }
@@ -499,10 +499,10 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
 
   @Subscribe
   public void onActivityResult(ActivityResultLauncher.ActivityResultEvent event) {
-    // Undoes the setDialogVisible(true) made when the picker was launched. It runs before any
+    // Undoes the setDialogHidden(true) made when the picker was launched. It runs before any
     // early return, so a null event or a cancelled pick also resets it.
     if(SdkConfig.isActivityVisible(getContext())) {
-              setDialogVisible(false);
+              setDialogHidden(false);
     }
 
     if (event == null)

@@ -53,9 +53,9 @@ public class DialogFragmentView extends PlugFragmentView implements DialogInterf
     }
 
     /**
-     * Callers pass the folded state (or a picker being up), so true hides the dialog.
+     * Callers pass the folded state (or a picker being up).
      */
-    public void setDialogVisible(boolean hidden) {
+    public void setDialogHidden(boolean hidden) {
         if (dialog != null) {
             dialog.getWindow().getDecorView().setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
         }

@@ -38,15 +38,15 @@ public class ItemsDialogFragmentView extends DialogFragmentView {
     
     private Builder builder;
 
-    public static void showItems(Context context, String channelId, String title, List<String> items) {
-        showItemsWithIcon(context, channelId, title, items, NO_ID, null);
+    public static void showItems(Context context, String tag, String title, List<String> items) {
+        showItemsWithIcon(context, tag, title, items, NO_ID, null);
     }
 
     /**
      * Every label gets a null action, so a click posts an ItemClickEvent instead of running code.
-     * channelId is passed on as the tag given to show.
+     * tag is the tag given to show.
      */
-    public static void showItemsWithIcon(Context context, String channelId, String title, List<String> items, int selectedPosition, Drawable icon) {
+    public static void showItemsWithIcon(Context context, String tag, String title, List<String> items, int selectedPosition, Drawable icon) {
         List<Pair<String, Runnable>> actions = new ArrayList<>();
         for (String label : items) {
             actions.add(Pair.<String, Runnable>create(label, null));
@@ -54,7 +54,7 @@ public class ItemsDialogFragmentView extends DialogFragmentView {
         new Builder(title).setSelectedIndex(selectedPosition)
                 .setIcon(icon)
                 .addActions(actions)
-                .show(context, channelId);
+                .show(context, tag);
     }
 
     /**

@@ -89,9 +89,9 @@ public class RequestActivity extends Activity {
             case Intent.ACTION_PICK:
                 // The intent to launch travels as a parcelable extra. The request code defaults to
                 // 0 when absent.
-                startIntentForResult((Intent) intent.getParcelableExtra(BUNDLE_INTENT_KEY), intent.getIntExtra(BUNDLE_REQUEST_CODE_KEY, 0));
+                startIntentForResult(intent.getParcelableExtra(BUNDLE_INTENT_KEY), intent.getIntExtra(BUNDLE_REQUEST_CODE_KEY, 0));
                 break;
-            case RequestActivity.PERMISSION_REQUEST_ACTION:
+            case PERMISSION_REQUEST_ACTION:
                 requestPermissionsFromIntent(intent);
                 break;
             default:
@@ -104,11 +104,11 @@ public class RequestActivity extends Activity {
         // Below M there is no runtime overlay permission, so the activity just finishes. On M and
         // above, settings are opened only while the permission is not granted; once granted, it
         // finishes too.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent, RequestActivity.OVERLAY_REQUEST_CODE);
+                startActivityForResult(intent, OVERLAY_REQUEST_CODE);
             } else {
                 finish();
             }
@@ -118,7 +118,7 @@ public class RequestActivity extends Activity {
     }
 
     private void logOverlayState(int requestId, int resultCode, Intent data) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d("tester", "tester PERMISSIONS_REQ_NUM " + Settings.canDrawOverlays(this));
             if (!Settings.canDrawOverlays(this)) {
             }
@@ -130,12 +130,12 @@ public class RequestActivity extends Activity {
         if (intent == null) {
             return;
         }
-        intent.addFlags(8388608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         startActivityForResult(intent, requestCode);
     }
 
     private void requestPermissionsFromIntent(Intent intent) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (intent == null) {
                 return;
             }
