@@ -13,13 +13,13 @@ import java.util.Random;
 
 /**
  * One rising heart. From its first draw it rises for DURATION_MILLIS, swaying side to side and fading.
- * My likes (like) and others' likes differ in color; compact ones are smaller and rise less.
+ * My likes (mine) and others' likes differ in color; compact ones are smaller and rise less.
  */
 class LikeParticle {
 	private static final long DURATION_MILLIS = 2000;
 	private static final Random random = new Random();
 
-	final boolean like;
+	final boolean mine;
 	private final Bitmap bitmap;
 	private final float startX;
 	private final float startY;
@@ -28,9 +28,9 @@ class LikeParticle {
 	private final Paint paint = new Paint();
 	private long startTime = -1;
 
-	LikeParticle(Resources resources, int x, int y, boolean like, boolean compact) {
-		this.like = like;
-		Bitmap heart = BitmapFactory.decodeResource(resources, like ? R.drawable.like_heart_mine : R.drawable.like_heart_other);
+	LikeParticle(Resources resources, int x, int y, boolean mine, boolean compact) {
+		this.mine = mine;
+		Bitmap heart = BitmapFactory.decodeResource(resources, mine ? R.drawable.like_heart_mine : R.drawable.like_heart_other);
 		int size = DensityUtils.dpToPx(compact ? 12 : 24);
 		this.bitmap = Bitmap.createScaledBitmap(heart, size, size, true);
 		this.startX = x;

@@ -65,7 +65,7 @@ class LikeRenderThread extends Thread {
 					LikeParticle particle = iterator.next();
 					if (!particle.draw(canvas, now)) {
 						iterator.remove();
-						if (!particle.like) {
+						if (!particle.mine) {
 							view.pendingCount--;
 						}
 					}

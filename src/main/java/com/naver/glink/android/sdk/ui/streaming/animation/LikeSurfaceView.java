@@ -103,23 +103,23 @@ public class LikeSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 
-	public void addLike(boolean like) {
+	public void addLike(boolean mine) {
 		synchronized (likes) {
-			// Only non-like additions are counted and capped; likes are always queued. The check
-			// is strict, so up to 31 non-like particles can be queued.
-			if (!like && pendingCount > MAX_PENDING_LIKES) {
+			// Only others' likes are counted and capped; my likes are always queued. The check
+			// is strict, so up to 31 of others' particles can be queued.
+			if (!mine && pendingCount > MAX_PENDING_LIKES) {
 				return;
 			}
 
 			pendingCount = pendingCount < 0 ? 0 : pendingCount;
-			pendingCount += like ? 0 : 1;
+			pendingCount += mine ? 0 : 1;
 
 			// Particles start near the bottom-right corner, inset 50x80 dp, or 5x8 dp when
 			// compact.
 			likes.add(new LikeParticle(getResources(),
 					surfaceWidth - DensityUtils.dpToPx(compact ? 5.0F : 50.0F),
 					surfaceHeight - DensityUtils.dpToPx(compact ? 8.0F : 80.0F),
-					like, compact));
+					mine, compact));
 
 			notifyRenderThread();
 		}

@@ -93,8 +93,8 @@ public class StreamingsFragmentView extends PlugListFragmentView {
 
         final int type;
 
-        SORT_BY(int t) {
-            type = t;
+        SORT_BY(int type) {
+            this.type = type;
         }
 
         public int getType() {

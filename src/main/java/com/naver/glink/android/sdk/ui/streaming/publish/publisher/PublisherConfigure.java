@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.glink.android.sdk.ui.streaming.streamer.StreamerSettings;
 import com.naver.vapp.broadcast.publisher.RTMPPublisher;
 
@@ -36,9 +37,9 @@ public class PublisherConfigure implements Parcelable {
 	public PublisherConfigure(StreamerSettings settings) {
 		streamUrl = settings.streamUrl;
 		final StreamerSettings.VideoResolution resolution = settings.videoResolution;
-		final Point point = com.naver.glink.android.sdk.SdkConfig.getScreenInfo().getSize();
+		final Point point = SdkConfig.getScreenInfo().getSize();
 		
-		if (com.naver.glink.android.sdk.SdkConfig.isLandscape()) {
+		if (SdkConfig.isLandscape()) {
 			// The short side equals resolution.size and the long side follows the screen's aspect
 			// ratio. For example, a landscape 1920x1080 screen at 480 gives 480*1920/1080 = 853,
 			// aligned to 864x480.
