@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.naver.glink.android.sdk.R;
@@ -228,10 +229,9 @@ public class TabsFragmentView extends PlugFragmentView {
 
         dataLoaded = true;
         boolean live = info.live && StreamingHelper.isStreamingEnabled(); // 기본 세팅과 동적 세팅을 &&
-        List tempTabs = new ArrayList<>(TabNavigator.getTabTypes(live));
         // The added banners tab keeps its fragment view across the rebuild, so its state is not
         // lost.
-        replaceTabs(TabNavigator.createTabs(tempTabs), Tab.Type.BANNERS);
+        replaceTabs(TabNavigator.createTabs(TabNavigator.getTabTypes(live)), Tab.Type.BANNERS);
 
         // refresh the banners tab when it is attached
         for (Tab tab : tabs) {
@@ -343,20 +343,20 @@ public class TabsFragmentView extends PlugFragmentView {
                 newIcon.setImageResource(R.drawable.cf_blt_tag_live);
                 SdkConfig.getLayoutScaler().setSize(newIcon, 24, 14);  // live mark 크기 지정
                 if (SdkConfig.isLandscape()) {
-                    DensityUtils.addRules(newIcon, Arrays.asList(10, 11));	// live mark 위치 지정
+                    DensityUtils.addRules(newIcon, Arrays.asList(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT));	// live mark 위치 지정
                     DensityUtils.setMargins(newIcon, 0, DensityUtils.dpToPx(6.0F), DensityUtils.dpToPx(4.0F), 0);				// live mark 여백 지정
                 } else {
-                    DensityUtils.addRules(newIcon, Arrays.asList(11, 11));
+                    DensityUtils.addRules(newIcon, Arrays.asList(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT));
                     DensityUtils.setMargins(newIcon, 0, DensityUtils.dpToPx(6.0F), DensityUtils.dpToPx(6.0F), 0);
                 }
             } else {
                 newIcon.setImageResource(R.drawable.cf_blt_tag_new);
                 SdkConfig.getLayoutScaler().setSize(newIcon, 14, 14);
                 if (SdkConfig.isLandscape()) {
-                    DensityUtils.addRules(newIcon, Arrays.asList(10, 11));
+                    DensityUtils.addRules(newIcon, Arrays.asList(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT));
                     DensityUtils.setMargins(newIcon, 0, DensityUtils.dpToPx(6.0F), DensityUtils.dpToPx(4.0F), 0);
                 } else {
-                    DensityUtils.addRules(newIcon, Arrays.asList(11, 11));
+                    DensityUtils.addRules(newIcon, Arrays.asList(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT));
                     DensityUtils.setMargins(newIcon, 0, DensityUtils.dpToPx(6.0F), DensityUtils.dpToPx(16.0F), 0);
                 }
             }
@@ -517,7 +517,7 @@ public class TabsFragmentView extends PlugFragmentView {
 
     @Subscribe
     public void onItemsDialogEvent(final ItemsDialogFragmentView.ItemClickEvent event) {
-        if (TextUtils.equals(event.tag, "CHANNELS_DIALOG_TAG")) {
+        if (TextUtils.equals(event.tag, ItemsDialogFragmentView.CHANNELS_DIALOG_TAG)) {
             ArticleRequests.forChannelsRequest.execute(getContext(), new RequestListener() {
                 @Override
                 public void onSuccess(@NonNull Response response) {
@@ -525,20 +525,20 @@ public class TabsFragmentView extends PlugFragmentView {
                 }
 
                 public void onInfoLoaded(@NonNull final Responses.CafeInfoResponse info) {
-                    ((AlertDialogFragmentView.MessageDialogBuilder) AlertDialogFragmentView.createMessageDialog(getContext(),
+                    AlertDialogFragmentView.createMessageDialog(getContext(),
                             getString(R.string.menu_change_channel)).setListener(new AlertDialogFragmentView.ButtonClickListener() {
                         @Override
                         public void notifyPositive(DialogInterface dialog, int which) {
                             // event.position indexes the channel list from this response, so the
                             // dialog items must follow the same order.
-                            Responses.Channel channel = (Responses.Channel) info.getChannels().get(event.position);
+                            Responses.Channel channel = info.getChannels().get(event.position);
                             // Picking the current channel does nothing, so no request is made.
                             boolean changeChannel = channel.channelId != SdkConfig.getChannel().getChannelId();
                             if (changeChannel) {
                                 changeChannel(channel);
                             }
                         }
-                    })).show();
+                    }).show();
                 }
             });
         }
@@ -560,10 +560,9 @@ public class TabsFragmentView extends PlugFragmentView {
             public void onInfoLoaded(@NonNull final Responses.CafeInfoResponse info) {
                 boolean live = info.live && StreamingHelper.isStreamingEnabled();
 
-                List tempTabs = new ArrayList<>(TabNavigator.getTabTypes(live));
                 // Same rebuild as onTabsLoaded, but without the dataLoaded guard, so it runs on
                 // every channel change.
-                replaceTabs(TabNavigator.createTabs(tempTabs), Tab.Type.BANNERS);
+                replaceTabs(TabNavigator.createTabs(TabNavigator.getTabTypes(live)), Tab.Type.BANNERS);
 
                 // refresh the banners tab when it is attached
                 for (Tab tab : tabs) {
