@@ -141,8 +141,8 @@ public class SdkConfigure extends BaseModel {
 		defaultLanguage = builder.language;
 	}
 
-	public static Builder toBuilder(SdkConfigure oldPrefs) {
-		return new Builder(oldPrefs);
+	public static Builder toBuilder(SdkConfigure oldConfigure) {
+		return new Builder(oldConfigure);
 	}
 
 	/**

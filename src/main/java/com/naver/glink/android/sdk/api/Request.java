@@ -9,9 +9,9 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.naver.glink.android.sdk.api.listener.RequestLifecycle;
-import com.naver.glink.android.sdk.b;
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.ui.a.g;
-import com.naver.glink.android.sdk.util.f;
+import com.naver.glink.android.sdk.util.LoginHelper;
 import com.navercorp.volleyextensions.volleyer.Volleyer;
 import com.navercorp.volleyextensions.volleyer.builder.DeleteBuilder;
 import com.navercorp.volleyextensions.volleyer.builder.GetBuilder;
@@ -351,7 +351,7 @@ public class Request<T extends Response> {
             headers.put("User-Agent", userAgent + getExtraUserAgent());
         }
 
-        if (f.a(context)) {
+        if (LoginHelper.isLoggedIn(context)) {
             // 로그인 되어있는 경우
             String token = OAuthLogin.getInstance().getAccessToken(context);
             // An empty token omits the header instead of sending a bare "bearer ".
@@ -360,8 +360,8 @@ public class Request<T extends Response> {
             }
         }
 
-        headers.put("X-Naver-Client-Id", b.c().d);
-        headers.put("X-Naver-Client-Secret", b.c().e);
+        headers.put("X-Naver-Client-Id", GlinkSdk.getConfigure().clientId);
+        headers.put("X-Naver-Client-Secret", GlinkSdk.getConfigure().clientSecret);
 
         return headers;
     }
@@ -375,23 +375,23 @@ public class Request<T extends Response> {
      * @return  URL
      */
     public String getUrl(Context context) {
-        // Hosts accepted by b.c().a become "{host}/glink/v1{path}", or
-        // "{host}/glink_open/v1{path}" when f.a(context) is false. The host equal to b.c().c.b
-        // gets "/glink" with no version, and any other host is used as is. The path is appended
-        // directly, so it must start with "/".
+        // Hosts accepted by GlinkSdk.getConfigure().isKnownHost become "{host}/glink/v1{path}",
+        // or "{host}/glink_open/v1{path}" when LoginHelper.isLoggedIn(context) is false. The host
+        // equal to GlinkSdk.getConfigure().c.b gets "/glink" with no version, and any other host
+        // is used as is. The path is appended directly, so it must start with "/".
         StringBuilder buffer = new StringBuilder();
 
         // Host
-        if (b.c().a(this.host)) {
+        if (GlinkSdk.getConfigure().isKnownHost(this.host)) {
             // 플랫폼 API
             buffer.append(this.host);
             // Version
             buffer.append("/glink");
-            if (!f.a(context)) buffer.append("_open");
+            if (!LoginHelper.isLoggedIn(context)) buffer.append("_open");
             buffer.append("/")
                     .append(API_VERSION);
         } else {
-            if (TextUtils.equals(this.host, b.c().c.b)) {
+            if (TextUtils.equals(this.host, GlinkSdk.getConfigure().c.b)) {
                 // 플랫폼 API
                 buffer.append(this.host);
                 // Version
@@ -495,7 +495,7 @@ public class Request<T extends Response> {
         }
         // The handler keeps its own reference to the request context, which outlives the field
         // being cleared in onResponse.
-        f.a(context, new RetryLoginHandler<T>(requestContext));
+        LoginHelper.login(context, new RetryLoginHandler<T>(requestContext));
     }
 
 

@@ -201,7 +201,7 @@ public class LoginHelper {
         public void start() {}
 
         @Override
-        public LoginFlowBuilder setMessage(String s, AlertDialogFragmentView.ButtonClickListener l) {
+        public LoginFlowBuilder setMessage(String message, AlertDialogFragmentView.ButtonClickListener listener) {
             return this;
         }
 
@@ -216,7 +216,7 @@ public class LoginHelper {
         // From API 22 the CookieManager removes and flushes directly. Older versions need
         // CookieSyncManager to persist the removal. The null callback means removal completion is
         // not awaited.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {

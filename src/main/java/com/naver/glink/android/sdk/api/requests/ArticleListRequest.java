@@ -11,10 +11,7 @@ import com.naver.glink.android.sdk.ui.write.model.WritingArticle;
 import com.naver.plug.android.core.api.request.Request;
 import java.io.File;
 import java.util.List;
-import com.naver.glink.android.sdk.api.Responses;
 import com.naver.glink.android.sdk.model.Comment;
-import com.naver.glink.android.sdk.api.Responses;
-import com.naver.plug.android.core.api.request.Request;
 
 /**
  * Article list and article requests.

@@ -558,8 +558,8 @@ public class WriteFragmentView extends PlugListFragmentView {
                     // The notification is sent only for new articles, with image and video counts.
                     if (article.isNew()) {
                         int imageCount = article.getImageAttachments().size();
-                        int otherCount = article.getVideoAttachments().size();
-                        ArticleNotifier.notifyArticleWritten(data.menuId, imageCount, otherCount);
+                        int videoCount = article.getVideoAttachments().size();
+                        ArticleNotifier.notifyArticleWritten(data.menuId, imageCount, videoCount);
                     }
                 }
             });
