@@ -121,7 +121,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
 
         // refresh
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setColorSchemeColors(new int[]{SdkConfig.getTheme().primaryColor});
+        refreshLayout.setColorSchemeColors(SdkConfig.getTheme().primaryColor);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
