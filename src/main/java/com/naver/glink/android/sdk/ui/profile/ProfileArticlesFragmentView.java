@@ -374,7 +374,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
         // adapter. The header gives no Article and is ignored, as is a row shown as deleted.
         Object item = l.getItemAtPosition(position);
         if (item instanceof Article && ((Article) item).articleId != NONE_ID) {
-            TabNavigator.showArticle(((Article) l.getItemAtPosition(position)).articleId);
+            TabNavigator.showArticle(((Article) item).articleId);
         }
     }
 
